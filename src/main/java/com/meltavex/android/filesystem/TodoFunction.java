@@ -1,0 +1,22 @@
+package com.meltavex.android.filesystem;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * 此方法为未实现的空方法，请根据需要实现
+ * @zh 此方法为未实现的空方法，请根据需要实现
+ *
+ */
+public class TodoFunction implements FREFunction{
+
+	/**
+	 * Always returns null, so the ActionScript caller receives no value.
+	 */
+	@Override
+	public FREObject call(FREContext ctx, FREObject[] args) {
+		return null;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.talvetro.gamecenter.background;
+
+import java.io.File;
+import java.sql.Date;
+import java.util.Comparator;
+
+/**
+ * Orders files by last-modified time, oldest first, so trimCache deletes from the front of the
+ * sorted list.
+ */
+final class FileModifiedComparator implements Comparator<File> {
+
+    /**
+     * Same ordering as compare.
+     */
+    private static int compareLastModified(File lhs, File rhs) {
+        Date lhsLastModified = new Date(lhs.lastModified());
+        Date rhsLastModified = new Date(rhs.lastModified());
+        if (lhsLastModified.before(rhsLastModified)) {
+            return -1;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public final int compare(File lhs, File rhs) {
+        Date lhsLastModified = new Date(lhs.lastModified());
+        Date rhsLastModified = new Date(rhs.lastModified());
+        if (lhsLastModified.before(rhsLastModified)) {
+            return -1;
+        } else {
+            return 1;
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.talvetro.gamecenter.background;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+
+import com.talvetro.download.AsyncTaskBase;
+import com.talvetro.gamecenter.resource.InstallItem;
+import com.talvetro.lib.util.IntentUtils;
+
+final class PackageInstallTask extends AsyncTaskBase {
+    
+    private final InstallItem item;
+    private final Activity activity2;
+    private DGCInternal internal;
+    
+    PackageInstallTask(DGCInternal internal, Activity activity, String apkUrl, boolean needReDownload, Activity activity2, InstallItem item) {
+        super(activity, apkUrl, true);
+        this.internal = internal;
+        this.activity2 = activity2;
+        this.item = item;
+    }
+    
+    @Override
+    public void onComplete(String url) {
+        
+        IntentUtils.installApk(this.activity2, this.getFile());
+        
+        IntentFilter filter = new IntentFilter();
+        filter.addDataScheme("package");
+        filter.addAction("android.intent.action.PACKAGE_ADDED");
+        internal.getContext().registerReceiver(new PackageAddedReceiver(this, this.item, this.activity2), filter);
+    }
+    
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        
+        Activity current = internal.getTopActivity();
+        if (current != null) {
+            current.finish();
+        }
+        
+        current = internal.getHostActivity();
+        
+        if (current != null) {
+            current.finish();
+        }
+    }
+    
+    @Override
+    protected void onError(String error) {
+        super.onError(error);
+        
+        Activity current = internal.getTopActivity();
+        if (current != null) {
+            current.finish();
+        }
+        
+        current = internal.getHostActivity();
+        if (current != null) {
+            current.finish();
+        }
+        
+        internal.makeToast("下载失败，请检查网络");
+    }
+}

@@ -1,0 +1,26 @@
+package com.talvetro.gamecenter.background;
+
+import android.app.Activity;
+
+import com.talvetro.download.AsyncTaskBase;
+import com.talvetro.lib.util.IntentUtils;
+
+final class UpdateTask extends AsyncTaskBase {
+    
+    private UpdateClickListener owner;
+    
+    UpdateTask(UpdateClickListener owner, Activity act, String url, boolean enableCallback) {
+        super(act, url, true);
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onComplete(String url) {
+        IntentUtils.installApk(this.owner.internal.getContext(), this.getFile());
+    }
+    
+    @Override
+    protected void onError(String error) {
+        this.owner.internal.makeToast(this.owner.internal.getLocalizedString("update_failed"));
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvetro.gamecenter.service;
+
+import com.talvetro.download.core.DownloadTask;
+import com.talvetro.gamecenter.ui.DebugLog2;
+
+final class DownloadPauseTask implements Runnable {
+
+	private final DownloadTask task;
+	private SkynetService service;
+	DownloadPauseTask(SkynetService service,DownloadTask task){
+		this.service = service;
+		this.task = task;
+	}
+	
+	@Override
+	public final void run() {
+		service.downloadTasks.remove(""+ task.taskId);
+		task.completed =false;
+		service.notificationManager.cancel((int) task.taskId);
+		DebugLog2.logger.debug("SkynetService", "onDownloadPause-->" + task.taskId);
+		service.sendMessage(3, task.item.id);
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.talvetro.gamecenter.service;
+
+import android.os.Environment;
+
+import com.talvetro.gamecenter.bean.PushDownloadItem;
+import com.talvetro.gamecenter.bean.PushResponse;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+import com.talvetro.lib.utils.PackageUtils;
+
+import java.util.ArrayList;
+
+final class PushTaskCallback implements Callback {
+
+	private SkynetService service;
+	
+	PushTaskCallback(SkynetService service){
+		this.service = service;
+	}
+	
+	@Override
+	public final void onSuccess(Object arg0) {
+		DebugLog2.logger.info("SkynetService", "请求推送消息后台下载任务成功 last_login_user" + SkynetService.config.lastLoginUser);
+		// 只有存储卡可用时才处理下载任务
+		if (Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState())) {
+			PushResponse pr = (PushResponse) arg0;
+			ArrayList<PushDownloadItem> downloadList = new ArrayList<PushDownloadItem>();
+			if (pr.downloads != null) {
+				for (PushDownloadItem task : pr.downloads) {
+					if (!PackageUtils.isInstalled(service, task.packageName)) {
+						downloadList.add(task);
+					}
+				}
+				DebugLog2.logger.info("SkynetService", "推送消息后台下载开始任务 downloadList size-->" + downloadList.size());
+				SkynetDatabase.saveDownloadList(downloadList, 0);
+				for (PushDownloadItem task : downloadList) {
+					SkynetDatabase.DownloadRecord record = SkynetDatabase.getDownloadByPackage(task.packageName);
+					if (record != null) {
+						DebugLog2.logger.info("SkynetService", "推送消息后台下载开始任务--->" + record.id);
+						service.sendMessage(2, record.id);
+					}
+				}
+			} else {
+				DebugLog2.logger.info("SkynetService", "推送消息没有后台下载任务");
+			}
+			if ( pr.checkpoint > 0) {
+				SkynetService.config.pushCheckpoint = pr.checkpoint;
+			} 
+			SkynetService.config.lastSyncTime = System.currentTimeMillis();
+			SkynetDatabase.saveConfig(SkynetService.config);
+		}
+
+	}
+
+	@Override
+	public final void onFail(AccountError arg0) {
+		DebugLog2.logger.verbose("SkynetService", "" + arg0.message);
+
+	}
+
+}

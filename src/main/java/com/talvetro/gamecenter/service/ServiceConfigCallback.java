@@ -1,0 +1,62 @@
+package com.talvetro.gamecenter.service;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.talvetro.gamecenter.bean.ServiceConfig;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+
+import java.util.Date;
+
+final class ServiceConfigCallback implements Callback {
+
+	private final Context context;
+	private SkynetService service;
+	ServiceConfigCallback(SkynetService service,Context context){
+		this.service=  service;
+		this.context = context;
+	}
+	@Override
+	public final void onSuccess(Object arg) {
+
+		ServiceConfig tmpconfig = (ServiceConfig) arg;
+		// 只有存储卡可用时才保存配置
+		if (Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState())) {
+			DebugLog2.logger.info("SkynetService", "getServiceConfig_onSuccess" + tmpconfig);
+
+			ServiceConfig conf = SkynetDatabase.loadConfig();
+			if (conf != null) {
+				conf.merge(tmpconfig, false);
+
+			} else {
+				conf = tmpconfig;
+			}
+			SkynetDatabase.saveConfig(conf);
+			if (conf.serviceState
+					.equals("enable")) {
+				DebugLog2.logger.info(
+						"SkynetService",
+						"allow_service_enable in "
+								+ context.getPackageName() + " at "
+								+ new Date().toLocaleString());
+				service.reloadConfig();
+			} else {
+				service.stopSelf();
+
+			}
+		}
+
+	}
+
+	@Override
+	public final void onFail(AccountError arg0) {
+
+		DebugLog2.logger.info("SkynetService", "getServiceConfig_onFail" + arg0.message);
+		service.reloadConfig();
+
+	}
+
+}

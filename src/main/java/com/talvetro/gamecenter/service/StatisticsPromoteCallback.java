@@ -1,0 +1,32 @@
+package com.talvetro.gamecenter.service;
+
+import com.talvetro.gamecenter.bean.StatisticsPromote;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+
+import java.util.List;
+
+final class StatisticsPromoteCallback implements Callback {
+	private SkynetService service;
+	private final StatisticsPromote promote;
+	private final List list;
+	StatisticsPromoteCallback(SkynetService service,StatisticsPromote promote,List list){
+		this.promote = promote;
+		this.list = list;
+	}
+	@Override
+	public final void onSuccess(Object arg0) {
+		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
+				+ " type " + promote.type + " post suc");
+		SkynetDatabase.deletePromotes(list);
+	}
+
+	@Override
+	public final void onFail(AccountError arg0) {
+
+		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
+				+ " type " + promote.type + " post failed");
+	}
+
+}

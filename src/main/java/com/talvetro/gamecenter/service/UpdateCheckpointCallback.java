@@ -1,0 +1,27 @@
+package com.talvetro.gamecenter.service;
+
+import com.talvetro.gamecenter.config.AppConfig;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+
+final class UpdateCheckpointCallback implements Callback {
+	private SkynetService service;
+	UpdateCheckpointCallback(SkynetService service){
+		
+	}
+	@Override
+	public final void onSuccess(Object arg0) {
+		if (AppConfig.debugEnabled) {
+			DebugLog2.logger.verbose("SkynetService", "serviceUpdateCheckpoint post suc");
+		}
+	}
+
+	@Override
+	public final void onFail(AccountError arg0) {
+		if (AppConfig.debugEnabled) {
+			DebugLog2.logger.verbose("SkynetService", "serviceUpdateCheckpoint post failed");
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.talvetro.gamecenter.ui;
+
+import com.talvetro.gamecenter.resource.AccountResult;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.LibraryImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Passes the loaded player and the typed name and password to the dialog. Failures go to
+ * showLoginError.
+ */
+final class LoginListener implements LibraryImpl.PlayerLoadListener {
+
+	@Override
+	public void onFail(AccountError error) {
+		this.callback.listener.dialog.showLoginError(error);
+	}
+
+	@Override
+	public void onLoaded(AccountResult result) {
+		Map<String, String> accountData = new HashMap<String, String>();
+		accountData.put("login_account", username);
+		accountData.put("login_password", password);
+		this.callback.listener.dialog.onPlayerLoaded(result, accountData);
+	}
+
+	private final String username;
+	private final String password;
+	private LoginCallback callback;
+
+	LoginListener(LoginCallback loginCallback,
+			String username, String pwd) {
+		this.callback = loginCallback;
+		this.username = username;
+		this.password = pwd;
+	}
+}

@@ -1,0 +1,39 @@
+package com.talvetro.gamecenter.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talvetro.gamecenter.background.DGCInternal;
+import com.talvetro.gamecenter.background.UnlockAchievementCallback;
+
+/**
+ * Quick login: the two fields carry a platform value and a verify code, not a name and password.
+ */
+final class QuickLoginClickListener implements View.OnClickListener {
+	QuickLoginClickListener(ChatroomLoginDialog dlg, EditText name,
+			EditText pwd) {
+		this.dialog = dlg;
+		this.usernameInput = name;
+		this.passwordInput = pwd;
+	}
+
+	public void onClick(View v) {
+		DGCInternal sdk = this.dialog.sdk;
+		String platform = usernameInput.getText().toString().trim();
+		String verifyCode = passwordInput.getText().toString().trim();
+		if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(verifyCode)) {
+			this.dialog.showToast(sdk.getString("chat_login_failed_empty"));
+		} else {
+			dialog.showProgress();
+			// Unlike account login, nothing typed is kept for the dialog after this call.
+			UnlockAchievementCallback.socialLogin(sdk.getChannel(), "2", platform,
+					verifyCode, sdk.getClientId(), new QuickLoginCallback(
+							this, sdk));
+		}
+	}
+
+	private final EditText usernameInput;
+	private final EditText passwordInput;
+	ChatroomLoginDialog dialog;
+}

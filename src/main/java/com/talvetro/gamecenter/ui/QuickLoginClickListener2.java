@@ -1,0 +1,40 @@
+package com.talvetro.gamecenter.ui;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talvetro.lib.internal.NetworkManager;
+
+/**
+ * Quick login: fills the form with the dialog's generated nickname and password, then registers
+ * them.
+ */
+final class QuickLoginClickListener2 implements View.OnClickListener {
+
+    ChatroomLoginDialog dialog;
+    private final EditText accountField;
+    private final EditText passwordField;
+
+    QuickLoginClickListener2(ChatroomLoginDialog dialog1, EditText loginNameField,
+            EditText loginPwdField) {
+        dialog = dialog1;
+        accountField = loginNameField;
+        passwordField = loginPwdField;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.showLoading();
+        String account = dialog.getNickname();
+        String password = dialog.getPassword();
+        accountField.setText(account);
+        // Plain text input type, so the generated password shows in the field instead of being
+        // masked.
+        passwordField.setInputType(
+                InputType.TYPE_CLASS_TEXT);
+        passwordField.setText(password);
+        // The registration request blocks, so it runs on the NetworkManager executor.
+        NetworkManager.getExecutor().execute(new QuickRegisterTask(this, account, password));
+    }
+}

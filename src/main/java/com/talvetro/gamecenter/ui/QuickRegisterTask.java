@@ -1,0 +1,76 @@
+package com.talvetro.gamecenter.ui;
+
+import com.talvetro.gamecenter.bean.RegisterResult;
+import com.talvetro.gamecenter.background.DGCInternal;
+import com.talvetro.lib.http.HttpResponse;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.NetworkManager;
+import com.talvetro.lib.internal.RequestHelper;
+import com.talvetro.lib.internal.ResponseParser;
+
+import java.util.HashMap;
+
+/**
+ * Registers the generated nickname and password as a new account, stores the returned credentials,
+ * then fetches the account.
+ */
+final class QuickRegisterTask implements Runnable {
+
+    private final String nickname;
+    private final String password;
+    QuickLoginClickListener2 owner;
+
+    QuickRegisterTask(QuickLoginClickListener2 quickLoginClickListener2, String s,
+            String s1) {
+        owner = quickLoginClickListener2;
+        nickname = s;
+        password = s1;
+    }
+
+    @Override
+    public final void run() {
+        DGCInternal _dgcInternal = DGCInternal.getInstance();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("type", "1");
+        params.put("channel_id", _dgcInternal.getChannelId());
+        params.put("device_identifier", _dgcInternal.getDeviceIdentifier());
+        params.put("nickname", nickname);
+        params.put("password", password);
+        NetworkManager.RequestBuilder request = new NetworkManager.RequestBuilder();
+        // The same flag value 4352 is used to build the URL and set on the request, so the two
+        // stay in step.
+        String url = NetworkManager.RequestBuilder.buildUrl("account/register", 4352);
+        request.setMethod("POST");
+        request.setUrl(url);
+        request.setFlags(4352);
+        request.setParams(params);
+        request.setCredentialProvider(_dgcInternal);
+        request.setDeviceInfoProvider(_dgcInternal);
+        request.setErrorHandler(_dgcInternal);
+        request.addHeader("Authorization", RequestHelper.authorizationHeader("POST", url));
+        HttpResponse response = request.build().execute(NetworkManager.getHttpClient());
+        ResponseParser wrapper = new ResponseParser(response);
+        Object result = wrapper.parse(200);
+        // Any result parsed as an AccountError ends the flow: the loading frame is hidden and a
+        // message shows the error text.
+        if (result instanceof AccountError) {
+            AccountError error = (AccountError) result;
+            owner.dialog.runDismissTask();
+            owner.dialog.showMessage((new StringBuilder(String.valueOf(_dgcInternal.getString(
+                    "chat_quickly_login_failed")))).append(", ").append(
+                    _dgcInternal.getErrorMessage(error)).toString());
+            return;
+        }
+        RegisterResult threadresult = (RegisterResult) result;
+        // The token and secret are set and saved before requestAccount, so the account fetch runs
+        // after the credentials are in place.
+        _dgcInternal.setAccessToken(threadresult.token);
+        _dgcInternal.setAccessSecret(threadresult.secret);
+        _dgcInternal.setAuthorized(true);
+        _dgcInternal.saveAccessCredentials(threadresult.token,
+                threadresult.secret);
+        _dgcInternal.requestAccount(
+                new QuickRegisterCallback(this, _dgcInternal, password, nickname), true,
+                false);
+    }
+}

@@ -1,0 +1,43 @@
+package com.talvetro.gamecenter.ui;
+
+import com.talvetro.gamecenter.bean.RegisterResult;
+import com.talvetro.gamecenter.background.DGCInternal;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+
+/**
+ * On success it stores the id and token and marks the session logged in, then loads the player.
+ * The name and password go on to the dialog.
+ */
+final class RegisterCallback implements Callback {
+
+	@Override
+	public void onSuccess(Object result) {
+		RegisterResult regResult = (RegisterResult) result;
+		// The id and token are stored before the player load starts.
+		sdk.saveUserId(regResult.userId);
+		sdk.saveToken(regResult.token);
+		sdk.setLoggedIn(true);
+		sdk.saveLogin(regResult.userId, regResult.token);
+		sdk.loginWithCallback(new RegisterLoginListener(this, username,
+				password), true, false);
+	}
+
+	@Override
+	public void onFail(AccountError arg0) {
+		this.listener.dialog.showLoginError(arg0);
+	}
+
+	final RegisterClickListener listener;
+	private final DGCInternal sdk;
+	private final String username;
+	private final String password;
+
+	RegisterCallback(RegisterClickListener listener,
+			DGCInternal sdk, String uname, String pwd) {
+		this.listener = listener;
+		this.sdk = sdk;
+		this.username = uname;
+		this.password = pwd;
+	}
+}

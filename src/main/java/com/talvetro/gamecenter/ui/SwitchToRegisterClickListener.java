@@ -1,0 +1,19 @@
+package com.talvetro.gamecenter.ui;
+
+import android.view.View;
+
+final class SwitchToRegisterClickListener implements View.OnClickListener {
+
+    private ChatroomLoginDialog dialog;
+
+    SwitchToRegisterClickListener(ChatroomLoginDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The back handler is set before switching, so back returns from the account form.
+        dialog.backHandler = dialog.new AccountFormBackHandler();
+        dialog.switchToRegister();
+    }
+}
