@@ -11,12 +11,14 @@ import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.LoadingPopup;
+import com.talvetro.lib.util.FileUtils;
 import com.talvetro.lib.util.IntentUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -119,7 +121,7 @@ public class AsyncTaskBase extends Thread {
 	 * @see java.lang.Thread#run()
 	 */
 	public void run() {
-		if(IntentUtils.isSdCardReady(activity))
+		if(FileUtils.isStorageAvailable())
 		{	
 			savePath = DGCInternal.UPDATE_DIR;
 			File filePath = new File(savePath);
@@ -174,7 +176,7 @@ public class AsyncTaskBase extends Thread {
 	 * @throws IOException
 	 */
 	private void download(String url, String savePath) throws IOException {
-		DebugLog2.DebugLogger.debug(TAG,"url:"+url);
+		DebugLog2.logger.debug(TAG,"url:"+url);
 		String fileName = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1));
 		//如果文件名太长 截取
 		if(fileName.length()>255) {
@@ -193,7 +195,7 @@ public class AsyncTaskBase extends Thread {
 			file = f;
 			if (file.exists()) {
 				startLen = (int) file.length();
-				DebugLog2.DebugLogger.debug(TAG,"fileName:" + fileName + " exist startLen:" + startLen);
+				DebugLog2.logger.debug(TAG,"fileName:" + fileName + " exist startLen:" + startLen);
 				append = true;
 			} else {
 				startLen = 0;
@@ -225,6 +227,11 @@ public class AsyncTaskBase extends Thread {
 				conn.addRequestProperty("Range", "bytes=" + startLen + "-");
 			}
 			InputStream is = conn.getInputStream();
+			if (startLen > 0 && ((HttpURLConnection) conn).getResponseCode() != 206) {
+				// 服务器不支持断点续传，从头下载
+				startLen = 0;
+				append = false;
+			}
 			long contentLength = conn.getContentLength();
 			if (contentLength == -1 || contentLength == 0) {
 				// 服务器返回错误

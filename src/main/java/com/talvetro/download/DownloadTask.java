@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.service.DownloadDatabase;
+import com.talvetro.gamecenter.service.SkynetDatabase;
 import com.talvetro.gamecenter.ui.DebugLog2;
 
 import java.io.File;
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -56,17 +57,17 @@ public final class DownloadTask implements Runnable {
 	/** 下载监听器 */
 	public DownloadListener listener;
 	/** 要下载的数据库记录 */
-	public DownloadDatabase.DownloadRecord item;
+	public SkynetDatabase.DownloadRecord item;
 
 	public DownloadTask(long taskId) {
 		
 		this.taskId = taskId;;
-		item = DownloadDatabase.getDownloadById(taskId);
+		item = SkynetDatabase.getDownloadById(taskId);
 		if (item == null) {
 			throw new RuntimeException("The local database has no record with id "
 					+ taskId);
 		}
-		DebugLog2.DebugLogger.debug(TAG, "databaseItem--path-->" + item.path);
+		DebugLog2.logger.debug(TAG, "databaseItem--path-->" + item.path);
 		item.path = item.path+".tmp";
 
 		//初始化下载时使用的变量
@@ -104,7 +105,7 @@ public final class DownloadTask implements Runnable {
 	public final void run() {
 		ContentValues startValues = new ContentValues();
 		startValues.put("_status", 3);
-		mainHandler.post(new StartedUpdate(this, startValues));
+		mainHandler.post(new DownloadRowUpdate(this, startValues));
 		status = 3;
 		if (listener != null) {
 			listener.onStarted(this);
@@ -123,7 +124,17 @@ public final class DownloadTask implements Runnable {
 			if (savedBytes > 0) {
 				request.setHeader("Range", "bytes=" + savedBytes + "-");
 			}
-			entity = client.execute(request).getEntity();
+			HttpResponse response = client.execute(request);
+			int code = response.getStatusLine().getStatusCode();
+			if (code >= 300) {
+				throw new IOException("http status " + code);
+			}
+			if (savedBytes > 0 && code != 206) {// 服务器不支持断点续传，从头下载
+				savedBytes = 0;
+				downloadedBytes = 0;
+				percent = 0;
+			}
+			entity = response.getEntity();
 			if (entity == null) {
 				throw new IOException("entity is null");
 			}
@@ -132,7 +143,7 @@ public final class DownloadTask implements Runnable {
 				// 获取http传送的content-Length
 				long contentLength = entity.getContentLength();
 				if (AppConfig.debugEnabled) {
-					DebugLog2.DebugLogger.log(TAG, "content length is " + contentLength);
+					DebugLog2.logger.debug(TAG, "content length is " + contentLength);
 				}
 				long oldTargetSize = totalBytes;// 记录下载总大小
 				if (savedBytes > 0) {// 如果之前下载过
@@ -150,10 +161,10 @@ public final class DownloadTask implements Runnable {
 					if (oldTargetSize < 0) { // 如果之前没取到文件大小，将新获取到的文件大小存入数据库
 						ContentValues values1 = new ContentValues();
 						values1.put("_size", totalBytes);
-						mainHandler.post(new SizeUpdate(this, values1));
+						mainHandler.post(new DownloadRowUpdate(this, values1));
 					}
 				}
-				fos = new FileOutputStream(item.path, true); // 获得文件输出流
+				fos = new FileOutputStream(item.path, savedBytes > 0); // 获得文件输出流
 				byte[] buffer = new byte[4096]; // 设置用于传送数据的缓存
 				int len = in.read(buffer);
 				while (-1 != len) {
@@ -173,7 +184,7 @@ public final class DownloadTask implements Runnable {
 							if (totalBytes > 0) {
 								int temp = (int) (100 * downloadedBytes / totalBytes);
 								if (temp > percent && listener != null) {
-									listener.onProgress(this, percent);
+									listener.onProgress(this, temp);
 								}
 								percent = temp;
 							}
@@ -187,6 +198,8 @@ public final class DownloadTask implements Runnable {
 							int x = in.read();
 							// 如果已经读到网络数据的末端,说明下载已经完成
 							if (-1 == x) {
+								fos.write(buffer, 0, len);
+								downloadedBytes += len;
 								complete();
 							} else {
 								/*
@@ -197,7 +210,7 @@ public final class DownloadTask implements Runnable {
 								if (totalBytes > 0) {
 									values1.put("_size", totalBytes);
 								}
-								mainHandler.post(new PausedUpdate(this, values1));
+								mainHandler.post(new DownloadRowUpdate(this, values1));
 								status = 2;
 								if (listener != null) {
 									listener.onPaused(this);
@@ -253,12 +266,9 @@ public final class DownloadTask implements Runnable {
 			if (totalBytes > 0) {
 				values.put("_size", totalBytes);
 			}
-			mainHandler.post(new FailedUpdate(this, values));
+			mainHandler.post(new DownloadRowUpdate(this, values));
 			status = 5;
 		
-			if (listener != null) {
-				listener.onFailed(this);
-			}
 			Log.i(TAG, "task " + taskId + " ran into exception in thread "
 					+ Thread.currentThread().getName());
 			if (listener != null) {
@@ -287,7 +297,7 @@ public final class DownloadTask implements Runnable {
 			}
 		}
 		if (AppConfig.debugEnabled) {
-			DebugLog2.DebugLogger.log(TAG, "task " + taskId + " end in thread "
+			DebugLog2.logger.debug(TAG, "task " + taskId + " end in thread "
 					+ Thread.currentThread().getName());
 		}
 	}
@@ -297,7 +307,7 @@ public final class DownloadTask implements Runnable {
 	private void notifyStarted(){
 		ContentValues values = new ContentValues();
 		values.put("_status", 3);
-		mainHandler.post(new StartedUpdate(this, values));
+		mainHandler.post(new DownloadRowUpdate(this, values));
 		status = 3;
 		if (listener != null) {
 			listener.onStarted(this);
@@ -307,14 +317,6 @@ public final class DownloadTask implements Runnable {
 	}
 	
 	private void complete() {
-		ContentValues values2 = new ContentValues();
-		values2.put("_status", 4);
-		values2.put("_path", item.path);
-		if (totalBytes > 0) {// 更新信息
-			values2.put("_size", totalBytes);
-		}
-		mainHandler.post(new CompletedUpdate(this, values2));
-		
 		File file  = new File(item.path);
 		if(file.exists()){
 			try {
@@ -327,6 +329,13 @@ public final class DownloadTask implements Runnable {
 			}
 		}
 		
+		ContentValues values2 = new ContentValues();
+		values2.put("_status", 4);
+		values2.put("_path", item.path);
+		if (totalBytes > 0) {// 更新信息
+			values2.put("_size", totalBytes);
+		}
+		mainHandler.post(new DownloadRowUpdate(this, values2));
 		status = 4;
 		
 		
@@ -344,7 +353,7 @@ public final class DownloadTask implements Runnable {
 		if (totalBytes > 0) {
 			values1.put("_size", totalBytes);
 		}
-		mainHandler.post(new PausedUpdate(this, values1));
+		mainHandler.post(new DownloadRowUpdate(this, values1));
 		status = 2;
 		if (listener != null) {
 			listener.onPaused(this);
@@ -362,7 +371,7 @@ public final class DownloadTask implements Runnable {
 		if (totalBytes > 0) {
 			values3.put("_size", totalBytes);
 		}
-		mainHandler.post(new CanceledUpdate(this, values3));
+		mainHandler.post(new DownloadRowUpdate(this, values3));
 		status = 6;
 		if (listener != null) {
 			listener.onCancelled(this);
@@ -377,7 +386,7 @@ public final class DownloadTask implements Runnable {
 		if (totalBytes > 0) {
 			values.put("_size", totalBytes);
 		}
-		mainHandler.post(new FailedUpdate(this, values));
+		mainHandler.post(new DownloadRowUpdate(this, values));
 		status = 5;
 		if (listener != null) {
 			listener.onFailed(this);
@@ -397,7 +406,7 @@ public final class DownloadTask implements Runnable {
 	/**
 	 * 请求删除对应任务
 	 */
-	private void requestCancel() {
+	public final void requestCancel() {
 		synchronized (this) {
 			paused = true;
 			cancelled = true;

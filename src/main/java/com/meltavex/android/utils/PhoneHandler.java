@@ -73,8 +73,9 @@ public class PhoneHandler {
 				"Type of activity on a data connection: %s\n",
 				mTelephonyMgr.getDataActivity());
 		String tCallState = String.format("Cell State: %s\n", IdentifySimeState(mTelephonyMgr.getCallState()));
-		// This line has no trailing newline because it ends the report.
-		String tCellLocation = String.format("Cell Location: %s", mTelephonyMgr.getCellLocation().toString());
+		// This line has no trailing newline because it ends the report. Without a known cell (or
+		// the location permission) the location is null and prints as "null".
+		String tCellLocation = String.format("Cell Location: %s", String.valueOf(mTelephonyMgr.getCellLocation()));
 		tString = tProduct + tCPU_ABI + tTAGS + tCODES + tMODEL + tSDK
 				+ tRELEASE + tDEVICE + tDISPLAY + tBRAND + tBOARD
 				+ tFINGERPRINT + tID + tMANUFACTURER + tUSER + tImei

@@ -29,9 +29,9 @@ final class AdCloseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		popup.clearOverlays();
-		AdManager.openAd(ad,
+		AdManager.openAdPrivate(ad,
 				context, isStatisticsEnabled);
-        DebugLog2.DebugLogger.d("AdSupport", "click 1");
+        DebugLog2.logger.d("AdSupport", "click 1");
 	}
 
 }

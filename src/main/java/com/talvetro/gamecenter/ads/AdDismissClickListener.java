@@ -27,7 +27,7 @@ final class AdDismissClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		popup.clearOverlays();
-		AdManager.openAd(ad,
+		AdManager.openAdPrivate(ad,
 				context, isStatisticsEnabled);
 
 	}

@@ -1,13 +1,8 @@
 package com.talvetro.gamecenter.ads;
 
 import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -91,7 +86,7 @@ public final class AdHelper {
 		// Must build the same "<fileUrl>.apk" name under AD_DIR as getApkFile, or the check and
 		// the file disagree.
 		final String path = SkynetService.AD_DIR;
-		DebugLog2.DebugLogger.d("checkfile2222", path + fileUrl + ".apk");
+		DebugLog2.logger.d("checkfile2222", path + fileUrl + ".apk");
 
 		String name = fileUrl + ".apk";
 
@@ -385,58 +380,6 @@ public final class AdHelper {
 	}
 
 	/**
-	 * Lanch a package's activity according its package name
-	 * 
-	 * @param package_name
-	 * @return null if success, other whise the pending intent that should be
-	 *         sent
-	 */
-	private static PendingIntent launchPackageActivity(String package_name,
-			Context context) {
-		// First looks for an activity of that package declaring the custom category and starts it
-		// directly, returning null. Otherwise it wraps the package's launch intent in a
-		// PendingIntent without starting it, or returns null if there is none.
-		PackageManager packageManager = context.getPackageManager();
-		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-		mainIntent.addCategory("android.intent.category.HILEDOU");
-		List<ResolveInfo> apps = packageManager.queryIntentActivities(
-				mainIntent, 0);
-
-		ResolveInfo app = null;
-		for (int i = 0; i < apps.size(); i++) {
-			ResolveInfo appInfo = (ResolveInfo) apps.get(i);
-			if (appInfo.activityInfo.packageName.equals(package_name)) {
-				app = appInfo;
-				break;
-			}
-		}
-
-		if (app != null) {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String className = app.activityInfo.name;
-			intent.setComponent(new ComponentName(package_name, className));
-			context.startActivity(intent);
-            return null;
-		}
-		Intent launcherIntent = packageManager
-				.getLaunchIntentForPackage(package_name);
-		if (launcherIntent != null) {
-			try {
-				launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingLancherIntent = PendingIntent
-						.getActivity(context, 0, launcherIntent, 0);
-                return pendingLancherIntent;
-			} catch (ActivityNotFoundException e) {
-				DebugLog2.DebugLogger.d("",
-						"No entrance activity found in package " + package_name);
-				return null;
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * Delete the download record of the package and its partially
 	 * downloaded apk.tmp file
 	 */
@@ -482,7 +425,7 @@ public final class AdHelper {
 				try {
 					oldestFile.delete();
 				} catch (Exception e) {
-					DebugLog2.DebugLogger.d("ad", e.toString());
+					DebugLog2.logger.d("ad", e.toString());
 				}
             }
 		}

@@ -3,13 +3,13 @@ package com.talvetro.gamecenter.ads;
 import android.content.Context;
 import android.webkit.URLUtil;
 
-import com.talvetro.gamecenter.bean.AdList;
+import com.talvetro.gamecenter.resource.Ads;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.lib.internal.HttpHelper;
-import com.talvetro.lib.session.SessionProvider;
-import com.talvetro.lib.util.StreamUtil;
+import com.talvetro.lib.http.HttpListener;
+import com.talvetro.lib.internal.RequestManager;
+import com.talvetro.lib.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,16 +25,16 @@ import org.apache.http.client.HttpClient;
  */
 final class AdImageCacheTask implements Runnable {
 
-	private final AdList adList;
+	private final Ads adList;
 
-	AdImageCacheTask(AdList adList) {
+	AdImageCacheTask(Ads adList) {
 		this.adList = adList;
 	}
 
 	@Override
 	public final void run() {
 		int len = adList.ads.size();
-		HttpClient httpClient = HttpHelper.createClient();
+		HttpClient httpClient = RequestManager.getHttpClient();
 
 		for (int i = 0; i < len; i++) {
 			Ad ad = adList.ads.get(i);
@@ -46,17 +46,17 @@ final class AdImageCacheTask implements Runnable {
 				File chkfile = new File(imgPath);
 				// An existing file is never downloaded again.
 				if (!chkfile.exists()) {
-					HttpHelper.RequestBuilder request = new HttpHelper.RequestBuilder();
+					RequestManager.RequestBuilder request = new RequestManager.RequestBuilder();
 					request.setMethod("GET");
 					request.setUrl(ad.imageUrl);
-					request.setMode(0);
-					request.setSessionProvider((SessionProvider) DGCInternal.getInstance());
-					request.setClockSyncListener((HttpHelper.ClockSyncListener) DGCInternal.getInstance());
-					request.setResponseParser((HttpHelper.ResponseParser) DGCInternal.getInstance());
+					request.setHost(0);
+					request.setHttpListener((HttpListener) DGCInternal.getInstance());
+					request.setRequestHandler((RequestManager.RequestHandler) DGCInternal.getInstance());
+					request.setResponseHandler((RequestManager.ResponseHandler) DGCInternal.getInstance());
 					InputStream stream = request.build().execute(httpClient).stream;
 					if (stream != null) {
 						try {
-							StreamUtil.writeToFile(stream, imgPath);
+							FileUtils.writeToFile(stream, imgPath);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -29,7 +29,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 		if (ad == null) {
 			return;
 		}
-        DebugLog2.DebugLogger.d("AdSupport", "onImageReady " + ad.adName + " threadName:" + Thread.currentThread().getName());
+        DebugLog2.logger.d("AdSupport", "onImageReady " + ad.adName + " threadName:" + Thread.currentThread().getName());
 		final JsBridge popup = new JsBridge(context);
 		Bitmap centerBitmap = bitmap;
 		// img_size is "width*height", "widthxheight" or "widthXheight", checked in that order. A
@@ -83,7 +83,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 
 		} else {
             try {
-                DebugLog2.DebugLogger.d("AdSupport", "postion:" + ad.position);
+                DebugLog2.logger.d("AdSupport", "postion:" + ad.position);
                 String[] position = ad.position.split(",");
 
                 float pointX = Float.parseFloat(position[0]);
@@ -107,13 +107,13 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 			// looper so dismissal runs on the UI thread whatever thread loaded the ad.
 			Handler handler = new Handler(Looper.getMainLooper());
 
-			handler.postDelayed(new AdDelayedDismissTask(this, popup),
+			handler.postDelayed(new DismissAllRunnable(popup),
 					ad.showTime * 1000);
 		}
 	}
 
 	@Override
 	public final void onDismiss() {
-        DebugLog2.DebugLogger.d("AdSupport", "download adpic failed");
+        DebugLog2.logger.d("AdSupport", "download adpic failed");
 	}
 }

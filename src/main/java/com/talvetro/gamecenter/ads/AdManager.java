@@ -9,33 +9,30 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.talvetro.common.dialog.AdDialog;
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.bean.AdList;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.resource.Ads;
-import com.talvetro.gamecenter.ui.DebugLogger;
+import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.lib.http.HttpResult;
+import com.talvetro.ui.dialog.AdDialog;
 import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.NetClient;
+import com.talvetro.lib.internal.ImageDownloader;
+import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.internal.ResponseParser;
+import com.talvetro.lib.net.HttpResponse;
 import com.talvetro.lib.util.IntentUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 广告类
@@ -70,16 +67,16 @@ public final class AdManager {
 	 * 
 	 * @param callback
 	 */
-	private static void startAdFlow(Ads ads, final Context context,
+	static void startAdFlow(Ads ads, final Context context,
 			final AdCallback callback) {
 		if (null != ads && !noAdId.equals(ads.currentAd)) {
 			Ad currentAd = findAdById(ads.currentAd, ads);
 			if (null != currentAd && currentAd.packageName != null) {
 				boolean install = IntentUtils.isAppInstalled(context,
 						currentAd.packageName);
-				DebugLogger.log.debug(TAG, "ad.packageName:" + currentAd.packageName);
+				DebugLog2.logger.debug(TAG, "ad.packageName:" + currentAd.packageName);
 				if (install) {
-					DebugLogger.log.debug(TAG, "is install");
+					DebugLog2.logger.debug(TAG, "is install");
 					for (int i = 0; i < ads.ads.size(); i++) {
 						Ad ad = findAdById(ads.ads.get(i).id, ads);
 						if (ad.packageName != null) {
@@ -93,7 +90,7 @@ public final class AdManager {
 						}
 					}
 				} else {
-					new Thread(new AdDownloadRunnable(currentAd,
+					new Thread(new AdDownloadTask(currentAd,
 							context, callback)).start();
 				}
 
@@ -101,7 +98,7 @@ public final class AdManager {
 		}
 	}
 
-	private static void startAdFlowWithFlag(Ads ads, final Context context,
+	static void startAdFlowWithFlag(Ads ads, final Context context,
 			boolean debugFlag) {
 		startAdFlow(ads, context, new AdImageReadyListener(context, debugFlag));
 	}
@@ -118,7 +115,7 @@ public final class AdManager {
 		if (null != ads && ads.ads != null) {
 			startAdFlowWithFlag(ads, context, debugFlag);
 		} else {
-			DebugLogger.log.warn(TAG, "local ad is empty");
+			DebugLog2.logger.warn(TAG, "local ad is empty");
 		}
 
 	}
@@ -169,7 +166,7 @@ public final class AdManager {
 			final Bitmap result;
 			if (exsit1 && exsit2) {
 				Bitmap bitmap = null;
-				DebugLogger.log.debug(TAG, "exsit");
+				DebugLog2.logger.debug(TAG, "exsit");
 				if (callback != null) {
 					bitmap = BitmapFactory.decodeFile(path + des1);
 				}
@@ -179,7 +176,7 @@ public final class AdManager {
 				if (!new File(path + des1).exists()) {
 					if (null != url1 && !url1.equals(INVALID_PIC)) {
 						// 下载图片
-						NetClient.RequestBuilder session = new NetClient.RequestBuilder();
+						RequestManager.RequestBuilder session = new RequestManager.RequestBuilder();
 						session.setMethod("GET");
 						session.setUrl(url1);
 						final int timeout;
@@ -189,7 +186,7 @@ public final class AdManager {
 							timeout = ad.timeout;
 						}
 						session.setTimeout((long) (timeout * 1000));
-						HttpResult his = session.build().execute(new DefaultHttpClient());
+						HttpResponse his = session.build().execute(RequestManager.getHttpClient());
 						Object obj = new ResponseParser(his).parse();
 						if (!(obj instanceof AccountError)) {
 							bitmap1 = (Bitmap) obj;
@@ -213,7 +210,7 @@ public final class AdManager {
 				}
 				if (!(new File(path + url1Name).exists())
 						&& (null != url2 && !url2.equals(INVALID_PIC))) {
-					Object resp = NetClient.fetchImage(url2);
+					Object resp = ImageDownloader.download(url2);
 					if (!(resp instanceof AccountError)) {
 						bitmap2 = (Bitmap) resp;
 						File file = new File(path);
@@ -244,17 +241,17 @@ public final class AdManager {
 	 */
 	public static void requestExitAds() {
 		DGCInternal core = DGCInternal.getInstance();
-		long lastTime = core.getLastTime(LAST_EXIT_ADS_KEY);
+		long lastTime = core.getLong(LAST_EXIT_ADS_KEY);
 		long now = System.currentTimeMillis();
 		long delta = now - lastTime;
 		if (delta >= ONE_DAY_MILLIS) {
-			Context context = core.getAppContext();
+			Context context = core.getContext();
 			String fileName = EXIT_AD_FILE;
 			context.deleteFile(fileName);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("bid", AppConfig.bizId);
 			params.put("channel", DGCInternal.getInstance().getChannelId());
-			NetClient.request("GET",
+			RequestManager.request("GET",
 					"promotion/banners", params, 0x101, 0x8A,
 					new AdBeanCallback());
 		}
@@ -266,7 +263,7 @@ public final class AdManager {
 	 * 
 	 * @param ads
 	 */
-	private static void preloadExitAds(AdList ads) {
+	static void preloadExitAds(Ads ads) {
 		if (null != ads && ads.ads != null && ads.ads.size() > 0) {
 			Thread thread = new Thread(new AdImageCacheTask(ads));
 			thread.start();
@@ -282,7 +279,7 @@ public final class AdManager {
 	public static Ad pickRandomExitAd() {
 		Ad result = null;
 
-		AdList ads = readExitAds();
+		Ads ads = readExitAds();
 		if (null != ads && null != ads.ads) {
 
 			List<Ad> list = ads.ads;
@@ -291,7 +288,7 @@ public final class AdManager {
 			for (Ad ad : list) {
 				percentage += ad.percentage;
 			}
-			DebugLogger.log.debug(TAG, "weight:" + percentage);
+			DebugLog2.logger.debug(TAG, "weight:" + percentage);
 
 			Random rd = new Random();
 			int value = rd.nextInt(percentage);
@@ -308,16 +305,16 @@ public final class AdManager {
 		return result;
 	}
 
-	private static AdList readExitAds() {
+	private static Ads readExitAds() {
 
 		DGCInternal core = DGCInternal.getInstance();
 		String fileName = EXIT_AD_FILE;
-		AdList ads = null;
+		Ads ads = null;
 		try {
-			InputStream in = core.getAppContext().openFileInput(fileName);
-			ads = (AdList) LoadingPopup.readObjectFromStream(in);
+			FileInputStream in = core.getContext().openFileInput(fileName);
+			ads = (Ads) LoadingPopup.readObjectFromStream(in);
 		} catch (Exception e) {
-			DebugLogger.log.debug(TAG, "getExitAds catch exception");
+			DebugLog2.logger.debug(TAG, "getExitAds catch exception");
 		}
 
 		return ads;
@@ -333,7 +330,7 @@ public final class AdManager {
 		return bitmap;
 	}
 
-	private static Ad pickWeightedAd(AdList ads) {
+	private static Ad pickWeightedAd(Ads ads) {
 		Ad result = null;
 
 		if (null != ads && null != ads.ads) {
@@ -344,7 +341,7 @@ public final class AdManager {
 			for (Ad ad : list) {
 				percentage += ad.percentage;
 			}
-			DebugLogger.log.debug(TAG, "weight:" + percentage);
+			DebugLog2.logger.debug(TAG, "weight:" + percentage);
 
 			Random rd = new Random();
 			int value = rd.nextInt(percentage);
@@ -368,7 +365,7 @@ public final class AdManager {
 	 * @param context
 	 * @param debugFlag
 	 */
-	private static void openAdPrivate(final Ad new_ad, Context context,
+	static void openAdPrivate(final Ad new_ad, Context context,
 			boolean debugFlag) {
 		boolean install = IntentUtils.isAppInstalled(context,
 				new_ad.packageName);
@@ -410,23 +407,17 @@ public final class AdManager {
 			IntentUtils.launchApp(ad.packageName, context);
 		} else {
 			if (AdHelper.isApkDownloaded(ad.adName)) {
-				String path = AdHelper.getApkDir(context);
-				File apkFile = new File(path + ad.adName + ".apk");
+				File apkFile = AdHelper.getApkFile(ad.adName);
 				IntentUtils.installApk(context, apkFile);
 			} else {
 
 				String gameId = AppConfig.gameId;
-				String sessionId = DGCInternal.getInstance().getSessionId();
-				String userId = null;
-				if (DGCInternal.getInstance().getLoginUser() != null) {
-					userId = DGCInternal.getInstance().getLoginUser().userId;
-				}
 				String playerId = null;
 				if (DGCInternal.getInstance().getCurrentPlayer() != null) {
 					playerId = DGCInternal.getInstance().getCurrentPlayer().id;
 				}
-				AdHelper.startDownload(ad, context, gameId,
-						sessionId, userId, playerId, debugFlag);
+				AdHelper.sendAdDownloadBroadcast(ad, context, AppConfig.downloadSource,
+						DGCInternal.getInstance().getChannelId(), gameId, playerId, debugFlag);
 
 			}
 		}
@@ -443,24 +434,19 @@ public final class AdManager {
 			boolean debugFlag) {
 		if (ad.autoDownload) {
 			ad.type = 1;
-			DebugLogger.log.debug(TAG, "后台配置WIFI状态默认下载");
+			DebugLog2.logger.debug(TAG, "后台配置WIFI状态默认下载");
 
-			String usr_id = null;
-			if (DGCInternal.getInstance().getLoginUser() != null) {
-				usr_id = DGCInternal.getInstance().getLoginUser().userId;
-			}
 			String gameId = AppConfig.gameId;
-			String sessionId = DGCInternal.getInstance().getSessionId();
 			String player_id = null;
 			if (DGCInternal.getInstance().getCurrentPlayer() != null) {
 				player_id = DGCInternal.getInstance().getCurrentPlayer().id;
 			}
 
-			AdHelper.startDownload(ad, context, gameId,
-					sessionId, usr_id, player_id, debugFlag);
+			AdHelper.sendAdDownloadBroadcast(ad, context, AppConfig.downloadSource,
+					DGCInternal.getInstance().getChannelId(), gameId, player_id, debugFlag);
 
 		} else {
-			DebugLogger.log.debug(TAG, "后台配置WIFI状态不下载");
+			DebugLog2.logger.debug(TAG, "后台配置WIFI状态不下载");
 		}
 	}
 
@@ -475,12 +461,12 @@ public final class AdManager {
 		params.put("b", debugStr);
 		params.put("n",
 				IntentUtils.getNetworkType(activity));
-		NetClient.request("GET",
+		RequestManager.request("GET",
 				"promotion/popup_banners", params, 0x101, 0x87,
 				new AdRetrieveCallback(activity));
 	}
 
-	private static void saveAds(Ads ads, String fileName) {
+	static void saveAds(Ads ads, String fileName) {
 		if (null != ads) {
 			File file = new File(adCacheDir, fileName);
 			FileOutputStream out;
@@ -528,8 +514,7 @@ public final class AdManager {
 		params.put("b", b);
 		params.put("n",
 				IntentUtils.getNetworkType(activity));
-		NetClient.request("GET", AppConfig.baseUrl
-				+ "promotion/popup_banners", params, 0x101, 0x87,
+		RequestManager.request("GET", "promotion/popup_banners", params, 0x101, 0x87,
 				new AdPreloadCallback(activity, callback, b));
 	}
 

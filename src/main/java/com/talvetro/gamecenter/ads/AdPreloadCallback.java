@@ -33,7 +33,7 @@ final class AdPreloadCallback implements Callback {
 
 	@Override
 	public final void onFail(AccountError error) {
-		DebugLog2.DebugLogger.d("AdSupport", "retrieveJcAd failed");
+		DebugLog2.logger.d("AdSupport", "retrieveJcAd failed");
 	}
 
 }

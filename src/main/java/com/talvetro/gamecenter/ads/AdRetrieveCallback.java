@@ -25,7 +25,7 @@ final class AdRetrieveCallback implements Callback {
 
 	@Override
 	public final void onFail(AccountError error) {
-        DebugLog2.DebugLogger.d("AdSupport", "retrieveJcAd failed");
+        DebugLog2.logger.d("AdSupport", "retrieveJcAd failed");
 	}
 
 }

@@ -29,13 +29,13 @@ final class AdSureClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        DebugLog2.DebugLogger.d("AdSupport", "OnSureBtnClickListener");
+        DebugLog2.logger.d("AdSupport", "OnSureBtnClickListener");
 		dialog.close();
 		// 强制下载
 		ad.type = 1;
 		ad.downloadType = 1;
 		if (ad.adType == 1) {
-			AdManager.downloadAd(ad,
+			AdManager.openAd(ad,
 					context, isStatisticsEnabled);
 		} else if (ad.adType == 2) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -20,7 +20,7 @@ final class AdTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motion) {
-        DebugLog2.DebugLogger.d("AdSupport", "click 2");
+        DebugLog2.logger.d("AdSupport", "click 2");
 		float x = motion.getX();
 		float y = motion.getY();
 		if (((x > (view.getWidth() - 50)) && (y < (view.getHeight() - 50)))) {

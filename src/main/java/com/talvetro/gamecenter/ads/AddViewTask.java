@@ -24,9 +24,9 @@ final class AddViewTask implements Runnable {
             // list holds only attached views.
             owner.windowManager.addView(view, params);
             owner.views.add(view);
-			DebugLog2.DebugLogger.d("AdView", "add view");
+			DebugLog2.logger.d("AdView", "add view");
 		}catch (Exception e) {
-			if (AppConfig.DEBUG) {
+			if (AppConfig.debugEnabled) {
 				e.printStackTrace();
 			}
 		}

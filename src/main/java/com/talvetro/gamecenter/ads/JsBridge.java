@@ -21,7 +21,7 @@ import android.widget.ImageView.ScaleType;
 import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.lib.utils.IntentUtils;
+import com.talvetro.lib.util.IntentUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -345,10 +345,10 @@ public class JsBridge {
 			viewGroup.setBackgroundColor(backgroundColor);
 		}
 		params.format = PixelFormat.TRANSLUCENT;
-		// TYPE_SYSTEM_ALERT is set only with the permission; otherwise the default application
-		// window type is kept.
+		// TYPE_APPLICATION_OVERLAY (the overlay type apps may add since API 26) is set only with
+		// the permission; otherwise the default application window type is kept.
 		if (overlayPermitted) {
-			params.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
 		// The lock only covers the post; the list itself changes later, on the main thread.
 		synchronized (views) {
@@ -382,7 +382,7 @@ public class JsBridge {
 
 		// Posted after addOverlay's AddViewTask on the same handler, so it runs after the view has
 		// been added.
-		handler.post(new ImageAdShower(this, imageView));
+		handler.post(new AdPositionUpdater(this, 2, imageView));
 
 		return frameLayout;
 	}
@@ -423,7 +423,7 @@ public class JsBridge {
 			gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			type = 1;
 		} else if (x == 0 && y == 1) {// bottom left
-			DebugLog2.DebugLogger.d("AdView", "0,1 true");
+			DebugLog2.logger.d("AdView", "0,1 true");
 			gravity = Gravity.LEFT | Gravity.BOTTOM;
 			type = 3;
 		} else if (x == 0.5 && y == 1) {// bottom center

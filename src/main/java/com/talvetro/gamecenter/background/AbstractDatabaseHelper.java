@@ -43,7 +43,7 @@ public abstract class AbstractDatabaseHelper
    * @param version the version of the database this represents.
    *        Must be 1 or higher.
    */
-  private AbstractDatabaseHelper(String databasePath, int version){
+  protected AbstractDatabaseHelper(String databasePath, int version){
     this.database = null;
     this.helper = null;
     
@@ -76,9 +76,9 @@ public abstract class AbstractDatabaseHelper
     closeDatabase();
   }
 
-  public abstract void onCreateDatabase();
+  public abstract void onCreate2(SQLiteDatabase db);
 
-  public abstract void onUpgradeDatabase();
+  public abstract void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion);
   
   /**
    * Create and/or open a database that will be used for reading and writing. 
@@ -89,7 +89,7 @@ public abstract class AbstractDatabaseHelper
    * @exception SQLiteException if the database cannot be opened for writing
    * @see #getReadableDatabase
    */
-  private synchronized SQLiteDatabase getWritableDatabase(){
+  public synchronized SQLiteDatabase getWritableDatabase(){
     // With a helper set, the cache and the version field here are bypassed.
     if (helper != null)
       return helper.getWritableDatabase();
@@ -111,9 +111,10 @@ public abstract class AbstractDatabaseHelper
         db.beginTransaction();
 
         try{
-          if (version != 0){
-            int targetVersion = this.version;
-          }
+          if (version == 0)
+            onCreate2(db);
+          else
+            onUpgrade2(db, version, this.version);
           
           db.setVersion(this.version);
           db.setTransactionSuccessful();
@@ -161,7 +162,7 @@ public abstract class AbstractDatabaseHelper
    * @return a database object valid until {@link #getWritableDatabase} or {@link #closeDatabase} is called.
    * @exception SQLiteException if the database cannot be opened
    */
-  private synchronized SQLiteDatabase getReadableDatabase(){
+  public synchronized SQLiteDatabase getReadableDatabase(){
     if (helper != null)
       return helper.getReadableDatabase();
     

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvetro.gamecenter.ads.AdHelper;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLogger;
+import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.ExitGameDialog;
 import com.talvetro.lib.util.IntentUtils;
 
@@ -31,13 +31,13 @@ final class AdClickListener implements android.view.View.OnClickListener {
             
         } else {
             ad.type = 4;
-            DebugLogger.logger.debug("DGCInternal", "后台配置WIFI状态默认下载");
+            DebugLog2.logger.debug("DGCInternal", "后台配置WIFI状态默认下载");
             ad.downloadType = 1;
             
             AdHelper.sendAdDownloadBroadcast(ad, internal.getContext(), AppConfig.downloadSource, internal.getChannelId(),
                     internal.getGame() != null ? internal.getGame().id : null, internal.getCurrentPlayer() != null ? internal.getCurrentPlayer().id : null, false);
             
-            internal.makeToast(String.format(internal.getLocalizedString("AD_CLICK_TOAST"), ad.adName));
+            internal.makeToast(String.format(internal.getString("AD_CLICK_TOAST"), ad.adName));
             dialog.dismiss();
         }
     }

@@ -37,7 +37,7 @@ public final class ApiCallQueue {
         this.mainHandler = new MainHandler(this, Looper.getMainLooper());
     }
     
-    private static void invokeDGC(ApiCall apiCall) {
+    static void invokeDGC(ApiCall apiCall) {
         try {
             Method method = DGC.class.getDeclaredMethod(apiCall.methodName, apiCall.paramTypes);
             method.invoke(null, apiCall.args);
@@ -47,7 +47,7 @@ public final class ApiCallQueue {
         }
     }
     
-    private static void invokePaymentAPI(ApiCall apiCall) {
+    static void invokePaymentAPI(ApiCall apiCall) {
         try {
             Method method = PaymentAPI.class.getDeclaredMethod(apiCall.methodName, apiCall.paramTypes);
             method.invoke(PaymentAPI.getInstance(), apiCall.args);
@@ -75,8 +75,8 @@ public final class ApiCallQueue {
     public final void enqueuePaymentAPI(String methodName, Object[] args, Class<?>[] paramTypes) {
         ApiCall apiCall = new ApiCall();
         apiCall.methodName = methodName;
-        apiCall.args = null;
-        apiCall.paramTypes = null;
+        apiCall.args = args;
+        apiCall.paramTypes = paramTypes;
         apiCall.target = "PaymentAPI";
         this.pendingCalls.add(apiCall);
     }

@@ -11,7 +11,7 @@ import java.util.Comparator;
 final class FileModifiedComparator implements Comparator<File> {
 
     /**
-     * Same ordering as compare.
+     * Same ordering as compare, except that equal times give 1.
      */
     private static int compareLastModified(File lhs, File rhs) {
         Date lhsLastModified = new Date(lhs.lastModified());
@@ -25,13 +25,7 @@ final class FileModifiedComparator implements Comparator<File> {
 
     @Override
     public final int compare(File lhs, File rhs) {
-        Date lhsLastModified = new Date(lhs.lastModified());
-        Date rhsLastModified = new Date(rhs.lastModified());
-        if (lhsLastModified.before(rhsLastModified)) {
-            return -1;
-        } else {
-            return 1;
-        }
+        return Long.compare(lhs.lastModified(), rhs.lastModified());
     }
 
 }

@@ -21,9 +21,9 @@ final class FinishActivityClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // The game activity is finished too, unless it is the current activity already being finished.
     if (resource.finishActivities) {
-      gameCenter.getCurrentActivity().finish();
-      Activity activity = gameCenter.getGameActivity();
-      if (activity != null && activity != gameCenter.getCurrentActivity()) {
+      gameCenter.getTopActivity().finish();
+      Activity activity = gameCenter.getHostActivity();
+      if (activity != null && activity != gameCenter.getTopActivity()) {
         activity.finish();
       }
     }

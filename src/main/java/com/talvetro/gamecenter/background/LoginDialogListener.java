@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.background;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.ui.ChatroomLoginDialog;
 
-final class LoginDialogListener implements ChatroomLoginDialog.OnLoginListener {
+final class LoginDialogListener implements ChatroomLoginDialog.LoginListener {
     
     private ShowLoginRunnable owner;
     private final DGC.LoginListener listener;

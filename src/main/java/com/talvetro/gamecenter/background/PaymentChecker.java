@@ -20,7 +20,7 @@ import java.util.List;
  * Background thread that asks the server about locally stored payment orders, reports each result
  * to the delegate, and waits longer between rounds as they keep succeeding.
  */
-final class PaymentChecker extends HandlerThread {
+public final class PaymentChecker extends HandlerThread {
 
 	private static final String	TAG	= "PaymentChecker";
 
@@ -83,7 +83,8 @@ final class PaymentChecker extends HandlerThread {
                     DGCInternal internal = DGCInternal.getInstance();
                     for (int i = 0; i < size; i++) {
                         requestOrder = requestOrders.get(i);
-                        item = api.findItemByIdentifier(requestOrder.product.identifier);
+                        // an order whose product the player has not chosen yet has none
+                        item = requestOrder.product == null ? null : api.findItemByIdentifier(requestOrder.product.identifier);
                         transactionIdentifier = requestOrder.orderId;
                         paymentOrder = findPaymentByOrderId(payments, transactionIdentifier);
 
@@ -187,10 +188,11 @@ final class PaymentChecker extends HandlerThread {
     }
 
     /**
-     * Restarts the backoff at step 1. The handler is created only once and is bound to this
-     * thread's looper.
+     * Restarts the backoff at step 1. The first call starts the thread itself; the handler is
+     * created only once and is bound to this thread's looper.
      */
     public final void start() {
+        if (getState() == Thread.State.NEW) super.start();
         if (handler == null) {
             handler = new PaymentCheckHandler(this, getLooper());
         }

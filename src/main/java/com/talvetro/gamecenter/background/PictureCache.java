@@ -3,9 +3,9 @@ package com.talvetro.gamecenter.background;
 import android.graphics.Bitmap;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.StorageUtil;
+import com.talvetro.gamecenter.service.SkynetService;
 import com.talvetro.lib.internal.ImageDownloader;
-import com.talvetro.lib.util.FileUtil;
+import com.talvetro.lib.util.FileUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -19,14 +19,14 @@ public final class PictureCache {
 		public void onFailure(String pictureUrl);
 	}
 
-	private static String cacheDir = StorageUtil.getStoragePath() + "picCache/";
+	private static String cacheDir = SkynetService.SERVICE_DIR + "picCache/";
 
 	private PictureCache() {
 
 	}
 
 	public static void load(String pictureUrl, long expire, Callback callback) {
-		if (!FileUtil.isStorageAvailable()) {
+		if (!FileUtils.isStorageAvailable()) {
 			callback.onFailure(pictureUrl);
 			return;
 		}
@@ -47,7 +47,7 @@ public final class PictureCache {
 			Object result = ImageDownloader.download(pictureUrl);
 			if (result instanceof Bitmap) {
 				try {
-					FileUtil.saveBitmap((Bitmap) result, cachePath);
+					FileUtils.saveBitmap((Bitmap) result, cachePath);
 					callback.onSuccess(pictureUrl, toFileUrl(cachePath));
 				} catch (Exception e) {
 					if (AppConfig.debugEnabled) {
@@ -55,6 +55,8 @@ public final class PictureCache {
 					}
 					callback.onFailure(pictureUrl);
 				}
+			} else {
+				callback.onFailure(pictureUrl);
 			}
 
 		}

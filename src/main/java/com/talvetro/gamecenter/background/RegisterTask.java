@@ -51,7 +51,7 @@ final class RegisterTask implements Runnable {
     final Object result = new ResponseParser(downstream).parse(200);
 
     // The parsed result, possibly an AccountError, goes to RegisterResultTask through
-    // gameCenter.post.
-    gameCenter.post(new RegisterResultTask(this, result, callback));
+    // gameCenter.runOnUiThread.
+    gameCenter.runOnUiThread(new RegisterResultTask(this, result, callback));
   }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Sends the social login request on the request executor. The parsed result is handed back through
- * gameCenter.post to SocialLoginResultTask.
+ * gameCenter.runOnUiThread to SocialLoginResultTask.
  */
 final class SocialLoginTask implements Runnable {
   private final String channelId;
@@ -60,6 +60,6 @@ final class SocialLoginTask implements Runnable {
     // The result may be an AccountError. SocialLoginResultTask tells the two cases apart.
     final Object result = new ResponseParser(downstream).parse(202);
 
-    gameCenter.post(new SocialLoginResultTask(this, result, callback));
+    gameCenter.runOnUiThread(new SocialLoginResultTask(this, result, callback));
   }
 }

@@ -44,9 +44,11 @@ public class UnlockAchievementCallback implements AchievementEntry.ConfigCallbac
     if (percentage >= 1.f) {
       gameCenter.makeToast(gameCenter.getString("UNLOCK_ACHIVEMENT_SUC"));
     }
-    // Assumes a current player exists. HighScorePostCallback checks for null first.
-    OfflineDatabase.getInstance(gameCenter.getContext()).markAchievementPosted(DGC.getCurrentPlayer().id, achievementId);
-    gameCenter.loginSilently((LibraryImpl.LoginListener) null);
+    // Without a current player the progress stays pending in the offline database.
+    if (DGC.getCurrentPlayer() != null) {
+      OfflineDatabase.getInstance(gameCenter.getContext()).markAchievementPosted(DGC.getCurrentPlayer().id, achievementId);
+    }
+    gameCenter.loginSilently((LibraryImpl.PlayerLoadListener) null);
   }
   
   /**

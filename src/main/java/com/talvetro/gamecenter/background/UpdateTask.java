@@ -21,6 +21,6 @@ final class UpdateTask extends AsyncTaskBase {
     
     @Override
     protected void onError(String error) {
-        this.owner.internal.makeToast(this.owner.internal.getLocalizedString("update_failed"));
+        this.owner.internal.makeToast(this.owner.internal.getString("update_failed"));
     }
 }

@@ -42,7 +42,7 @@ final class UpdateUserInfoCallbackAdapter implements Callback {
         }
         
         if (this.params.containsKey("birthdate") && this.birthday != null) {
-            me.birthday = new Date(this.birthday.getTime() * 1000L);
+            me.birthday = new Date(this.birthday.getTime());
         }
         
         if (this.params.containsKey("message")) {

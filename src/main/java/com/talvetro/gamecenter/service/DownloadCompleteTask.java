@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.service;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.talvetro.download.core.DownloadTask;
+import com.talvetro.download.DownloadTask;
 import com.talvetro.gamecenter.bean.NotificationInfo;
 import com.talvetro.gamecenter.ui.DebugLog2;
 

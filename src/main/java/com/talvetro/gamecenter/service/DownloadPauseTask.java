@@ -1,6 +1,6 @@
 package com.talvetro.gamecenter.service;
 
-import com.talvetro.download.core.DownloadTask;
+import com.talvetro.download.DownloadTask;
 import com.talvetro.gamecenter.ui.DebugLog2;
 
 final class DownloadPauseTask implements Runnable {

@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.service;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.talvetro.download.core.DownloadTask;
+import com.talvetro.download.DownloadTask;
 import com.talvetro.gamecenter.bean.NotificationInfo;
 import com.talvetro.gamecenter.ui.DebugLog2;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.talvetro.gamecenter.bean.NotificationInfo;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.lib.utils.IntentUtils;
+import com.talvetro.lib.util.IntentUtils;
 
 import java.io.File;
 

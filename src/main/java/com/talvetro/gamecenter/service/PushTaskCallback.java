@@ -7,7 +7,7 @@ import com.talvetro.gamecenter.bean.PushResponse;
 import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
-import com.talvetro.lib.utils.PackageUtils;
+import com.talvetro.lib.util.IntentUtils;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ final class PushTaskCallback implements Callback {
 			ArrayList<PushDownloadItem> downloadList = new ArrayList<PushDownloadItem>();
 			if (pr.downloads != null) {
 				for (PushDownloadItem task : pr.downloads) {
-					if (!PackageUtils.isInstalled(service, task.packageName)) {
+					if (!IntentUtils.isAppInstalled(service, task.packageName)) {
 						downloadList.add(task);
 					}
 				}
@@ -46,9 +46,9 @@ final class PushTaskCallback implements Callback {
 				DebugLog2.logger.info("SkynetService", "推送消息没有后台下载任务");
 			}
 			if ( pr.checkpoint > 0) {
-				SkynetService.config.pushCheckpoint = pr.checkpoint;
+				SkynetService.config.lastPushTimestamp = pr.checkpoint;
 			} 
-			SkynetService.config.lastSyncTime = System.currentTimeMillis();
+			SkynetService.config.lastRequestTime = System.currentTimeMillis();
 			SkynetDatabase.saveConfig(SkynetService.config);
 		}
 

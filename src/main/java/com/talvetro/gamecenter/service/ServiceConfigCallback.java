@@ -44,6 +44,8 @@ final class ServiceConfigCallback implements Callback {
 								+ new Date().toLocaleString());
 				service.reloadConfig();
 			} else {
+				// the merged config also replaces the running one, which later callbacks save
+				service.reloadConfig();
 				service.stopSelf();
 
 			}

@@ -8,16 +8,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.talvetro.gamecenter.bean.AppConfig;
-import com.talvetro.gamecenter.bean.DownloadTask;
+import com.talvetro.gamecenter.background.AbstractDatabaseHelper;
+import com.talvetro.gamecenter.bean.PushDownloadItem;
+import com.talvetro.gamecenter.bean.ServiceConfig;
 import com.talvetro.gamecenter.bean.StatisticsPromote;
 import com.talvetro.gamecenter.bean.StatisticsPush;
-import com.talvetro.gamecenter.config.DebugConfig;
+import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog;
-import com.talvetro.lib.utils.IntentUtils;
-import com.talvetro.lib.utils.PackageUtils;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.util.FileUtils;
+import com.talvetro.lib.util.IntentUtils;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +55,9 @@ public final class SkynetDatabase {
     public static void initHelper(Context ctx) {
         // The helper is created only once, and only when storage is available. A call made while
         // storage is missing leaves helper null, so a later call can try again.
-        if (null == helper && IntentUtils.isStorageAvailable(ctx)) {
+        if (null == helper && FileUtils.isStorageAvailable()) {
+            // the database file is opened by path, so its folder must exist
+            new File(SkynetService.SERVICE_DIR).mkdirs();
             helper = new SkynetDbHelper(DB_PATH);
         }
     }
@@ -61,7 +65,7 @@ public final class SkynetDatabase {
     /**
      * 保存下载列表
      */
-    public static void saveDownloadList(final List<DownloadTask> list, int kind) {
+    public static void saveDownloadList(final List<PushDownloadItem> list, int kind) {
         // 清除旧纪录
         SQLiteDatabase db = null;
         // Each method gets the database, does its work and closes it in finally; failures while
@@ -79,7 +83,7 @@ public final class SkynetDatabase {
 
                 // Unlike the insert methods there is no duplicate check here, so one package can
                 // get several rows. These rows take the column defaults _status 1 and _size -1.
-                for (DownloadTask task : list) {
+                for (PushDownloadItem task : list) {
                     // Tasks already past their expiry are skipped, so the sweep above cannot be
                     // undone by reinserting them.
                     if (task.expiredTime < now) {
@@ -88,7 +92,7 @@ public final class SkynetDatabase {
                     String file_name = buildFileName(task.url, task.packageName + ".apk");
                     ContentValues value = new ContentValues();
                     value.put("_url", task.url);
-                    DebugLog.logger.debug(TAG, "insert BASE_DIR: "
+                    DebugLog2.logger.debug(TAG, "insert BASE_DIR: "
                             + SkynetService.AD_DIR);
                     value.put("_path", SkynetService.AD_DIR + file_name);
                     value.put("_pkg", task.packageName);
@@ -98,11 +102,11 @@ public final class SkynetDatabase {
                     value.put("_adid", task.adId);
 
                     db.insert("downloads", null, value);
-                    DebugLog.logger.warn(TAG, "insert package="
+                    DebugLog2.logger.warn(TAG, "insert package="
                             + task.packageName + " file " + file_name);
                 }
             } catch (final Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -137,7 +141,7 @@ public final class SkynetDatabase {
             int count = cursor.getCount();
             return (count > 0);
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null)
@@ -174,12 +178,12 @@ public final class SkynetDatabase {
                 ContentValues cv = new ContentValues();
                 // A null adUrl throws here; the exception is logged and no row is inserted.
                 cv.put(String.valueOf("_url"), ad.adUrl.trim());// 下载地址
-                DebugLog.logger.debug(TAG, "apk----------->: "
+                DebugLog2.logger.debug(TAG, "apk----------->: "
                         + SkynetService.AD_DIR + ad.adName + ".apk");
                 cv.put(String.valueOf("_path"), SkynetService.AD_DIR
                         + ad.adName + ".apk");
                 cv.put(String.valueOf("_pkg"), ad.packageName);
-                DebugLog.logger.debug(TAG, "_pkg:" + ad.packageName
+                DebugLog2.logger.debug(TAG, "_pkg:" + ad.packageName
                         + " ---------------------");
                 cv.put(String.valueOf("_status"), 1);
                 // 过期时间设为当前时间的两倍
@@ -193,10 +197,10 @@ public final class SkynetDatabase {
                     cv.put("_extras", extras);
 
                 db.insert("downloads", null, cv);
-                DebugLog.logger.warn(TAG, "insert package="
+                DebugLog2.logger.warn(TAG, "insert package="
                         + ad.packageName + " position " + ad.position);
             } catch (final Exception e) {
-                DebugLog.logger.warn(TAG, "inserDownloadLog fail", e);
+                DebugLog2.logger.warn(TAG, "inserDownloadLog fail", e);
             } finally {
                 if (db != null)
                     try {
@@ -237,7 +241,7 @@ public final class SkynetDatabase {
                 cv.put(String.valueOf("_path"), SkynetService.AD_DIR + file_name
                         + ".apk");
                 cv.put(String.valueOf("_pkg"), packageName);
-                DebugLog.logger.debug(TAG, "_pkg:" + packageName
+                DebugLog2.logger.debug(TAG, "_pkg:" + packageName
                         + " ---------------------");
                 cv.put(String.valueOf("_status"), 1);
                 // 过期时间设为当前时间的两倍
@@ -249,7 +253,7 @@ public final class SkynetDatabase {
                 db.insert("downloads", null, cv);
 
             } catch (final Exception e) {
-                DebugLog.logger.warn(TAG, "inserDownloadLog fail", e);
+                DebugLog2.logger.warn(TAG, "inserDownloadLog fail", e);
             } finally {
                 if (db != null)
                     try {
@@ -282,7 +286,7 @@ public final class SkynetDatabase {
                 // nothing and reports nothing.
                 db.update("downloads", values, "_id=" + id, null);
             } catch (final Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -314,7 +318,7 @@ public final class SkynetDatabase {
             }
             return record;
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null)
@@ -352,7 +356,7 @@ public final class SkynetDatabase {
             }
             return record;
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null)
@@ -391,7 +395,7 @@ public final class SkynetDatabase {
             }
             return record;
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null)
@@ -451,7 +455,7 @@ public final class SkynetDatabase {
             DownloadRecord record = readDownloadRecord(cursor);
             return record;
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -471,7 +475,7 @@ public final class SkynetDatabase {
         return null;
     }
 
-    private static void insertConfig(AppConfig config) {
+    private static void insertConfig(ServiceConfig config) {
         if (helper != null) {
             ContentValues values = new ContentValues();
             SQLiteDatabase db = null;
@@ -504,7 +508,7 @@ public final class SkynetDatabase {
 
                 db.insert(TABLE_CONFIG, null, values);
             } catch (Exception e) {
-                DebugLog.logger.debug(TAG, e.toString());
+                DebugLog2.logger.debug(TAG, e.toString());
             } finally {
                 if (db != null)
                     try {
@@ -519,7 +523,7 @@ public final class SkynetDatabase {
      * The config table is kept as one logical row. The probe only checks whether any row exists,
      * and the update below has no WHERE clause, so it overwrites every row.
      */
-    static void saveConfig(AppConfig config) {
+    static void saveConfig(ServiceConfig config) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         if (helper != null) {
@@ -530,7 +534,7 @@ public final class SkynetDatabase {
                 cursor = db.query(true, TABLE_CONFIG, new String[] { "_id" },
                         null, null, null, null, null, "1");
                 if (cursor != null && cursor.getCount() > 0) {
-                    DebugLog.logger.debug(TAG, "update config");
+                    DebugLog2.logger.debug(TAG, "update config");
                     ContentValues values = new ContentValues();
                     values.put("allow_download", config.allowDownload);
                     values.put("allow_gather", config.allowGather);
@@ -562,13 +566,13 @@ public final class SkynetDatabase {
                     // set by updateLastLoginUser.
                     db.update(TABLE_CONFIG, values, null, null);
                 } else {
-                    DebugLog.logger.debug(TAG, "insert config");
+                    DebugLog2.logger.debug(TAG, "insert config");
                     // insertConfig gets and closes its own database handle from the helper while
                     // this method still holds one.
                     insertConfig(config);
                 }
             } catch (Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (cursor != null)
@@ -596,7 +600,7 @@ public final class SkynetDatabase {
                 values.put(COLUMN_LAST_OPEN_TIME, System.currentTimeMillis());
                 db.insert(TABLE_GAMES_LOG, null, values);
             } catch (Exception e) {
-                DebugLog.logger.debug(TAG, e.toString());
+                DebugLog2.logger.debug(TAG, e.toString());
             } finally {
                 if (db != null)
                     try {
@@ -620,7 +624,7 @@ public final class SkynetDatabase {
                 String sql = "delete from downloads where _pkg =?";
                 db.execSQL(sql, new Object[] { String.valueOf(packageName) });
             } catch (final Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -646,7 +650,7 @@ public final class SkynetDatabase {
                         + downloadType + " where _pkg =?";
                 db.execSQL(sql, new Object[] { String.valueOf(packageName) });
             } catch (final Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -669,7 +673,7 @@ public final class SkynetDatabase {
                 String sql = "delete from downloads where _id =" + id;
                 db.execSQL(sql);
             } catch (final Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -693,7 +697,7 @@ public final class SkynetDatabase {
                 String sql = "delete from games_log where pkg=?";
                 db.execSQL(sql, new Object[] { String.valueOf(packageName) });
             } catch (Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (db != null)
@@ -708,7 +712,7 @@ public final class SkynetDatabase {
     static void updateGameLog(String packageName, String gameName) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        DebugLog.logger.debug(TAG, "start updateGameLog");
+        DebugLog2.logger.debug(TAG, "start updateGameLog");
         if (helper != null) {
             try {
                 db = helper.getWritableDatabase();
@@ -717,7 +721,7 @@ public final class SkynetDatabase {
                 // If the package already has a row it is updated, otherwise a row is inserted. The
                 // update touches every row with that package.
                 if (cursor != null && cursor.getCount() > 0) {
-                    DebugLog.logger.debug(TAG, "update game log");
+                    DebugLog2.logger.debug(TAG, "update game log");
                     ContentValues values = new ContentValues();
                     values.put(COLUMN_PKG, packageName);
                     values.put(COLUMN_GAME_NAME, gameName);
@@ -725,11 +729,11 @@ public final class SkynetDatabase {
                     db.update(TABLE_GAMES_LOG, values, COLUMN_PKG + "=?",
                             new String[] { String.valueOf(packageName) });
                 } else {
-                    DebugLog.logger.debug(TAG, "insert game log");
+                    DebugLog2.logger.debug(TAG, "insert game log");
                     insertGameLog(packageName, gameName);
                 }
             } catch (Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (cursor != null)
@@ -772,7 +776,7 @@ public final class SkynetDatabase {
                                 .getColumnIndex(COLUMN_PKG));
                         // Logged games that are no longer installed are passed over but stay in
                         // the table.
-                        if (PackageUtils.isPackageInstalled(context, pkgName)) {
+                        if (IntentUtils.isAppInstalled(context, pkgName)) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(
                                     "pkgName",
@@ -789,7 +793,7 @@ public final class SkynetDatabase {
                     }
                 }
             } catch (Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (cursor != null)
@@ -821,21 +825,21 @@ public final class SkynetDatabase {
                 		new String[] { BaseColumns._ID }, null, null,
                         null, null, null, "1");
                 if (cursor != null && cursor.getCount() > 0) {
-                	DebugLog.logger.debug(TAG, "update user");
+                	DebugLog2.logger.debug(TAG, "update user");
                 	// There is no WHERE clause, so every config row gets the user. String.valueOf
                 	// stores a null user as the text "null".
                 	db.execSQL("update " + TABLE_CONFIG
                 			+ " set last_login_user= ?",
                 			new Object[] { String.valueOf(user) });
                 } else {
-                	DebugLog.logger.debug(TAG, "updateLastLoginUser " + user + " but the table is empty");
+                	DebugLog2.logger.debug(TAG, "updateLastLoginUser " + user + " but the table is empty");
                 	// With no config row yet, this creates one that holds only the user. A later
                 	// saveConfig then finds that row and fills the other columns by update.
                 	db.execSQL("insert into " + TABLE_CONFIG + "(last_login_user) values(?)",
                 			new String[] { user });
                 }
             } catch (Exception e) {
-            	DebugLog.logger.warn(TAG, "update user fail", e);
+            	DebugLog2.logger.warn(TAG, "update user fail", e);
             } finally {
                 if (cursor != null) {
                     try {
@@ -871,7 +875,7 @@ public final class SkynetDatabase {
                 	user = cursor.getString(cursor.getColumnIndexOrThrow("last_login_user"));
                 }
             } catch (Exception e) {
-            	DebugLog.logger.warn(TAG, "update user fail", e);
+            	DebugLog2.logger.warn(TAG, "update user fail", e);
             } finally {
                 if (cursor != null) {
                     try {
@@ -890,8 +894,8 @@ public final class SkynetDatabase {
         return user;
     }
 
-    static AppConfig loadConfig() {
-        AppConfig config = null;
+    static ServiceConfig loadConfig() {
+        ServiceConfig config = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
 
@@ -904,7 +908,7 @@ public final class SkynetDatabase {
                         null, "_id desc", "1");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    config = new AppConfig();
+                    config = new ServiceConfig();
                     config.allowDownload = cursor.getString(cursor
                             .getColumnIndex("allow_download"));
                     config.allowGather = cursor.getString(cursor
@@ -946,10 +950,10 @@ public final class SkynetDatabase {
                             .getString(cursor
                                     .getColumnIndex("allow_check_inactive_game")));
                 } else {
-                    DebugLog.logger.info(TAG, "no data");
+                    DebugLog2.logger.info(TAG, "no data");
                 }
             } catch (Exception e) {
-                if (DebugConfig.debugEnabled)
+                if (AppConfig.debugEnabled)
                     e.printStackTrace();
             } finally {
                 if (cursor != null)
@@ -982,11 +986,11 @@ public final class SkynetDatabase {
         if (promote.pid == null) {
             promote.pid = "";
         }
-        DebugLog.logger.debug(TAG, "insertOrUpdatePromote:" + promote.toString());
+        DebugLog2.logger.debug(TAG, "insertOrUpdatePromote:" + promote.toString());
 
         // Only eventType -1 is rejected; every other value, including 0, is stored.
         if (helper == null || eventType == -1) {
-            DebugLog.logger.debug(TAG, "storeHelper is empty!");
+            DebugLog2.logger.debug(TAG, "storeHelper is empty!");
             return false;
         }
         Cursor cursor = null;
@@ -1022,7 +1026,7 @@ public final class SkynetDatabase {
             }
         } catch (final Exception e) {
             result = false;
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -1089,7 +1093,7 @@ public final class SkynetDatabase {
         } catch (final Exception e) {
             // Errors are swallowed, so the caller gets whatever rows were read before the failure,
             // possibly an empty list.
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -1152,7 +1156,7 @@ public final class SkynetDatabase {
             }
         } catch (final Exception e) {
             result = false;
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -1206,7 +1210,7 @@ public final class SkynetDatabase {
             }
 
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -1243,7 +1247,7 @@ public final class SkynetDatabase {
                     new String[] { pkgName, appName,
                             Long.toString(System.currentTimeMillis()) });
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (db != null) {
@@ -1275,7 +1279,7 @@ public final class SkynetDatabase {
             }
 
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (db != null) {
@@ -1301,11 +1305,12 @@ public final class SkynetDatabase {
                 db.execSQL(
                         "DELETE FROM statistics_cross_promote " +
                                 " where aid=? AND bid=? AND cid=? AND packagename=?",
-                        new String[] { promote.aid, promote.bid, promote.cid, promote.packageName });
+                        new String[] { promote.aid, promote.bid,
+                                promote.cid != null ? promote.cid : "DEFAULT", promote.packageName });
             }
 
         } catch (final Exception e) {
-            if (DebugConfig.debugEnabled)
+            if (AppConfig.debugEnabled)
                 e.printStackTrace();
         } finally {
             if (db != null) {
@@ -1362,8 +1367,8 @@ public final class SkynetDatabase {
         /**
          * Only packageName and url carry over to the task.
          */
-        private DownloadTask toTask() {
-            DownloadTask task = new DownloadTask();
+        private PushDownloadItem toTask() {
+            PushDownloadItem task = new PushDownloadItem();
             task.packageName = packageName;
             task.url = url;
             return task;
@@ -1386,7 +1391,7 @@ public final class SkynetDatabase {
      * Opens the database from an explicit file path under SkynetService.SERVICE_DIR, not the app's
      * private database directory. Creation and upgrade go through the shared static methods.
      */
-    public final static class SkynetDbHelper extends DatabaseHelper {
+    public final static class SkynetDbHelper extends AbstractDatabaseHelper {
 
         SkynetDbHelper(String path) {
             super(path, DB_VERSION);
@@ -1498,7 +1503,7 @@ public final class SkynetDatabase {
      */
     private static void upgradeTables(SQLiteDatabase db, int oldVersion,
             int newVersion) {
-        DebugLog.logger.warn(TAG,
+        DebugLog2.logger.warn(TAG,
                 "Upgrading alarms database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS downloads");

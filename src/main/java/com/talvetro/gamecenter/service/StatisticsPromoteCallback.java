@@ -12,13 +12,14 @@ final class StatisticsPromoteCallback implements Callback {
 	private final StatisticsPromote promote;
 	private final List list;
 	StatisticsPromoteCallback(SkynetService service,StatisticsPromote promote,List list){
+		this.service = service;
 		this.promote = promote;
 		this.list = list;
 	}
 	@Override
 	public final void onSuccess(Object arg0) {
 		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
-				+ " type " + promote.type + " post suc");
+				+ " type " + promote.eventType + " post suc");
 		SkynetDatabase.deletePromotes(list);
 	}
 
@@ -26,7 +27,7 @@ final class StatisticsPromoteCallback implements Callback {
 	public final void onFail(AccountError arg0) {
 
 		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
-				+ " type " + promote.type + " post failed");
+				+ " type " + promote.eventType + " post failed");
 	}
 
 }

@@ -8,7 +8,7 @@ import com.talvetro.lib.internal.Callback;
 final class UpdateCheckpointCallback implements Callback {
 	private SkynetService service;
 	UpdateCheckpointCallback(SkynetService service){
-		
+		this.service = service;
 	}
 	@Override
 	public final void onSuccess(Object arg0) {

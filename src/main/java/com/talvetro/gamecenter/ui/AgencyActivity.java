@@ -120,7 +120,7 @@ public class AgencyActivity extends Activity {
         SessionInfo info = account.session;
 
         // cache account
-        OfflineDatabase.getInstance(internal.getActivity()).saveLastLogin(player.id, player.nickname);
+        OfflineDatabase.getInstance(internal.getTopActivity()).saveLastLogin(player.id, player.nickname);
 
         UnlockAchievementCallback.loginWithOpenId(player.id, appKey, new AccountCallback(this, info, internal));
     }
@@ -149,7 +149,7 @@ public class AgencyActivity extends Activity {
     final void showToast(final String msg) {
         final DGCInternal _internal = DGCInternal.getInstance();
         if (Thread.currentThread() == getMainLooper().getThread()) {
-            Toast.makeText(_internal.getActivity(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(_internal.getTopActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
             _internal.runOnUiThread(new ToastTask(this, _internal, msg));
         }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.resource.Player;
-import com.talvetro.gamecenter.util.AppConfig;
+import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.UnlockAchievementCallback;
 import com.talvetro.gc.offline.OfflineDatabase;
@@ -60,10 +60,10 @@ public final class ChatroomLoginDialog extends Dialog
   View.OnClickListener closeListener = new CloseClickListener(this);
   RelativeLayout contentLayout;
   float density;
-  private Runnable dismissTask = new DismissTask(this);
+  private Runnable dismissTask = new DismissDialogRunnable(this);
   FrameLayout rootFrame;
   RelativeLayout root;
-  Runnable refreshTask = new RefreshTask(this);
+  Runnable refreshTask = new ShowProgressRunnable(this);
   RelativeLayout topBar;
   /**
    * Forwarded to loginWithOpenId once a player has loaded.
@@ -154,7 +154,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(this.sdk.getString("chat_switch_register_page"));
     localButton1.setStateDrawables(this.sdk.getDrawable("chat_btn_bg1_normal.png"), this.sdk.getDrawable("chat_btn_bg1_pressed.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new SwitchToRegisterListener(this));
+    localButton1.setOnClickListener(new SwitchToRegisterClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(i, i);
     localLayoutParams1.addRule(j);
     localLayoutParams1.leftMargin = (int)(10.0F * this.density);
@@ -211,7 +211,7 @@ public final class ChatroomLoginDialog extends Dialog
     // ALIGN_RIGHT rules on id 112.
     if (!this.sdk.canModifyAccount())
       localTextView2.setVisibility(4);
-    localTextView2.setOnClickListener(new ModifyAccountClickListener(this));
+    localTextView2.setOnClickListener(new SwitchToLoginClickListener(this));
     TextView localTextView3 = new TextView(this.activity);
     localTextView3.setId(121);
     // -16777216 is ARGB 0xFF000000, opaque black. -1 as a colour elsewhere is opaque white.
@@ -301,7 +301,7 @@ public final class ChatroomLoginDialog extends Dialog
     // wrap-measured.
     localLayoutParams12.weight = 0.65F;
     localLinearLayout1.addView(localButton3, localLayoutParams12);
-    localButton3.setOnClickListener(new LoginSubmitListener(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new LoginClickListener2(this, localEditText1, localEditText2));
     Button localButton4 = new Button(this.activity);
     localButton4.setText(this.sdk.getString("chat_quickly_login_submit"));
     localButton4.setBackgroundDrawable(this.sdk.getDrawable("chat_button_bg_white.9.png"));
@@ -315,7 +315,7 @@ public final class ChatroomLoginDialog extends Dialog
     // login button is then the only weighted child, so it takes all the spare width in the row.
     if (str1 != null)
       localButton4.setVisibility(8);
-    localButton4.setOnClickListener(new QuickLoginListener(this, localEditText1, localEditText2));
+    localButton4.setOnClickListener(new QuickLoginClickListener2(this, localEditText1, localEditText2));
     RelativeLayout localRelativeLayout3 = this.contentLayout;
     ImageView localImageView2 = new ImageView(this.activity);
     localImageView2.setId(151);
@@ -338,7 +338,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams15.addRule(5, 111);
     localLayoutParams15.addRule(7, 122);
     localRelativeLayout4.addView(localImageView3, localLayoutParams15);
-    localImageView3.setOnClickListener(new SinaLoginClickListener(this));
+    localImageView3.setOnClickListener(new OpenFirstPanelClickListener(this));
     RelativeLayout localRelativeLayout5 = this.contentLayout;
     ImageView localImageView4 = new ImageView(this.activity);
     localImageView4.setId(171);
@@ -349,7 +349,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams16.addRule(5, 111);
     localLayoutParams16.addRule(7, 122);
     localRelativeLayout5.addView(localImageView4, localLayoutParams16);
-    localImageView4.setOnClickListener(new RenrenLoginClickListener(this));
+    localImageView4.setOnClickListener(new OpenSecondPanelClickListener(this));
     RelativeLayout localRelativeLayout6 = this.contentLayout;
     ImageView localImageView5 = new ImageView(this.activity);
     localImageView5.setId(181);
@@ -377,7 +377,7 @@ public final class ChatroomLoginDialog extends Dialog
     return super.onKeyUp(paramInt, paramKeyEvent);
   }
 
-  private void showToast(String paramString)
+  void showToast(String paramString)
   {
     DGCInternal localDGCInternal = DGCInternal.getInstance();
     // A Toast must be created on a looper thread. This one runs directly on the main thread and is
@@ -397,7 +397,7 @@ public final class ChatroomLoginDialog extends Dialog
    * Rebuilds the reused top bar and content layout in place. It relies on buildLoginPage having
    * created both, and it changes neither page nor backHandler.
    */
-  private void buildModifyAccountPage()
+  void buildModifyAccountPage()
   {
     RelativeLayout localRelativeLayout1 = this.topBar;
     RelativeLayout localRelativeLayout2 = this.contentLayout;
@@ -409,7 +409,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(sdk1.getString("chat_back"));
     localButton1.setStateDrawables(sdk1.getDrawable("chat_btn_mainback01.png"), sdk1.getDrawable("chat_btn_mainback02.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new ModifyAccountBackListener(this));
+    localButton1.setOnClickListener(new ReturnClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
     localLayoutParams.addRule(15);
     localLayoutParams.leftMargin = (int)(10.0F * this.density);
@@ -578,7 +578,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLinearLayout.addView(localButton5, localLayoutParams15);
     // All four inputs are passed whichever rows are hidden. The old-password field is the last
     // argument, after the confirm field.
-    localButton5.setOnClickListener(new ModifyAccountSubmitListener(this, autoGenerated, sdk1, localEditText3, localEditText4, localEditText5, localEditText2));
+    localButton5.setOnClickListener(new SaveAccountClickListener(this, autoGenerated, sdk1, localEditText3, localEditText4, localEditText5, localEditText2));
 
     Button localButton6 = new Button(localActivity);
     localButton6.setText(sdk1.getString("chat_btn_close"));
@@ -589,13 +589,13 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams16.weight = 0.35F;
     localLayoutParams16.leftMargin = (int)(f1 * 15.0F);
     localLinearLayout.addView(localButton6, localLayoutParams16);
-    localButton6.setOnClickListener(new ModifyAccountCloseListener(this));
+    localButton6.setOnClickListener(new CancelClickListener(this));
   }
 
   /**
    * Register page. It reuses the same bars and leaves page at its previous value.
    */
-  private void buildRegisterPage()
+  void buildRegisterPage()
   {
     int i = -2;
     RelativeLayout localRelativeLayout1 = this.topBar;
@@ -607,7 +607,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(this.sdk.getString("chat_back"));
     localButton1.setStateDrawables(this.sdk.getDrawable("chat_btn_mainback01.png"), this.sdk.getDrawable("chat_btn_mainback02.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new RegisterBackClickListener(this));
+    localButton1.setOnClickListener(new ExitClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, i);
     localLayoutParams.addRule(15);
     localLayoutParams.leftMargin = (int)(10.0F * this.density);
@@ -708,13 +708,13 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams10.addRule(7, 112);
     localLayoutParams10.addRule(3, 131);
     localRelativeLayout2.addView(localButton3, localLayoutParams10);
-    localButton3.setOnClickListener(new RegisterSubmitListener(this, localEditText1, localEditText2, localEditText3));
+    localButton3.setOnClickListener(new RegisterClickListener(this, localEditText1, localEditText2, localEditText3));
   }
 
   /**
    * QQ page: a progress label starting at 0%, with a WebView below it that loads url.
    */
-  private void buildQqLoginPage()
+  void buildQqLoginPage()
   {
     int i = -2;
     RelativeLayout localRelativeLayout1 = this.topBar;
@@ -727,7 +727,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(this.sdk.getString("chat_back"));
     localButton1.setStateDrawables(this.sdk.getDrawable("chat_btn_mainback01.png"), this.sdk.getDrawable("chat_btn_mainback02.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new QqBackClickListener(this));
+    localButton1.setOnClickListener(new HideClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, i);
     localLayoutParams.addRule(15);
     localLayoutParams.leftMargin = (int)(10.0F * this.density);
@@ -790,7 +790,7 @@ public final class ChatroomLoginDialog extends Dialog
   /**
    * Sina page: username and password fields with a submit button, and no WebView.
    */
-  private void buildSinaLoginPage()
+  void buildSinaLoginPage()
   {
     int i = -2;
     RelativeLayout localRelativeLayout1 = this.topBar;
@@ -803,7 +803,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(this.sdk.getString("chat_back"));
     localButton1.setStateDrawables(this.sdk.getDrawable("chat_btn_mainback01.png"), this.sdk.getDrawable("chat_btn_mainback02.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new SinaBackClickListener(this));
+    localButton1.setOnClickListener(new ReturnClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, i);
     localLayoutParams.addRule(15);
     localLayoutParams.leftMargin = (int)(10.0F * this.density);
@@ -879,14 +879,14 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams8.addRule(7, 122);
     localLayoutParams8.addRule(3, 131);
     localRelativeLayout2.addView(localButton3, localLayoutParams8);
-    localButton3.setOnClickListener(new SinaLoginSubmitListener(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new LoginClickListener(this, localEditText1, localEditText2));
 
   }
 
   /**
    * Renren page. It has the same layout as the Sina page, with its own hint and listeners.
    */
-  private void buildRenrenLoginPage()
+  void buildRenrenLoginPage()
   {
     int i = -2;
     RelativeLayout localRelativeLayout1 = this.topBar;
@@ -899,7 +899,7 @@ public final class ChatroomLoginDialog extends Dialog
     localButton1.setText(this.sdk.getString("chat_back"));
     localButton1.setStateDrawables(this.sdk.getDrawable("chat_btn_mainback01.png"), this.sdk.getDrawable("chat_btn_mainback02.png"));
     localButton1.setGravity(17);
-    localButton1.setOnClickListener(new RenrenBackClickListener(this));
+    localButton1.setOnClickListener(new ReturnClickListener(this));
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, i);
     localLayoutParams.addRule(15);
     localLayoutParams.leftMargin = (int)(10.0F * this.density);
@@ -972,29 +972,29 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams8.addRule(7, 122);
     localLayoutParams8.addRule(3, 131);
     localRelativeLayout2.addView(localButton3, localLayoutParams8);
-    localButton3.setOnClickListener(new RenrenLoginSubmitListener(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new QuickLoginClickListener(this, localEditText1, localEditText2));
   }
 
   /**
-   * Saves the credentials before the login request goes out, so the pair stays stored whatever the
-   * result. The SDK is also marked as logging in before login is called.
+   * Saves the token pair before the login request goes out, so the pair stays stored whatever the
+   * result. The SDK is also marked as authorized before the account is fetched.
    */
-  private void doLogin(String paramString1, String paramString2)
+  void doLogin(String paramString1, String paramString2)
   {
     DGCInternal localDGCInternal = DGCInternal.getInstance();
-    localDGCInternal.setUsername(paramString1);
-    localDGCInternal.setPassword(paramString2);
-    localDGCInternal.saveCredentials(paramString1, paramString2);
-    localDGCInternal.setLoggingIn(true);
+    localDGCInternal.setAccessToken(paramString1);
+    localDGCInternal.setAccessSecret(paramString2);
+    localDGCInternal.saveAccessCredentials(paramString1, paramString2);
+    localDGCInternal.setAuthorized(true);
     LoginLibraryListener localLoginLibraryListener = new LoginLibraryListener(this);
-    localDGCInternal.login(localLoginLibraryListener, true, false);
+    localDGCInternal.loginWithCallback(localLoginLibraryListener, true, false);
   }
 
   /**
    * Dismisses first, then shows "<login fail text>, <error message>". The toast uses the SDK
    * context, so it outlives the dialog.
    */
-  private void showLoginError(AccountError paramAccountError)
+  void showLoginError(AccountError paramAccountError)
   {
     runDismissTask();
     showToast(new StringBuilder(String.valueOf(this.sdk.getString("chat_login_fail"))).append(", ").append(this.sdk.getErrorMessage(paramAccountError)).toString());
@@ -1004,12 +1004,10 @@ public final class ChatroomLoginDialog extends Dialog
    * The saved id and nickname become the getLastNickname value that buildLoginPage reads next
    * time. Saving them hides the quick-login button and pre-fills the username field.
    */
-  private void onPlayerLoaded(AccountResult paramAccountResult, HashMap<String, String> paramHashMap)
+  void onPlayerLoaded(AccountResult paramAccountResult, HashMap<String, String> paramHashMap)
   {
     DGCInternal localDGCInternal = DGCInternal.getInstance();
     Player localPlayer = paramAccountResult.player;
-    String str1 = localPlayer.id;
-    com.talvetro.lib.user.UserSession.setPlayerId(str1);
     String str2 = localPlayer.id;
     String str3 = localPlayer.nickname;
     OfflineDatabase.getInstance(localDGCInternal.getContext()).saveLastLogin(str2, str3);
@@ -1021,7 +1019,7 @@ public final class ChatroomLoginDialog extends Dialog
   }
 
   // "Ledou" followed by six random digits
-  private static String generateNickname()
+  static String generateNickname()
   {
     Random localRandom = new Random();
     // The capacity is 11: a 5-character prefix plus 6 digits.
@@ -1038,7 +1036,7 @@ public final class ChatroomLoginDialog extends Dialog
   }
 
   // Six random digits
-  private static String generatePassword()
+  static String generatePassword()
   {
     // Draws use SecureRandom. The nickname uses a plain Random.
     Random localRandom = new SecureRandom();
@@ -1060,7 +1058,7 @@ public final class ChatroomLoginDialog extends Dialog
   /**
    * Same thread rule as runDismissTask, applied to refreshTask.
    */
-  private void runRefreshTask()
+  void showProgress()
   {
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
@@ -1101,7 +1099,7 @@ public final class ChatroomLoginDialog extends Dialog
    */
   final class LoginBackHandler extends ChatroomLoginDialog.BackHandler
   {
-    private LoginBackHandler()
+    LoginBackHandler()
     {
     }
 
@@ -1119,7 +1117,7 @@ public final class ChatroomLoginDialog extends Dialog
 
   final class RegisterBackHandler extends ChatroomLoginDialog.BackHandler
   {
-    private RegisterBackHandler()
+    RegisterBackHandler()
     {
     }
 
@@ -1132,7 +1130,7 @@ public final class ChatroomLoginDialog extends Dialog
 
   final class SinaBackHandler extends ChatroomLoginDialog.BackHandler
   {
-    private SinaBackHandler()
+    SinaBackHandler()
     {
     }
 

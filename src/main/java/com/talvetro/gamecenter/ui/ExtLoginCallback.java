@@ -35,6 +35,6 @@ final class ExtLoginCallback implements LoginRequest.Callback {
 
     @Override
     public final void onFailure(AccountError accounterror) {
-        owner.dialog.onLoginFailed(accounterror);
+        owner.dialog.showLoginError(accounterror);
     }
 }

@@ -27,11 +27,11 @@ final class ExtLoginResultCallback implements LibraryImpl.AccountListener {
         HashMap loginParams = new HashMap();
         loginParams.put("login_account", account);
         loginParams.put("login_password", password);
-        owner.owner.dialog.onLoginSucceeded(accountresult, loginParams);
+        owner.owner.dialog.onPlayerLoaded(accountresult, loginParams);
     }
 
     @Override
     public final void onFailure(AccountError accounterror) {
-        owner.owner.dialog.onLoginFailed(accounterror);
+        owner.owner.dialog.showLoginError(accounterror);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talvetro.gamecenter.util.AppConfig;
+import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.DisplayHelper;
 import com.talvetro.lib.util.IntentUtils;
@@ -393,10 +393,10 @@ public class LoadingPopup {
         params.width = android.view.ViewGroup.LayoutParams.FILL_PARENT;
         params.height = android.view.ViewGroup.LayoutParams.FILL_PARENT;
         params.format = PixelFormat.TRANSLUCENT;
-        // TYPE_SYSTEM_ALERT is set only with the overlay permission; otherwise the default window
+        // TYPE_APPLICATION_OVERLAY is set only with the overlay permission; otherwise the default window
         // type is used.
         if (hasOverlayPermission)
-            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // rootLayout is null after dismiss(), so show() does nothing then.
         if (rootLayout != null)
             windowManager.addView(rootLayout, params);

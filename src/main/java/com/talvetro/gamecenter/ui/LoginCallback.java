@@ -1,24 +1,24 @@
 package com.talvetro.gamecenter.ui;
 
-import com.talvetro.gamecenter.bean.LoginResult;
+import com.talvetro.gamecenter.bean.RegisterResult;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
 /**
- * Same steps as RegisterCallback: store the id and token, mark logged in, then load the player
+ * Same steps as RegisterCallback: store the token and secret, mark authorized, then load the player
  * while keeping the typed credentials.
  */
 final class LoginCallback implements Callback {
 
 	@Override
 	public void onSuccess(Object result) {
-		LoginResult loginResult = (LoginResult) result;
+		RegisterResult loginResult = (RegisterResult) result;
 		DGCInternal sdk = DGCInternal.getInstance();
-		sdk.saveUserId(loginResult.userId);
-		sdk.saveToken(loginResult.token);
-		this.sdk.setLoggedIn(true);
-		this.sdk.saveLogin(loginResult.userId, loginResult.token);
+		sdk.setAccessToken(loginResult.token);
+		sdk.setAccessSecret(loginResult.secret);
+		this.sdk.setAuthorized(true);
+		this.sdk.saveAccessCredentials(loginResult.token, loginResult.secret);
 		this.sdk.loginWithCallback(new LoginListener(this, username, password),
 				true, false);
 	}

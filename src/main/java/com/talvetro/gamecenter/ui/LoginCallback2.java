@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.talvetro.gamecenter.bean.AccountInfo;
-import com.talvetro.gamecenter.util.AppConfig;
+import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
@@ -58,7 +58,7 @@ final class LoginCallback2 implements Callback {
         AccountInfo result = (AccountInfo) object;
         // Without a listener the dialog still closes, but nobody learns about the login.
         if (dialog.listener != null)
-            dialog.listener.onLoggedIn(dialog.account, dgcInternal.getAppInfo().appId,
+            dialog.listener.onLogin(dialog.account, dgcInternal.getSettings().appKey,
                     result.openId,
                     result.sessionId);
     }
@@ -66,11 +66,11 @@ final class LoginCallback2 implements Callback {
     @Override
     public void onFail(AccountError error) {
         dialog.runDismissTask();
-        // Duration 0 is Toast.LENGTH_SHORT. Example text: the "login_fail" string, then ", ", then
+        // Duration 0 is Toast.LENGTH_SHORT. Example text: the "chat_login_fail" string, then ", ", then
         // the error message.
         Toast.makeText(dialog.getContext(),
                 (new StringBuilder(String.valueOf(dgcInternal.getString(
-                        "login_fail")))).append(", ").append(dgcInternal.getErrorMessage(error))
+                        "chat_login_fail")))).append(", ").append(dgcInternal.getErrorMessage(error))
                         .toString(), 0).show();
 
     }

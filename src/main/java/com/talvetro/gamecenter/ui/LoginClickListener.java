@@ -29,8 +29,8 @@ final class LoginClickListener implements View.OnClickListener {
 			dialog.showProgress();
 			// QuickLoginClickListener makes the same call with "2" and its own two fields in place
 			// of "1", name and password.
-			UnlockAchievementCallback.socialLogin(sdk.getChannel(), "1", name, pwd,
-					sdk.getClientId(), new LoginCallback(this, sdk,
+			UnlockAchievementCallback.socialLogin(sdk.getChannelId(), "1", name, pwd,
+					sdk.getDeviceIdentifier(), new LoginCallback(this, sdk,
 							name, pwd));
 		}
 	}

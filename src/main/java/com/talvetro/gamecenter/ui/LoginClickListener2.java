@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gc.offline.OfflineDatabase;
-import com.talvetro.lib.internal.RequestHelper;
 import com.talvetro.lib.request.LoginRequest;
 
 /**
@@ -28,23 +27,23 @@ final class LoginClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DGCInternal _dgcInternal = dialog.dgcInternal;
+        DGCInternal _dgcInternal = dialog.sdk;
         // Both values are trimmed, so input that is only whitespace counts as empty.
         String loginName = accountField.getText().toString().trim();
         String loginPwd = passwordField.getText().toString().trim();
         if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginPwd)) {
-            dialog.showMessage(_dgcInternal.getString("chat_login_failed_empty"));
+            dialog.showToast(_dgcInternal.getString("chat_login_failed_empty"));
             return;
         }
         // Loading shows only after both fields pass the check. An empty field shows a message and
         // stops here.
-        dialog.showLoading();
+        dialog.showProgress();
         OfflineDatabase db = OfflineDatabase.getInstance(_dgcInternal.getContext());
         String lastName = db.getLastNickname();
         // the last account with the masked password logs in without a new request
         if (!loginName.equals(lastName) || !loginPwd.equals("******")) {
             // Any other name, or a typed password, goes through a fresh login request.
-            LoginRequest request = RequestHelper.newLoginRequest(0);
+            LoginRequest request = new LoginRequest(0);
             request.addParam(
                     "login_name", loginName);
             request.addParam("login_password", loginPwd);

@@ -5,7 +5,6 @@ import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.LibraryImpl;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Passes the loaded player and the typed name and password to the dialog. Failures go to
@@ -20,7 +19,7 @@ final class LoginListener implements LibraryImpl.PlayerLoadListener {
 
 	@Override
 	public void onLoaded(AccountResult result) {
-		Map<String, String> accountData = new HashMap<String, String>();
+		HashMap<String, String> accountData = new HashMap<String, String>();
 		accountData.put("login_account", username);
 		accountData.put("login_password", password);
 		this.callback.listener.dialog.onPlayerLoaded(result, accountData);

@@ -24,7 +24,7 @@ final class LoginResultCallback implements LibraryImpl.AccountListener {
 
     @Override
     public final void onFailure(AccountError error) {
-        owner.dialog.onLoginFailed(error);
+        owner.dialog.showLoginError(error);
     }
 
     @Override
@@ -32,6 +32,6 @@ final class LoginResultCallback implements LibraryImpl.AccountListener {
         HashMap loginParams = new HashMap();
         loginParams.put("login_account", account);
         loginParams.put("login_password", password);
-        owner.dialog.onLoginSucceeded(result, loginParams);
+        owner.dialog.onPlayerLoaded(result, loginParams);
     }
 }

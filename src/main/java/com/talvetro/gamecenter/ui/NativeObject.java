@@ -8,7 +8,7 @@ public class NativeObject {
     }
 
     public void action(final String actionUri) {
-        LogUtils.DebugLogger.debug("NativeObject", "actionUri:" + actionUri);
+        DebugLog2.logger.debug("NativeObject", "actionUri:" + actionUri);
         webNav.runOnUiThread(new DispatchRunnable(this, actionUri));
     }
 }

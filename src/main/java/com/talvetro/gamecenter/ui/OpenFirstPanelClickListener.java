@@ -13,7 +13,7 @@ final class OpenFirstPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The back handler is set before the panel opens, so a back press maps to the first panel.
-        dialog.backHandler = dialog.new FirstPanelBackHandler();
-        dialog.openFirstPanel();
+        dialog.backHandler = dialog.new SinaBackHandler();
+        dialog.buildSinaLoginPage();
     }
 }

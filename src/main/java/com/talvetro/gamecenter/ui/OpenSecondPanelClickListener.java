@@ -14,7 +14,7 @@ final class OpenSecondPanelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The back handler is set before the panel opens, so a back press maps to the second
         // panel.
-        dialog.backHandler = dialog.new SecondPanelBackHandler();
-        dialog.openSecondPanel();
+        dialog.backHandler = dialog.new LoginBackHandler();
+        dialog.buildRenrenLoginPage();
     }
 }

@@ -18,9 +18,8 @@ final class PasswordRefreshCallback implements Callback {
 		AccountInfo info = (AccountInfo) arg;
 		// With no listener set the dialog just closes.
 		if (this.parent.listener.dialog.listener != null) {
-			this.parent.listener.dialog.listener.onLoginSuccess(sdk
-					.getAccount().userId, this.parent.listener.dialog.account,
-					info.userId, info.token);
+			this.parent.listener.dialog.listener.onLogin(this.parent.listener.dialog.account,
+					sdk.getSettings().appKey, info.openId, info.sessionId);
 		}
 	}
 

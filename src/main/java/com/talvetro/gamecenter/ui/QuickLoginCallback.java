@@ -1,22 +1,22 @@
 package com.talvetro.gamecenter.ui;
 
-import com.talvetro.gamecenter.bean.LoginResult;
+import com.talvetro.gamecenter.bean.RegisterResult;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
 /**
- * Stores the id and token, marks logged in, then loads the player. No credentials are passed on.
+ * Stores the token and secret, marks authorized, then loads the player. No credentials are passed on.
  */
 final class QuickLoginCallback implements Callback {
 
 	@Override
 	public void onSuccess(Object result) {
-		LoginResult loginResult = (LoginResult) result;
-		sdk.saveUserId(loginResult.userId);
-		sdk.saveToken(loginResult.token);
-		this.sdk.setLoggedIn(true);
-		this.sdk.saveLogin(loginResult.userId, loginResult.token);
+		RegisterResult loginResult = (RegisterResult) result;
+		sdk.setAccessToken(loginResult.token);
+		sdk.setAccessSecret(loginResult.secret);
+		this.sdk.setAuthorized(true);
+		this.sdk.saveAccessCredentials(loginResult.token, loginResult.secret);
 		this.sdk.loginWithCallback(new QuickLoginListener(this), true, false);
 	}
 

@@ -27,8 +27,8 @@ final class QuickLoginClickListener implements View.OnClickListener {
 		} else {
 			dialog.showProgress();
 			// Unlike account login, nothing typed is kept for the dialog after this call.
-			UnlockAchievementCallback.socialLogin(sdk.getChannel(), "2", platform,
-					verifyCode, sdk.getClientId(), new QuickLoginCallback(
+			UnlockAchievementCallback.socialLogin(sdk.getChannelId(), "2", platform,
+					verifyCode, sdk.getDeviceIdentifier(), new QuickLoginCallback(
 							this, sdk));
 		}
 	}

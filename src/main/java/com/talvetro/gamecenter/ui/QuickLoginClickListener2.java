@@ -4,7 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talvetro.lib.internal.NetworkManager;
+import com.talvetro.lib.internal.RequestManager;
 
 /**
  * Quick login: fills the form with the dialog's generated nickname and password, then registers
@@ -25,16 +25,16 @@ final class QuickLoginClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.showLoading();
-        String account = dialog.getNickname();
-        String password = dialog.getPassword();
+        dialog.showProgress();
+        String account = ChatroomLoginDialog.generateNickname();
+        String password = ChatroomLoginDialog.generatePassword();
         accountField.setText(account);
         // Plain text input type, so the generated password shows in the field instead of being
         // masked.
         passwordField.setInputType(
                 InputType.TYPE_CLASS_TEXT);
         passwordField.setText(password);
-        // The registration request blocks, so it runs on the NetworkManager executor.
-        NetworkManager.getExecutor().execute(new QuickRegisterTask(this, account, password));
+        // The registration request blocks, so it runs on the RequestManager executor.
+        RequestManager.getExecutor().execute(new QuickRegisterTask(this, account, password));
     }
 }

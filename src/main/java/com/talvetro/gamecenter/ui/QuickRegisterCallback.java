@@ -35,7 +35,7 @@ final class QuickRegisterCallback implements LibraryImpl.AccountListener {
     public final void onFailure(AccountError error) {
         owner.owner.dialog.runDismissTask();
         owner.owner.dialog
-                .showMessage((new StringBuilder(String.valueOf(dgcInternal.getString(
+                .showToast((new StringBuilder(String.valueOf(dgcInternal.getString(
                         "chat_quickly_login_failed")))).append(", ").append(
                         dgcInternal.getErrorMessage(error)).toString());
     }
@@ -61,6 +61,6 @@ final class QuickRegisterCallback implements LibraryImpl.AccountListener {
         HashMap loginParams = new HashMap();
         loginParams.put("login_account", account);
         loginParams.put("login_password", password);
-        owner.owner.dialog.onLoginSucceeded(accountresult, loginParams);
+        owner.owner.dialog.onPlayerLoaded(accountresult, loginParams);
     }
 }

@@ -2,10 +2,11 @@ package com.talvetro.gamecenter.ui;
 
 import com.talvetro.gamecenter.bean.RegisterResult;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.lib.http.HttpResponse;
+import com.talvetro.lib.net.HttpResponse;
 import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.NetworkManager;
-import com.talvetro.lib.internal.RequestHelper;
+import com.talvetro.lib.internal.AuthorizationHelper;
+import com.talvetro.lib.http.HttpListener;
+import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.internal.ResponseParser;
 
 import java.util.HashMap;
@@ -36,19 +37,19 @@ final class QuickRegisterTask implements Runnable {
         params.put("device_identifier", _dgcInternal.getDeviceIdentifier());
         params.put("nickname", nickname);
         params.put("password", password);
-        NetworkManager.RequestBuilder request = new NetworkManager.RequestBuilder();
+        RequestManager.RequestBuilder request = new RequestManager.RequestBuilder();
         // The same flag value 4352 is used to build the URL and set on the request, so the two
         // stay in step.
-        String url = NetworkManager.RequestBuilder.buildUrl("account/register", 4352);
+        String url = RequestManager.RequestBuilder.buildUrl("account/register", 4352);
         request.setMethod("POST");
         request.setUrl(url);
-        request.setFlags(4352);
+        request.setHost(4352);
         request.setParams(params);
-        request.setCredentialProvider(_dgcInternal);
-        request.setDeviceInfoProvider(_dgcInternal);
-        request.setErrorHandler(_dgcInternal);
-        request.addHeader("Authorization", RequestHelper.authorizationHeader("POST", url));
-        HttpResponse response = request.build().execute(NetworkManager.getHttpClient());
+        request.setHttpListener((HttpListener) _dgcInternal);
+        request.setRequestHandler((RequestManager.RequestHandler) _dgcInternal);
+        request.setResponseHandler((RequestManager.ResponseHandler) _dgcInternal);
+        request.addHeader("Authorization", AuthorizationHelper.buildHeader("POST", url));
+        HttpResponse response = request.build().execute(RequestManager.getHttpClient());
         ResponseParser wrapper = new ResponseParser(response);
         Object result = wrapper.parse(200);
         // Any result parsed as an AccountError ends the flow: the loading frame is hidden and a
@@ -56,7 +57,7 @@ final class QuickRegisterTask implements Runnable {
         if (result instanceof AccountError) {
             AccountError error = (AccountError) result;
             owner.dialog.runDismissTask();
-            owner.dialog.showMessage((new StringBuilder(String.valueOf(_dgcInternal.getString(
+            owner.dialog.showToast((new StringBuilder(String.valueOf(_dgcInternal.getString(
                     "chat_quickly_login_failed")))).append(", ").append(
                     _dgcInternal.getErrorMessage(error)).toString());
             return;

@@ -6,7 +6,7 @@ import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
 /**
- * On success it stores the id and token and marks the session logged in, then loads the player.
+ * On success it stores the token and secret and marks the session authorized, then loads the player.
  * The name and password go on to the dialog.
  */
 final class RegisterCallback implements Callback {
@@ -14,11 +14,11 @@ final class RegisterCallback implements Callback {
 	@Override
 	public void onSuccess(Object result) {
 		RegisterResult regResult = (RegisterResult) result;
-		// The id and token are stored before the player load starts.
-		sdk.saveUserId(regResult.userId);
-		sdk.saveToken(regResult.token);
-		sdk.setLoggedIn(true);
-		sdk.saveLogin(regResult.userId, regResult.token);
+		// The token and secret are stored before the player load starts.
+		sdk.setAccessToken(regResult.token);
+		sdk.setAccessSecret(regResult.secret);
+		sdk.setAuthorized(true);
+		sdk.saveAccessCredentials(regResult.token, regResult.secret);
 		sdk.loginWithCallback(new RegisterLoginListener(this, username,
 				password), true, false);
 	}

@@ -5,7 +5,6 @@ import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.LibraryImpl;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Hands the loaded player to the dialog together with the trimmed name and password, under
@@ -21,7 +20,7 @@ final class RegisterLoginListener implements LibraryImpl.PlayerLoadListener {
 
 	@Override
 	public void onLoaded(AccountResult result) {
-		Map<String, String> accountData = new HashMap<String, String>();
+		HashMap<String, String> accountData = new HashMap<String, String>();
 		accountData.put("login_account", username);
 		accountData.put("login_password", password);
 		this.callback.listener.dialog.onPlayerLoaded(result, accountData);

@@ -13,7 +13,7 @@ final class SwitchToLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The back handler is set before switching, so back returns from the account form.
-        dialog.backHandler = dialog.new AccountFormBackHandler();
-        dialog.switchToLogin();
+        dialog.backHandler = dialog.new RegisterBackHandler();
+        dialog.buildModifyAccountPage();
     }
 }

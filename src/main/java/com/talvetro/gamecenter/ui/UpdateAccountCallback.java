@@ -12,7 +12,7 @@ final class UpdateAccountCallback implements Callback {
 	@Override
 	public void onSuccess(Object arg) {
 		listener.dialog.showToast("更新帐户成功");
-		Player player = sdk.getPlayer();
+		Player player = sdk.getCurrentPlayer();
 		player.nickname = nickname;
 		player.hasPassword = true;
 		String userId = player.id;
@@ -20,8 +20,8 @@ final class UpdateAccountCallback implements Callback {
 		db.saveLastLogin(userId, nickname);
 		// Both generated keys are removed, so the decrypt step in the save listener has nothing
 		// left to read.
-		sdk.removePreference("automatically_generated_user_nickname");
-		sdk.removePreference("automatically_generated_user_pwd");
+		sdk.removeStoredValue("automatically_generated_user_nickname");
+		sdk.removeStoredValue("automatically_generated_user_pwd");
 		UnlockAchievementCallback.loginWithOpenId(userId, listener.dialog.account,
 				new AccountRefreshCallback(this, sdk));
 	}

@@ -15,7 +15,7 @@ final class UpdatePasswordCallback implements Callback {
 	public void onSuccess(Object arg) {
 		// Unlike the account update, no cached player fields change here.
 		listener.dialog.showToast("更新密码成功");
-		String userId = sdk.getPlayer().id;
+		String userId = sdk.getCurrentPlayer().id;
 		UnlockAchievementCallback.loginWithOpenId(userId, listener.dialog.account,
 				new PasswordRefreshCallback(this, sdk));
 	}

@@ -78,7 +78,7 @@ public abstract class WebNav extends Activity {
 	protected void startPage() {
         initView();
 
-        String baseUrl = PathConfig.getBaseUrl();
+        String baseUrl = AppConfig.baseUrl;
 
         String initEntrance = initEntrance();
         String reqUrlStr;
@@ -132,7 +132,7 @@ public abstract class WebNav extends Activity {
     			mInternal.makeToast(DGCInternal.getInstance().getString("SDCARD_UNAVAILABLE")+ DGCInternal.getInstance().getString("DOWNLOAD_REJECT"));
     		} else {
     			String networkType = IntentUtils.getNetworkType(this);
-    			LogUtils.DebugLogger.debug("WebNav", networkType);
+    			DebugLog2.logger.debug("WebNav", networkType);
     			if (networkType != null && networkType.toLowerCase().equals("wifi")) {
     				startDownload(url);
     			} else {
@@ -186,7 +186,7 @@ public abstract class WebNav extends Activity {
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			LogUtils.DebugLogger.debug("WebNav", "shouldOverrideUrlLoading:" + url);
+			DebugLog2.logger.debug("WebNav", "shouldOverrideUrlLoading:" + url);
 	        Uri uri = Uri.parse(url);
 	        String scheme = uri.getScheme();
 			if (scheme.equals("http") || scheme.equals("https")
@@ -224,7 +224,7 @@ public abstract class WebNav extends Activity {
 		@Override
 		public final void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-				LogUtils.DebugLogger.trace("WebNav", url);
+				DebugLog2.logger.trace("WebNav", url);
 		}
 
 		@Override
@@ -262,7 +262,7 @@ public abstract class WebNav extends Activity {
     @Override
     public void onResume(){
         super.onResume();
-    	if (DGCInternal.getInstance().getActivity() == null) {
+    	if (DGCInternal.getInstance().getTopActivity() == null) {
     		Log.e("", "sorry,we need to kill our process because the app was killed before");
     		android.os.Process.killProcess(android.os.Process.myPid());
     	}
@@ -326,17 +326,17 @@ public abstract class WebNav extends Activity {
                         Method method = this.getClass().getMethod(actionName, Map.class);
                         method.invoke(this, result);
                     } catch (NoSuchMethodException e) {
-                        LogUtils.DebugLogger.debug(TAG, "mActionList contains this method, but it is not implemented: " + actionName);
+                        DebugLog2.logger.debug(TAG, "mActionList contains this method, but it is not implemented: " + actionName);
                     } catch (Exception e) {
-                        LogUtils.DebugLogger.debug(TAG, "Unhandled Exception: " + e.toString() + "   " + e.getCause());
+                        DebugLog2.logger.debug(TAG, "Unhandled Exception: " + e.toString() + "   " + e.getCause());
                         if (AppConfig.debugEnabled)
                         	e.printStackTrace();
                     }
                 } else {
-                    LogUtils.DebugLogger.debug(TAG, "UNHANDLED ACTION: " + actionName);
+                    DebugLog2.logger.debug(TAG, "UNHANDLED ACTION: " + actionName);
                 }
             } else {
-                LogUtils.DebugLogger.debug(TAG, "UNHANDLED MESSAGE TYPE");
+                DebugLog2.logger.debug(TAG, "UNHANDLED MESSAGE TYPE");
             }
         }
     }
@@ -351,7 +351,7 @@ public abstract class WebNav extends Activity {
     }
 
     public void log(Map<String, Object> data) {
-        LogUtils.DebugLogger.info("WEBUI", (CharSequence) (String) data.get("message"));
+        DebugLog2.logger.info("WEBUI", (CharSequence) (String) data.get("message"));
 
     }
 

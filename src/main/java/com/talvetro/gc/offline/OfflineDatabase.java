@@ -14,7 +14,7 @@ import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.SkynetDatabaseHelper;
-import com.talvetro.lib.internal.RequestHelper;
+import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.parser.ParserFactory;
 import com.talvetro.lib.util.FileUtils;
 import com.talvetro.lib.util.StringCipher;
@@ -233,7 +233,7 @@ public final class OfflineDatabase {
             db.execSQL(
                     "insert into achievement(user_id,identifier, percentage,isposted) values(?,?,?,0)",
                     new Object[] { encoder.encrypt(playerId), encoder.encrypt(identifier),
-                            encoder.encrypt(percent) });
+                            encoder.encrypt(Float.toString(percent)) });
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,7 +517,7 @@ String userId, boolean isAuthed) {
                         configFileName), new FileOutputStream(configFile));
             }
             String data = FileUtils.readString(configFile);
-            DebugLog2.log.d("OfflineDB", data);
+            DebugLog2.logger.d("OfflineDB", data);
             config = (OfflineConfig) ParserFactory.create(131, data).parse();
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,7 +536,7 @@ String userId, boolean isAuthed) {
      * Uses the current player, falling back to the last saved login. Only entries with nonzero
      * progress are sent; achievements and percents are parallel lists with matching indices.
      */
-    private void uploadAchievements() {
+    final void uploadAchievements() {
         DGCInternal instance = DGCInternal.getInstance();
         Player curPlayer = instance.getCurrentPlayer();
         String user_id = null;
@@ -556,10 +556,10 @@ String userId, boolean isAuthed) {
             AchievementEntry achievement = data.get(i);
             if (achievement.percentage != 0) {
                 String identify = achievement.achievement.identifier;
-                DebugLog2.log.d(TAG, "identify:"+identify);
+                DebugLog2.logger.d(TAG, "identify:"+identify);
                 // The local identifier is translated to the server id before submitting.
                 String achievementId = instance.getAchievementId(identify);
-                DebugLog2.log.d(TAG, "achievementId:"+achievementId);
+                DebugLog2.logger.d(TAG, "achievementId:"+achievementId);
                 achievements.add(achievementId);
                 percents.add(Float.valueOf(achievement.percentage));
             }
@@ -585,21 +585,23 @@ String userId, boolean isAuthed) {
         if (data != null && data.size() > 0) {
             Iterator<String> it = data.keySet().iterator();
             List<String> identifies = new ArrayList<String>();
+            List<String> locals = new ArrayList<String>();
             List<Float> scores = new ArrayList<Float>();
             while (it.hasNext()) {
                 String tmp = it.next();
+                locals.add(tmp);
                 String identify = instance.getLeaderboardId(tmp);
                 float score = data.get(tmp);
                 identifies.add(identify);
                 scores.add(Float.valueOf(score));
             }
             Map<String, Object> mParamsMap = new HashMap<String, Object>();
-            String params = LoadingPopup.toJsonArray(identifies);
+            String params = LoadingPopup.toJsonArray(identifies).toString();
             mParamsMap.put("leaderboard_id", params);
-            String jsonscores = LoadingPopup.toJsonArray(scores);
+            String jsonscores = LoadingPopup.toJsonArray(scores).toString();
             mParamsMap.put("score",jsonscores);
-            RequestHelper.send("POST", "highscores/create",
-            		mParamsMap, 4353, 7, new OfflineUploadCallback(this, identifies));
+            RequestManager.request("POST", "highscores/create",
+            		mParamsMap, 4353, 7, new OfflineUploadCallback(this, locals));
         }
     }
 

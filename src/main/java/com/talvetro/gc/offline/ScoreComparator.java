@@ -25,9 +25,9 @@ final class ScoreComparator implements Comparator {
     private int compareScores(ScoreEntry lb1, ScoreEntry lb2){
         int sort = offlineDatabase.getSortOrder(identifier);
         if (sort == 0) {
-            return (lb1.score >= lb2.score ? -1 : 1);
+            return Float.compare(lb2.score, lb1.score);
         } else {
-            return (lb1.score >= lb2.score ? 1 : -1);
+            return Float.compare(lb1.score, lb2.score);
         }
     }
 }

@@ -3,10 +3,12 @@ package com.meltavex.igames.ane.service;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.meltavex.igames.ane.service.impl.DsPlatformService;
+import com.meltavex.igames.ane.service.impl.NdPlatformService;
 
 public class PlatformServiceFactory {
     
     private static final String DREAM_SKY = "ledou";
+    private static final String ND_91 = "nd91";
     
     /**
      * Any other type, including null, yields the no-op service, so an unknown type never throws.
@@ -14,6 +16,8 @@ public class PlatformServiceFactory {
     public static IPlatformService getService(String ptype) {
         if (DREAM_SKY.equals(ptype)) {
             return new DsPlatformService();
+        } else if (ND_91.equals(ptype)) {
+            return new NdPlatformService();
         } else {
             return new DummyPlatformService();
         }

@@ -1,0 +1,26 @@
+package com.meltavex.gameskit.renren;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class RenRenGamesKitMD5Util {
+
+	/**
+	 * Lower-case hex MD5 of the UTF-8 bytes of the text; null when MD5 is unavailable.
+	 */
+	public static String getMD5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

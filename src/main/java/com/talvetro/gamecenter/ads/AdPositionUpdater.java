@@ -1,0 +1,26 @@
+package com.talvetro.gamecenter.ads;
+
+import android.view.View;
+
+/**
+ * Animates an ad in once its overlay is added: types 0 to 3 slide it in from the left, right,
+ * top or bottom, -1 grows it from its centre.
+ */
+final class AdPositionUpdater implements Runnable {
+
+	private final JsBridge popup;
+	private final int type;
+	private final View view;
+
+	AdPositionUpdater(JsBridge popup, int type, View view) {
+		this.popup = popup;
+		this.type = type;
+		this.view = view;
+	}
+
+	@Override
+	public final void run() {
+		view.startAnimation(type == -1 ? AdHelper.createScaleInAnimation(view)
+				: AdHelper.createShowAnimation(view, type));
+	}
+}

@@ -1,0 +1,6 @@
+package com.talvetro.gamecenter.resource;
+
+/** The session of a logged-in player. */
+public class SessionInfo {
+    public String token;
+}

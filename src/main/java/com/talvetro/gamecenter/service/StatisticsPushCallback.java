@@ -1,0 +1,28 @@
+package com.talvetro.gamecenter.service;
+
+import com.talvetro.gamecenter.bean.StatisticsPush;
+import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
+
+import java.util.Collections;
+
+final class StatisticsPushCallback implements Callback {
+	private final StatisticsPush push;
+	StatisticsPushCallback(StatisticsPush push){
+		this.push = push;
+	}
+	@Override
+	public final void onSuccess(Object arg0) {
+		DebugLog2.logger.verbose("SkynetService", "statistics push mid " + push.mid
+				+ " type " + push.eventType + " post suc");
+		SkynetDatabase.deletePushes(Collections.singletonList(push));
+	}
+
+	@Override
+	public final void onFail(AccountError arg0) {
+		DebugLog2.logger.verbose("SkynetService", "statistics push mid " + push.mid
+				+ " type " + push.eventType + " post failed");
+	}
+
+}

@@ -1,0 +1,186 @@
+package com.talvetro.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talvetro.gamecenter.DGC;
+import com.talvetro.gamecenter.DGCSettings;
+import com.talvetro.gamecenter.background.DGCInternal;
+import com.talvetro.gamecenter.config.AppConfig;
+import com.talvetro.gamecenter.resource.ResourceItem;
+import com.talvetro.stub.GameCenterServer;
+import com.talvetro.stub.ServiceRoutes;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncTaskBaseTest {
+    private GameCenterServer server;
+    private ServiceRoutes routes;
+    private Activity game;
+    private Application app;
+    private DGCInternal internal;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameCenterServer("app-key", "app-secret").start();
+        routes = server.service;
+        AppConfig.baseUrl = server.baseUrl();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), null);
+        internal = DGCInternal.getInstance();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        new File(DGCInternal.UPDATE_DIR).mkdirs();
+        for (File f : new File(DGCInternal.UPDATE_DIR).listFiles()) {
+            f.delete();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        ((ViewGroup) shadowOf(dialog).getView()).getChildAt(button).performClick();
+    }
+
+    /** The LoadingPopups on the screen: the windows whose root is a RelativeLayout. */
+    private List<View> popups() {
+        List<View> popups = new ArrayList<View>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (v instanceof RelativeLayout) {
+                popups.add(v);
+            }
+        }
+        return popups;
+    }
+
+    @Test
+    public void theUpdateDownloadsWithAProgressPopupResumingItsTmpFileThenInstalls() throws Exception {
+        ResourceItem update = new ResourceItem();
+        update.url = routes.file("game-2.apk", 300000, true);
+        byte[] all = ServiceRoutes.content("game-2.apk", 300000);
+        try (FileOutputStream out = new FileOutputStream(DGCInternal.UPDATE_DIR + "game-2.apk.tmp")) {
+            out.write(all, 0, 1000);
+        }
+        routes.hold = new CountDownLatch(1);
+        internal.showUpdateDialog(update);
+        click(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        await(() -> popups().size() == 1);
+        TextView message = (TextView) ((ViewGroup) ((ViewGroup) popups().get(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("游戏更新中....", message.getText().toString());
+
+        routes.hold.countDown();
+        await(() -> popups().size() == 0);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        File apk = new File(DGCInternal.UPDATE_DIR + "game-2.apk");
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("bytes=1000-", routes.ranges.get(0));
+        assertArrayEquals(all, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void thePopupsCancelButtonStopsTheDownloadAndKeepsItsTmpFile() throws Exception {
+        ResourceItem update = new ResourceItem();
+        update.url = routes.file("game-3.apk", 300000, true);
+        routes.hold = new CountDownLatch(1);
+        internal.showUpdateDialog(update);
+        click(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        await(() -> popups().size() == 1);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) popups().get(0)).getChildAt(0);
+        ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
+        routes.hold.countDown();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, popups().size());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(new File(DGCInternal.UPDATE_DIR + "game-3.apk.tmp").exists());
+        assertTrue(!new File(DGCInternal.UPDATE_DIR + "game-3.apk").exists());
+    }
+
+    @Test
+    public void cancellingAForcedUpdateClosesTheGame() {
+        ResourceItem update = new ResourceItem();
+        update.url = routes.file("game-4.apk", 1000, true);
+        update.finishActivities = true;
+        internal.showUpdateDialog(update);
+        click(ShadowAlertDialog.getLatestAlertDialog(), 1);
+        assertTrue(game.isFinishing());
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aResourceAsksToBeInstalledOnceDownloaded() throws Exception {
+        ResourceItem resource = new ResourceItem();
+        resource.url = routes.file("pack.zip", 5000, true);
+        resource.autoInstall = true;
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        internal.downloadResource(resource);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals(0, popups().size());
+        click(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(DGCInternal.UPDATE_DIR + "pack.zip")), open.getData());
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void withoutFreeSpaceTheUpdateFailsWithItsMessage() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
+        ResourceItem update = new ResourceItem();
+        update.url = routes.file("huge.apk", 10000, true);
+        internal.showUpdateDialog(update);
+        click(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        await(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, popups().size());
+        assertTrue(!new File(DGCInternal.UPDATE_DIR + "huge.apk").exists());
+    }
+}
