@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game-centre server's web side (part of GameCenterServer): the page of the SDK's
- * web screens (web/index.html, whose script calls the screen's native object "dgcNative"), the
+ * web screens (web/index.html, whose script calls the screen's native object "DGCNative"), the
  * pictures the screens show (web/images/NAME.png, made when asked for) and the login with what a
  * companion social-login app returned (sns/app_login).
  *
@@ -69,7 +69,7 @@ public final class WebRoutes {
             + "<title>Game centre</title>\n<script>\n"
             + "var DGC = {Application: {\n"
             + "  send: function (name, data) {\n"
-            + "    data = data || {}; data.actionName = name; dgcNative.action(JSON.stringify(data));\n"
+            + "    data = data || {}; data.actionName = name; DGCNative.action(JSON.stringify(data));\n"
             + "  },\n"
             + "  goBack: function () {\n"
             + "    if (history.length > 1) { history.back(); } else { DGC.Application.send('returnGame'); }\n"

@@ -39,6 +39,8 @@ import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.LibraryImpl;
 import com.talvetro.lib.internal.LoginHandlerBase;
 import com.talvetro.gamecenter.resource.AccountResult;
+import com.talvetro.gamecenter.resource.InstallItem;
+import com.talvetro.gamecenter.bean.RegisterResult;
 import com.talvetro.lib.util.StringCipher;
 
 import java.io.IOException;
@@ -317,6 +319,8 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
 
     /** Shows the login dialog over the activity, on the main thread; the result goes to the listener. */
     public void showLoginView(Activity activity, String extra, DGC.LoginListener listener) {
+        loginExtra = extra;
+        loginListener = listener;
         runOnUiThread(new ShowLoginRunnable(this, activity, extra, listener));
     }
 
@@ -564,6 +568,64 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             @Override
             public void onFail(AccountError error) {
                 callback.onFailed(getErrorMessage(error));
+            }
+        });
+    }
+
+    // ---- companion-app social login (issue 9) ----
+
+    private String loginExtra;
+    private DGC.LoginListener loginListener;
+
+    /** The listener of the login under way, given to showLoginView or showInstallPrompt. */
+    public DGC.LoginListener getLoginListener() {
+        return loginListener;
+    }
+
+    /** The game's extra of the login under way; the listener gets it back. */
+    public String getLoginChannel() {
+        return loginExtra;
+    }
+
+    /**
+     * Logs in through the companion app of the item: asks to install it, then downloads and
+     * installs it; once installed, its login activity runs and the result goes to the listener.
+     */
+    public void showInstallPrompt(Activity activity, String extra, InstallItem item,
+            DGC.LoginListener listener) {
+        loginExtra = extra;
+        loginListener = listener;
+        activity.runOnUiThread(new InstallPromptRunnable(this, activity, item));
+    }
+
+    /** Downloads and installs the companion app, with a progress popup. */
+    public void startSocialLogin(Activity activity, InstallItem item) {
+        new PackageInstallTask(this, activity, item.url, false, activity, item).start();
+    }
+
+    /** The parser of the credentials a login answers with. */
+    static final int PARSER_CREDENTIALS = 202;
+
+    /**
+     * Logs in with what the companion app returned (POST sns/app_login), then fetches the
+     * session's account for the listener.
+     */
+    public static void sendRequest(HashMap<String, String> extras, final LibraryImpl.AccountListener listener) {
+        RequestManager.request("POST", "sns/app_login", extras, 4352, PARSER_CREDENTIALS, new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                RegisterResult credentials = (RegisterResult) result;
+                DGCInternal internal = getInstance();
+                internal.setAccessToken(credentials.token);
+                internal.setAccessSecret(credentials.secret);
+                internal.saveAccessCredentials(credentials.token, credentials.secret);
+                internal.setAuthorized(true);
+                internal.requestAccount(listener, true, false);
+            }
+
+            @Override
+            public void onFail(AccountError error) {
+                listener.onFailure(error);
             }
         });
     }

@@ -32,6 +32,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
                 intent2.putExtra("target_packge", packageName);
                 this.activity.startActivity(intent2);
                 DebugLog2.logger.debug("XX", "Package Added, start activity");
+                DGCInternal.getInstance().getContext().unregisterReceiver(this);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,7 +28,6 @@ import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,8 +56,8 @@ public class SkynetService extends Service implements DownloadListener {
 	final HashMap<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
 	NotificationManager notificationManager;
 	DGCInternal stringProvider;
-	/** 已注册接收器的通知动作 */
-	final HashSet<String> registeredActions = new HashSet<String>();
+	/** 通知动作及其已注册的接收器 */
+	final HashMap<String, BroadcastReceiver> registeredActions = new HashMap<String, BroadcastReceiver>();
 
 	private ServiceHandler handler;
 	private ExecutorService executor;
@@ -110,6 +110,9 @@ public class SkynetService extends Service implements DownloadListener {
 		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(packageReceiver);
 		unregisterReceiver(adDownloadReceiver);
+		for (BroadcastReceiver receiver : registeredActions.values()) {
+			unregisterReceiver(receiver);
+		}
 		registeredActions.clear();
 		// 暂停未完成的下载，下次启动时续传
 		for (DownloadTask task : downloadTasks.values()) {
@@ -291,9 +294,10 @@ public class SkynetService extends Service implements DownloadListener {
 			builder.setSmallIcon(android.R.drawable.sym_def_app_icon).setAutoCancel(true);
 		}
 		if (info.action != null) {
-			if (registeredActions.add(info.action)) {
-				registerReceiver(new NotificationActionReceiver(this, info),
-						new IntentFilter(info.action), RECEIVER_NOT_EXPORTED);
+			if (!registeredActions.containsKey(info.action)) {
+				NotificationActionReceiver receiver = new NotificationActionReceiver(this, info);
+				registerReceiver(receiver, new IntentFilter(info.action), RECEIVER_NOT_EXPORTED);
+				registeredActions.put(info.action, receiver);
 			}
 			Intent intent = new Intent(info.action).setPackage(getPackageName());
 			intent.putExtra("type", 1);

@@ -109,7 +109,7 @@ public class AgencyActivity extends Activity {
 
     final void onAccountRetrieveFailed(AccountError error) {
         hideProgressLayout();
-        showToast(internal.getString("登录失败") + ", " + internal.getErrorMessage(error));
+        showToast(internal.getString("chat_login_fail") + ", " + internal.getErrorMessage(error));
     }
 
 
@@ -151,7 +151,7 @@ public class AgencyActivity extends Activity {
         if (Thread.currentThread() == getMainLooper().getThread()) {
             Toast.makeText(_internal.getTopActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            _internal.runOnUiThread(new ToastTask(this, _internal, msg));
+            _internal.makeToast(msg);
         }
     }
 

@@ -58,7 +58,7 @@ final class LoginCallback2 implements Callback {
         AccountInfo result = (AccountInfo) object;
         // Without a listener the dialog still closes, but nobody learns about the login.
         if (dialog.listener != null)
-            dialog.listener.onLogin(dialog.account, dgcInternal.getSettings().appKey,
+            dialog.listener.onLogin(dialog.account, dgcInternal.getGame().id,
                     result.openId,
                     result.sessionId);
     }

@@ -8,7 +8,7 @@ import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.UnlockAchievementCallback;
 
 /**
- * Account login. Both fields must be non-empty after trimming; otherwise a toast is shown and no
+ * Sina page login (social type "1"). Both fields must be non-empty after trimming; otherwise a toast is shown and no
  * request is sent.
  */
 final class LoginClickListener implements View.OnClickListener {

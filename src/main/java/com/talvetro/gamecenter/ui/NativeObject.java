@@ -1,5 +1,7 @@
 package com.talvetro.gamecenter.ui;
 
+import android.webkit.JavascriptInterface;
+
 public class NativeObject {
     protected WebNav webNav;
 
@@ -7,6 +9,7 @@ public class NativeObject {
         this.webNav = webNav;
     }
 
+    @JavascriptInterface
     public void action(final String actionUri) {
         DebugLog2.logger.debug("NativeObject", "actionUri:" + actionUri);
         webNav.runOnUiThread(new DispatchRunnable(this, actionUri));

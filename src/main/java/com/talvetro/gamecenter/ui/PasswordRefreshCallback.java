@@ -19,7 +19,7 @@ final class PasswordRefreshCallback implements Callback {
 		// With no listener set the dialog just closes.
 		if (this.parent.listener.dialog.listener != null) {
 			this.parent.listener.dialog.listener.onLogin(this.parent.listener.dialog.account,
-					sdk.getSettings().appKey, info.openId, info.sessionId);
+					sdk.getGame().id, info.openId, info.sessionId);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.UnlockAchievementCallback;
 
 /**
- * Quick login: the two fields carry a platform value and a verify code, not a name and password.
+ * Renren page login: the page's name and password go to social login with social type "2".
  */
 final class QuickLoginClickListener implements View.OnClickListener {
 	QuickLoginClickListener(ChatroomLoginDialog dlg, EditText name,

@@ -126,7 +126,7 @@ public abstract class WebNav extends Activity {
     }
 
     final void handleDownload(String url) {
-    	if (url.toLowerCase().endsWith(".apk")) {
+    	if (url.toLowerCase().endsWith(".apk") || url.toLowerCase().endsWith(".zip")) {
     		String sdCardState = Environment.getExternalStorageState();
     		if (!Environment.MEDIA_MOUNTED.equals(sdCardState)) {
     			mInternal.makeToast(DGCInternal.getInstance().getString("SDCARD_UNAVAILABLE")+ DGCInternal.getInstance().getString("DOWNLOAD_REJECT"));
@@ -207,8 +207,8 @@ public abstract class WebNav extends Activity {
 							e.printStackTrace();
 					}
 				return true;
-			} else if (scheme.equals("DGC")) {
-				webNav.dispatch(url);
+			} else if (scheme.equalsIgnoreCase("DGC")) {
+				webNav.dispatch(Uri.decode(url.substring(scheme.length() + 1)));
 				return true;
 			} else if (url.matches("(tel:)[0-9]*")) {
 				String tel = url.toLowerCase().replace("tel:", "");

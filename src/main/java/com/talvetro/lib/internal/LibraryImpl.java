@@ -4,7 +4,7 @@ import com.talvetro.gamecenter.resource.AccountResult;
 
 /**
  * The listeners of the hub's account fetches: requestAccount and loginDirectly take an
- * AccountListener, loginWithCallback a PlayerLoadListener.
+ * AccountListener, loginWithCallback and loginSilently a PlayerLoadListener.
  */
 public final class LibraryImpl {
 

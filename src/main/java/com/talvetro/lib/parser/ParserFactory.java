@@ -27,7 +27,7 @@ public final class ParserFactory {
         READERS.put(0x87, new AdsParser()); // promotion/popup_banners
         READERS.put(200, new CredentialsParser());     // account/register, account/login
         READERS.put(201, new AccountInfoParser());     // account/openid_sessionid
-        READERS.put(202, new CredentialsParser());     // sns/social_login
+        READERS.put(202, new CredentialsParser());     // sns/social_login, sns/app_login
         READERS.put(0x90, new ServiceConfigParser()); // service/config
         READERS.put(0x91, new PushResponseParser());  // service/push
         READERS.put(203, new AccountResultParser());   // account/show

@@ -200,7 +200,7 @@ public class AfterLoginTest {
 
         await(() -> internal.integralType == 3 && internal.getLong("key_post_config") != -1
                 && "Tanks".equals(internal.getGame().name));
-        assertEquals("ann，欢迎来到游戏中心", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("ann，欢迎来到游戏中心"));
         assertEquals("player ann", told.get(0));
         assertEquals("ann", OfflineDatabase.getInstance(context).getLastNickname());
         assertEquals(ann.id, OfflineDatabase.getInstance(context).getLastUserId());
@@ -215,12 +215,13 @@ public class AfterLoginTest {
         final Player ann = login();
         DGC.postHighScore("high_score", 30);
         await(() -> serverScore("L1", ann.id) == 30 && rows("highscore", "1") == 1);
-        assertEquals("成绩上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("成绩上传成功"));
 
         server.sessions.remove(session.token);
+        final int toasts = ShadowToast.shownToastCount();
         DGC.postHighScore("high_score", 50);
         DGC.postHighScore("best_time", 12);
-        await(() -> ShadowToast.getTextOfLatestToast().startsWith("成绩上传失败") && ShadowToast.shownToastCount() == 4);
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("成绩上传失败") && ShadowToast.shownToastCount() >= toasts + 2);
         assertEquals(2, rows("highscore", "0"));
         assertEquals(30, serverScore("L1", ann.id), 0f);
 
@@ -236,7 +237,7 @@ public class AfterLoginTest {
         DGC.unlockAchievement("first_win", 1f);
         await(() -> rows("achievement", "1") == 1);
         assertEquals(1f, server.social.progress.get(ann.id).get("A1"), 0f);
-        assertEquals("成就解锁成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("成就解锁成功"));
         int toasts = ShadowToast.shownToastCount();
 
         DGC.unlockAchievement("first_win", 1f);

@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.adobe.fre.FREObject;
 import com.meltavex.igames.ane.PlatformExtension;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
+import com.talvetro.gamecenter.background.ApiCallQueue;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.bean.PaymentOrder;
 import com.talvetro.gamecenter.config.AppConfig;
@@ -250,8 +252,7 @@ public class PaymentAPITest {
     @Test
     public void anOrderLeftAloneStaysUnpaidAndIsAskedAgainLessOften() throws Exception {
         sync();
-        String orderId = charge();
-        server.payments.markOrder(orderId, 2, "vip");
+        String orderId = charge(); // the stand-in answers it unpaid (2) until a test settles it
 
         List<Long> delays = new ArrayList<Long>();
         delays.add(nextCheckIn());
@@ -288,6 +289,28 @@ public class PaymentAPITest {
         passSeconds(60);
         assertEquals(Arrays.asList("item vip 1"), heard);
         assertFalse(stored(orderId));
+    }
+
+    @Test
+    public void productSyncsAskedBeforeLoginRunWhenTheLoginReplaysThem() throws Exception {
+        Player player = DGCInternal.getInstance().getCurrentPlayer();
+        DGCInternal.getInstance().setCurrentPlayer(null);
+        final List<Item> before = api.productsList();
+        api.syncProducts();
+        api.getGameProperty();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertSame(before, api.productsList()); // nothing asked yet
+
+        DGCInternal.getInstance().setCurrentPlayer(player);
+        ApiCallQueue.getInstance().dispatchMessage("syncProducts");
+        await(() -> api.productsList() != before);
+        final List<Item> synced = api.productsList();
+        ApiCallQueue.getInstance().dispatchMessage("getGameProperty");
+        await(() -> api.productsList() != synced);
+        assertEquals(3, api.productsList().size());
     }
 
     private static List<String> sorted(List<String> list) {

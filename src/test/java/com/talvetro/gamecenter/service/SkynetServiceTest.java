@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -318,6 +320,11 @@ public class SkynetServiceTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.old";
         shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName("com.example.old", "com.example.old.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         SkynetDatabase.helper.getWritableDatabase().execSQL(
                 "insert into games_log(pkg,game_name,last_open_time) values(?,?,?)",
                 new Object[] {"com.example.old", "Old", System.currentTimeMillis() - 9 * 86400000L});
@@ -331,5 +338,6 @@ public class SkynetServiceTest {
                 n.extras.getString(Notification.EXTRA_TITLE));
         n.contentIntent.send();
         await(() -> service.registeredActions.isEmpty());
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }

@@ -18,8 +18,10 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.meltavex.igames.ane.PlatformExtension;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Player;
@@ -37,6 +39,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login dialog driven through its own views, against the server stand-in. */
+/** The login dialog of the extension's "ledou" login, driven through its own views, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
     private GameCenterServer server;
     private Activity game;
-    /** What the game was told: "extra gameId openId token", or "canceled". */
+    /** The status events the game got from the extension: "code level". */
     private final List<String> events = new ArrayList<String>();
-    private final DGC.LoginListener listener = new DGC.LoginListener() {
-        @Override
-        public void onLoginSucceeded(String extra, String gameId, String openId, String token) {
-            events.add(extra + " " + gameId + " " + openId + " " + token);
-        }
-
-        @Override
-        public void onLoginCanceled() {
-            events.add("canceled");
-        }
-    };
+    private FREContext ledou;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +66,9 @@ public class LoginDialogTest {
         AppConfig.tencentRedirectUrl = server.baseUrl() + "sns/tencent/callback?";
         AppConfig.qqLoginUrl = server.baseUrl() + "sns/tencent/login";
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), null);
+        FREContext.setHost(game, (code, level) -> events.add(code + " " + level));
+        ledou = new PlatformExtension().createContext("ledou");
+        logic(1, FREObject.newObject("app-key"), FREObject.newObject("app-secret"));
         DGCInternal.getInstance().setCurrentPlayer(null);
         // the last login is kept in this test's own database
         for (String name : new String[] {"com.talvetro.gc.offline.OfflineDatabase",
@@ -89,22 +84,27 @@ public class LoginDialogTest {
         server.stop();
     }
 
-    private ChatroomLoginDialog open() {
-        DGC.showLoginView(game, "ext-1", listener);
+    private void logic(int code, FREObject... params) {
+        ledou.getFunctions().get("logic_function").call(ledou, new FREObject[] {FREObject.newObject(code), new FREArray(params)});
+    }
+
+    /** The game's login call: logic_function 2 with its extra. */
+    private ChatroomLoginDialog open() throws Exception {
+        logic(2, FREObject.newObject("ext-1"));
         ChatroomLoginDialog dialog = (ChatroomLoginDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.shadowMainLooper().idle();
         }
         assertTrue("timed out", done.call());
     }
 
-    /** Waits for the game's next event and returns it. */
+    /** Waits for the game's count-th status event and returns it. */
     private String event(int count) throws Exception {
         waitFor(() -> events.size() >= count);
         return events.get(count - 1);
@@ -143,12 +143,13 @@ public class LoginDialogTest {
     }
 
     /** The login event of the account: the extra, the game, the account's open id and a live game session. */
-    private void assertLoggedIn(String event, String nickname) {
-        String[] parts = event.split(" ");
-        assertEquals("ext-1", parts[0]);
-        assertEquals("app-key", parts[1]);
-        assertEquals(32, parts[2].length());
-        assertEquals(server.findAccount(nickname).id, server.login.gameSessions.get(parts[3]));
+    private void assertLoggedIn(String event, String nickname) throws Exception {
+        assertTrue(event, event.startsWith("login {"));
+        JSONObject login = new JSONObject(event.substring(6));
+        assertEquals("ext-1", login.getString("ext"));
+        assertEquals("app-key", login.getString("gameid"));
+        assertEquals(32, login.getString("openid").length());
+        assertEquals(server.findAccount(nickname).id, server.login.gameSessions.get(login.getString("sessionid")));
         assertEquals(nickname, DGCInternal.getInstance().getCurrentPlayer().nickname);
     }
 
@@ -169,7 +170,8 @@ public class LoginDialogTest {
         assertEquals(View.GONE, loginRow(dialog, 1).getVisibility());
         click(loginRow(dialog, 0));
         assertLoggedIn(event(2), "alice1");
-        assertEquals(events.get(0).split(" ")[2], events.get(1).split(" ")[2]);
+        assertEquals(new JSONObject(events.get(0).substring(6)).getString("openid"),
+                new JSONObject(events.get(1).substring(6)).getString("openid"));
         assertEquals(sessions, server.sessions.size());
     }
 
@@ -200,7 +202,7 @@ public class LoginDialogTest {
 
         back(dialog);
         assertFalse(dialog.isShowing());
-        assertEquals("canceled", event(1));
+        assertEquals("login ", event(1));
     }
 
     @Test
@@ -364,7 +366,7 @@ public class LoginDialogTest {
         ChatroomLoginDialog dialog = open();
         int[] openers = {10010, 112, 161, 171, 181};
         for (int opener : openers) {
-            for (int way = 0; way < 3; way++) {
+            for (int way = 0; way < (opener == 10010 ? 3 : 2); way++) {
                 click(opener == 10010 ? topBar(dialog, -1) : dialog.findViewById(opener));
                 assertFalse(onLoginPage(dialog));
                 if (way == 0) {

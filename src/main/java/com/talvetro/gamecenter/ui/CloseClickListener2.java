@@ -1,0 +1,23 @@
+package com.talvetro.gamecenter.ui;
+
+import android.view.View;
+
+/**
+ * The close button of the companion-app login: the login is cancelled and the activity closes.
+ */
+final class CloseClickListener2 implements View.OnClickListener {
+
+    private AgencyActivity activity;
+
+    CloseClickListener2(AgencyActivity agencyActivity) {
+        activity = agencyActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (activity.loginListener != null) {
+            activity.loginListener.onLoginCanceled();
+        }
+        activity.finish();
+    }
+}
