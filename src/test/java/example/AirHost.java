@@ -126,7 +126,7 @@ public class AirHost {
 
     private void setDevice(String device) {
         PackageInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        Bundle metaData = new Bundle();
+        Bundle metaData = app.applicationInfo.metaData != null ? app.applicationInfo.metaData : new Bundle();
         for (String pair : device.isEmpty() ? new String[0] : device.split("\\s+")) {
             String key = pair.substring(0, pair.indexOf('='));
             String value = pair.substring(pair.indexOf('=') + 1);

@@ -3,9 +3,7 @@ package com.talvetro.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,9 +36,8 @@ import org.json.JSONObject;
  * one JSON shape of the SDK's ResponseParser: {"data": DATA} on success, {"error": {"code",
  * "message"}} with a 4xx/5xx status on failure (a handler throws {@link Fail}).
  *
- * Areas add their routes in their own file (XxxRoutes, with a constructor taking this server that
- * calls {@link #route}) and one line in the constructor below; their data lives there or in the
- * shared store here (accounts, sessions).
+ * The routes are in the XxxRoutes files, whose constructors call {@link #route}; their data lives
+ * there or in the shared store here (accounts, sessions).
  */
 public final class GameCenterServer {
 
@@ -103,17 +100,12 @@ public final class GameCenterServer {
 
     /** One request to a route. */
     public final class Request {
-        public final String method;
-        /** The path under the base URL, without the leading "/". */
-        public final String path;
         /** The query's parameters for GET, the form body's otherwise. */
         public final Map<String, String> params;
         private final HttpExchange exchange;
 
-        Request(HttpExchange exchange, String path, Map<String, String> params) {
+        Request(HttpExchange exchange, Map<String, String> params) {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod();
-            this.path = path;
             this.params = params;
         }
 
@@ -188,17 +180,14 @@ public final class GameCenterServer {
     public final ServiceRoutes service = new ServiceRoutes(this);
     public final SocialRoutes social = new SocialRoutes(this);
     public final WebRoutes web = new WebRoutes(this);
+    /** The payment routes: products, orders and the test's own markOrder. */
+    public final PaymentRoutes payments = new PaymentRoutes(this);
     private HttpServer server;
     private ExecutorService executor;
-
-    /** The payment routes: products, orders and the test's own markOrder. */
-    public final PaymentRoutes payments;
 
     public GameCenterServer(String appKey, String appSecret) {
         this.appKey = appKey;
         this.appSecret = appSecret;
-        // Each area's routes, one line each:
-        payments = new PaymentRoutes(this);
     }
 
     /** Adds a route whose requests must be signed; path without the leading "/". */
@@ -253,8 +242,8 @@ public final class GameCenterServer {
                 checkSignature(exchange);
             }
             String form = "GET".equals(exchange.getRequestMethod()) ? uri.getRawQuery()
-                    : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            Object data = handler.handle(new Request(exchange, URLDecoder.decode(path, "UTF-8"), decode(form)));
+                    : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Object data = handler.handle(new Request(exchange, decode(form)));
             if (data instanceof Raw) {
                 contentType = ((Raw) data).contentType;
                 body = ((Raw) data).body;
@@ -323,15 +312,5 @@ public final class GameCenterServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -27,7 +27,8 @@ public final class LoginRoutes {
     public final Map<String, String> gameSessions = new ConcurrentHashMap<String, String>();
     /** The generated accounts' passwords, by account id. */
     private final Map<String, String> generated = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> socialAccounts = new ConcurrentHashMap<String, String>();
+    /** The social identities ("type/name") that have logged in: identity to account id. */
+    public final Map<String, String> socialAccounts = new ConcurrentHashMap<String, String>();
     private final Map<String, String> socialPasswords = new ConcurrentHashMap<String, String>();
     private final Map<String, String> openIds = new ConcurrentHashMap<String, String>();
     private final Map<String, String> qqTokens = new ConcurrentHashMap<String, String>();
@@ -175,8 +176,7 @@ public final class LoginRoutes {
 
     private JSONObject credentials(GameCenterServer.Account account) throws Exception {
         GameCenterServer.Session session = server.openSession(account);
-        return new JSONObject().put("user_id", account.id).put("token", session.token)
-                .put("secret", session.secret);
+        return new JSONObject().put("token", session.token).put("secret", session.secret);
     }
 
     private static String encode(JSONObject json) throws Exception {

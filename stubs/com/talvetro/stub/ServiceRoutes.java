@@ -16,9 +16,10 @@ import org.json.JSONObject;
  * Stand-in for the game-centre server's download-service routes (part of GameCenterServer): the
  * service config (service/config), the packages to download (service/push, the ones queued after the
  * request's checkpoint), the statistics posted (statistics/promote, statistics/push), the install
- * checkpoints (service/checkpoint), and the files to download (files/NAME, their bytes made from the
- * name and size, a "Range: bytes=N-" request answered 206 with the rest unless the file was added
- * without ranges).
+ * checkpoints (service/checkpoint), the game's update (game/update, the one a test added with
+ * {@link #addUpdate}, for the versions below its own, else none), and the files to download
+ * (files/NAME, their bytes made from the name and size, a "Range: bytes=N-" request answered 206
+ * with the rest unless the file was added without ranges).
  */
 public final class ServiceRoutes {
     /** The config the service is sent, with the keys of the SDK's ServiceConfig. */
@@ -33,6 +34,7 @@ public final class ServiceRoutes {
     public volatile CountDownLatch hold;
 
     private final List<JSONObject> downloads = new CopyOnWriteArrayList<JSONObject>();
+    private volatile JSONObject update;
     private final GameCenterServer server;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
@@ -52,6 +54,10 @@ public final class ServiceRoutes {
         server.route("POST", "statistics/push", request -> {
             pushes.add(request.params);
             return null;
+        });
+        server.route("GET", "game/update", request -> {
+            JSONObject u = update;
+            return u != null && Integer.parseInt(request.require("version")) < u.getInt("versionCode") ? u : null;
         });
         server.route("POST", "service/checkpoint", request -> {
             checkpoints.add(request.params);
@@ -92,6 +98,12 @@ public final class ServiceRoutes {
             return new GameCenterServer.Raw("application/octet-stream", all);
         });
         return server.baseUrl() + "files/" + name;
+    }
+
+    /** Offers the games below versionCode the update at url, with the SDK's ResourceItem flags. */
+    public void addUpdate(int versionCode, String url, boolean finishActivities, boolean autoInstall) throws Exception {
+        update = new JSONObject().put("versionCode", versionCode).put("url", url)
+                .put("finishActivities", finishActivities).put("autoInstall", autoInstall);
     }
 
     /** Queues a package for the service to download; expires in an hour. */

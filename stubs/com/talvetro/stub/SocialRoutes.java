@@ -4,14 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,10 +36,12 @@ public final class SocialRoutes {
     /** The game's achievements and leaderboards, as the SDK's parsers 19 and 10 read them. */
     public final List<JSONObject> achievements = new CopyOnWriteArrayList<JSONObject>();
     public final List<JSONObject> leaderboards = new CopyOnWriteArrayList<JSONObject>();
-    /** Best score by leaderboard id, then player id: {"score", "date"}. */
+    /** Best score by leaderboard id, then player id: {"score"}. */
     public final Map<String, Map<String, JSONObject>> scores = new ConcurrentHashMap<String, Map<String, JSONObject>>();
     /** Achievement progress by player id, then achievement id. */
     public final Map<String, Map<String, Float>> progress = new ConcurrentHashMap<String, Map<String, Float>>();
+    /** Progress posts refused as has_got_before. */
+    public final AtomicInteger refusals = new AtomicInteger();
     /** Whom each player follows (added as a friend), by player id. */
     public final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
     /** Messages posted: {"player_id", "message"}. */
@@ -138,8 +139,7 @@ public final class SocialRoutes {
             JSONObject old = players.get(me);
             boolean higherFirst = board.getInt("sort_order") == 0;
             if (old == null || (higherFirst ? score > old.getDouble("score") : score < old.getDouble("score"))) {
-                players.put(me, new JSONObject().put("score", score)
-                        .put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+                players.put(me, new JSONObject().put("score", score));
             }
         }
         return new JSONObject().put("posted", ids.length());
@@ -158,7 +158,7 @@ public final class SocialRoutes {
             if (who == null || who.contains(e.getKey())) {
                 list.add(new JSONObject().put("player", player(server.accounts.get(e.getKey())))
                         .put("leaderboard_id", board.getString("id")).put("identifier", board.getString("identifier"))
-                        .put("score", e.getValue().getDouble("score")).put("date", e.getValue().getString("date")));
+                        .put("score", e.getValue().getDouble("score")));
             }
         }
         int sign = board.getInt("sort_order") == 0 ? -1 : 1;
@@ -186,6 +186,7 @@ public final class SocialRoutes {
             }
         }
         if (!changed) {
+            refusals.incrementAndGet();
             throw new GameCenterServer.Fail(409, "has_got_before", "already achieved");
         }
         return null;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * sns/app_login takes the companion app's extras: "type" (the social type), "uid" (the player's id
  * on that network), "access_token" (that network's token) and "nickname". A social identity (type
  * and uid) is tied to the account made at its first login; the answer is the credentials of a new
- * session, {"user_id", "token", "secret"}.
+ * session, {"token", "secret"}.
  */
 public final class WebRoutes {
     /** How many times each picture was fetched, by name. */
@@ -61,8 +61,7 @@ public final class WebRoutes {
             }
         }
         GameCenterServer.Session session = server.openSession(server.accounts.get(accountId));
-        return new JSONObject().put("user_id", accountId).put("token", session.token)
-                .put("secret", session.secret);
+        return new JSONObject().put("token", session.token).put("secret", session.secret);
     }
 
     private static final String PAGE = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

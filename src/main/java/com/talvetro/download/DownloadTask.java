@@ -317,6 +317,14 @@ public final class DownloadTask implements Runnable {
 	}
 	
 	private void complete() {
+		ContentValues values2 = new ContentValues();
+		values2.put("_status", 4);
+		values2.put("_path", item.path);
+		if (totalBytes > 0) {// 更新信息
+			values2.put("_size", totalBytes);
+		}
+		mainHandler.post(new DownloadRowUpdate(this, values2));
+		
 		File file  = new File(item.path);
 		if(file.exists()){
 			try {
@@ -329,13 +337,6 @@ public final class DownloadTask implements Runnable {
 			}
 		}
 		
-		ContentValues values2 = new ContentValues();
-		values2.put("_status", 4);
-		values2.put("_path", item.path);
-		if (totalBytes > 0) {// 更新信息
-			values2.put("_size", totalBytes);
-		}
-		mainHandler.post(new DownloadRowUpdate(this, values2));
 		status = 4;
 		
 		

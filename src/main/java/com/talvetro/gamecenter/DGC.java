@@ -64,7 +64,7 @@ public class DGC {
         DGCInternal.getInstance().showExitDialog(activity);
     }
 
-    // ---- social calls (issue 5) ----
+    // ---- social calls ----
     // postMessage, updateUserInfo and the leaderboard fetches made before a player is logged in are
     // queued and replayed by name after the login (ApiCallQueue).
 
@@ -124,7 +124,7 @@ public class DGC {
         return true;
     }
 
-    // ---- scores and achievements (issue 5) ----
+    // ---- scores and achievements ----
 
     /** Posts the score to the leaderboard of this local identifier; kept offline until posted. */
     public static void postHighScore(String identifier, float score) {

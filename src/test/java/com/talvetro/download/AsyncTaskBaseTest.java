@@ -1,5 +1,8 @@
 package com.talvetro.download;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.ResourceItem;
 import com.talvetro.stub.GameCenterServer;
 import com.talvetro.stub.ServiceRoutes;
@@ -29,19 +31,16 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -57,11 +56,9 @@ public class AsyncTaskBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
+        server = startServer();
         routes = server.service;
-        AppConfig.baseUrl = server.baseUrl();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), null);
+        game = initGame(null);
         internal = DGCInternal.getInstance();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,17 +72,6 @@ public class AsyncTaskBaseTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -104,15 +90,16 @@ public class AsyncTaskBaseTest {
     }
 
     @Test
-    public void theUpdateDownloadsWithAProgressPopupResumingItsTmpFileThenInstalls() throws Exception {
-        ResourceItem update = new ResourceItem();
-        update.url = routes.file("game-2.apk", 300000, true);
+    public void initFindsTheUpdateWhichDownloadsWithAProgressPopupResumingItsTmpFileThenInstalls() throws Exception {
+        routes.addUpdate(2, routes.file("game-2.apk", 300000, true), false, false);
         byte[] all = ServiceRoutes.content("game-2.apk", 300000);
         try (FileOutputStream out = new FileOutputStream(DGCInternal.UPDATE_DIR + "game-2.apk.tmp")) {
             out.write(all, 0, 1000);
         }
         routes.hold = new CountDownLatch(1);
-        internal.showUpdateDialog(update);
+        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), null);
+        assertTrue(internal.isUpdateChecking());
+        await(() -> !internal.isUpdateChecking());
         click(ShadowAlertDialog.getLatestAlertDialog(), 0);
         await(() -> popups().size() == 1);
         TextView message = (TextView) ((ViewGroup) ((ViewGroup) popups().get(0)).getChildAt(0)).getChildAt(0);
@@ -138,11 +125,17 @@ public class AsyncTaskBaseTest {
         ViewGroup panel = (ViewGroup) ((ViewGroup) popups().get(0)).getChildAt(0);
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
         routes.hold.countDown();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        // the download thread writes what it read, then stops: the .tmp length stays the same
+        File tmp = new File(DGCInternal.UPDATE_DIR + "game-3.apk.tmp");
+        long[] seen = {0, 0};
+        await(() -> {
+            seen[1] = tmp.length() > 0 && tmp.length() == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = tmp.length();
+            return seen[1] == 5;
+        });
         assertEquals(0, popups().size());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertTrue(new File(DGCInternal.UPDATE_DIR + "game-3.apk.tmp").exists());
+        assertTrue(tmp.length() < 300000);
         assertTrue(!new File(DGCInternal.UPDATE_DIR + "game-3.apk").exists());
     }
 

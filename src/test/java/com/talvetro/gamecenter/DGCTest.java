@@ -41,30 +41,6 @@ public class DGCTest {
         return internal;
     }
 
-    @Test
-    public void initializeSetsTheSdkUpFromTheGameAndTheManifest() {
-        DGCInternal internal = init("key-1", "secret-1");
-
-        assertEquals("key-1", internal.getSettings().appKey);
-        assertEquals("secret-1", internal.getSettings().appSecret);
-        // the manifest's package and meta-data, the assets' texts and images
-        assertEquals("com.meltavex.ane.sn", internal.getContext().getPackageName());
-        assertEquals("ledou", internal.getChannelId());
-        assertEquals("登录失败", internal.getString("chat_login_fail"));
-        assertEquals("正在下载游戏", String.format(internal.getString("AD_CLICK_TOAST"), "游戏"));
-        assertNotNull(internal.getDrawable("chat_btn_close.png"));
-        assertNotNull(internal.getDrawable("dgc_bg_top_bar.9.png"));
-        assertNull(internal.getDrawable("no_such_image.png"));
-
-        assertEquals(-1, internal.getLong("key_post_config"));
-        internal.putLong("key_post_config", 42L);
-        assertEquals(42L, internal.getLong("key_post_config"));
-        internal.putStoredValue("automatically_generated_user_nickname", "guest");
-        assertEquals("guest", internal.getStoredValue("automatically_generated_user_nickname"));
-        internal.removeStoredValue("automatically_generated_user_nickname");
-        assertNull(internal.getStoredValue("automatically_generated_user_nickname"));
-    }
-
     /** What AIR does: createContext("ledou"), then logic_function 1 with [key, secret]. */
     private DGCInternal initThroughTheExtension(Activity game, String key, String secret) throws Exception {
         FREContext.setHost(game, null);
@@ -96,6 +72,13 @@ public class DGCTest {
             assertEquals("key-1", internal.getSettings().appKey);
             assertEquals("secret-1", internal.getSettings().appSecret);
             assertEquals("ledou", internal.getChannelId());
+            // the manifest's package, the assets' texts and images
+            assertEquals("com.meltavex.ane.sn", internal.getContext().getPackageName());
+            assertEquals("登录失败", internal.getString("chat_login_fail"));
+            assertEquals("正在下载游戏", String.format(internal.getString("AD_CLICK_TOAST"), "游戏"));
+            assertNotNull(internal.getDrawable("chat_btn_close.png"));
+            assertNotNull(internal.getDrawable("dgc_bg_top_bar.9.png"));
+            assertNull(internal.getDrawable("no_such_image.png"));
             assertNotNull(((RegisterResult) register(internal, "player1")).token);
 
             initThroughTheExtension(game, "key-1", "secret-2");

@@ -1,8 +1,13 @@
 package com.talvetro.gamecenter.ads;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -377,6 +382,58 @@ public final class AdHelper {
 		intent.putExtra("is_statistics", isStatistics);
 		intent.putExtras(bundle);
 		context.sendBroadcast(intent);
+	}
+
+	/**
+	 * Lanch a package's activity according its package name
+	 * 
+	 * @param package_name
+	 * @return null if success, other whise the pending intent that should be
+	 *         sent
+	 */
+	public static PendingIntent launchPackageActivity(String package_name,
+			Context context) {
+		// First looks for an activity of that package declaring the custom category and starts it
+		// directly, returning null. Otherwise it wraps the package's launch intent in a
+		// PendingIntent without starting it, or returns null if there is none.
+		PackageManager packageManager = context.getPackageManager();
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory("android.intent.category.HILEDOU");
+		List<ResolveInfo> apps = packageManager.queryIntentActivities(
+				mainIntent, 0);
+
+		ResolveInfo app = null;
+		for (int i = 0; i < apps.size(); i++) {
+			ResolveInfo appInfo = (ResolveInfo) apps.get(i);
+			if (appInfo.activityInfo.packageName.equals(package_name)) {
+				app = appInfo;
+				break;
+			}
+		}
+
+		if (app != null) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			String className = app.activityInfo.name;
+			intent.setComponent(new ComponentName(package_name, className));
+			context.startActivity(intent);
+            return null;
+		}
+		Intent launcherIntent = packageManager
+				.getLaunchIntentForPackage(package_name);
+		if (launcherIntent != null) {
+			try {
+				launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingLancherIntent = PendingIntent
+						.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
+                return pendingLancherIntent;
+			} catch (ActivityNotFoundException e) {
+				DebugLog2.logger.d("",
+						"No entrance activity found in package " + package_name);
+				return null;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -92,10 +92,12 @@ public final class AdManager {
 				} else {
 					new Thread(new AdDownloadTask(currentAd,
 							context, callback)).start();
+					return;
 				}
 
 			}
 		}
+		callback.onDismiss();
 	}
 
 	static void startAdFlowWithFlag(Ads ads, final Context context,

@@ -8,12 +8,10 @@ import android.view.View;
  */
 final class AdPositionUpdater implements Runnable {
 
-	private final JsBridge popup;
 	private final int type;
 	private final View view;
 
 	AdPositionUpdater(JsBridge popup, int type, View view) {
-		this.popup = popup;
 		this.type = type;
 		this.view = view;
 	}

@@ -10,7 +10,7 @@ import com.talvetro.lib.internal.Callback;
 
 /**
  * Receives the preload ad request. On success it runs the ad flow with a listener that reports
- * back to the caller's PreloadADCallback. A failure is only logged and the callback is not told.
+ * back to the caller's PreloadADCallback. A failed request is logged and the callback told too.
  */
 final class AdPreloadCallback implements Callback {
 
@@ -34,6 +34,7 @@ final class AdPreloadCallback implements Callback {
 	@Override
 	public final void onFail(AccountError error) {
 		DebugLog2.logger.d("AdSupport", "retrieveJcAd failed");
+		new AdPreloadListener(this, callback, null, adId).onDismiss();
 	}
 
 }

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.ads.AdManager;
+import com.talvetro.gamecenter.payment.PaymentAPI;
+import com.talvetro.gamecenter.payment.PaymentDB;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.bean.AchievementEntry;
@@ -87,6 +89,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
 
     public void initialize(Activity activity, DGCSettings settings, DGC.Delegate delegate) {
         this.settings = settings;
+        com.talvetro.gamecenter.config.AppConfig.gameId = getGame().id;
         this.delegate = delegate;
         hostActivity = activity;
         topActivity = activity;
@@ -105,6 +108,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             throw new IllegalStateException(STRINGS_FILE + " is missing from the assets", e);
         }
         accessToken = getStoredValue("access_token");
+        checkUpdate();
     }
 
     private String readChannelId() {
@@ -251,31 +255,10 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
 
     // ---- account state ----
 
-    private String userId;
-    private String token;
     private String accessToken;
     private String accessSecret;
-    private boolean loggedIn;
     private boolean authorized;
     private Player currentPlayer;
-
-    public void saveUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public void saveToken(String token) {
-        this.token = token;
-    }
-
-    /** Keeps the player's login for the next start. */
-    public void saveLogin(String userId, String token) {
-        putStoredValue("user_id", userId);
-        putStoredValue("token", token);
-    }
-
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
-    }
 
     @Override
     public String getAccessToken() {
@@ -385,7 +368,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         requestAccount(listener, true, false);
     }
 
-    // ---- after login: the game's lists, game and player info, social calls (issue 5) ----
+    // ---- after login: the game's lists, game and player info, social calls ----
 
     /** The game's achievements and leaderboards as the server lists them. */
     final SessionManager sessionManager = new SessionManager();
@@ -410,11 +393,10 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         SkynetDatabase.updateLastLoginUser(playerId);
     }
 
-    /** Replays the calls still waiting in ApiCallQueue, now that a player is logged in. */
+    /** After login: starts the order check when PaymentDB still holds orders of an earlier run. */
     public void processPending() {
-        ApiCallQueue queue = ApiCallQueue.getInstance();
-        for (ApiCallQueue.ApiCall call : new java.util.ArrayList<ApiCallQueue.ApiCall>(queue.pendingCalls)) {
-            queue.dispatchMessage(call.methodName);
+        if (!PaymentDB.getInstance(context).getAllPayments().isEmpty()) {
+            PaymentAPI.getInstance(context).startChecks();
         }
     }
 
@@ -441,6 +423,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             @Override
             public void onSuccess(Object result) {
                 game = (Game) result;
+                com.talvetro.gamecenter.config.AppConfig.gameId = game.id;
             }
 
             @Override
@@ -572,7 +555,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         });
     }
 
-    // ---- companion-app social login (issue 9) ----
+    // ---- companion-app social login ----
 
     private String loginExtra;
     private DGC.LoginListener loginListener;
@@ -604,14 +587,14 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     }
 
     /** The parser of the credentials a login answers with. */
-    static final int PARSER_CREDENTIALS = 202;
+    static final int PARSER_SOCIAL_LOGIN = 202;
 
     /**
      * Logs in with what the companion app returned (POST sns/app_login), then fetches the
      * session's account for the listener.
      */
     public static void sendRequest(HashMap<String, String> extras, final LibraryImpl.AccountListener listener) {
-        RequestManager.request("POST", "sns/app_login", extras, 4352, PARSER_CREDENTIALS, new Callback() {
+        RequestManager.request("POST", "sns/app_login", extras, 4352, PARSER_SOCIAL_LOGIN, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 RegisterResult credentials = (RegisterResult) result;
@@ -636,7 +619,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     /** Set while requestAccount fetches the player's account (a login). */
     private volatile boolean loading;
 
-    /** Whether the SDK is checking for an update; nothing in the SDK starts such a check yet. */
+    /** Set while the update check that initialize starts waits for the server's answer. */
     public boolean isUpdateChecking() {
         return updateChecking;
     }
@@ -685,7 +668,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         });
     }
 
-    // ---- download service and downloads (issue 8) ----
+    // ---- download service and downloads ----
 
     /** Where the update and resource downloads are saved. */
     public static final String UPDATE_DIR = SkynetService.SERVICE_DIR + "update/";
@@ -693,6 +676,41 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     /** Starts the download service; called after login. */
     public void startServices() {
         context.startService(new Intent(context, SkynetService.class));
+    }
+
+    /** The parser of game/update's answer: a ResourceItem, or null when there is no update. */
+    static final int PARSER_UPDATE = 0x92;
+
+    /**
+     * Asks the server whether this version of the game has an update (GET game/update): one that
+     * installs itself downloads at once, else the update dialog asks.
+     */
+    private void checkUpdate() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        try {
+            params.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        updateChecking = true;
+        RequestManager.request("GET", "game/update", params, 257, PARSER_UPDATE, new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                updateChecking = false;
+                ResourceItem item = (ResourceItem) result;
+                if (item != null && item.autoInstall) {
+                    downloadResource(item);
+                } else if (item != null) {
+                    showUpdateDialog(item);
+                }
+            }
+
+            @Override
+            public void onFail(AccountError error) {
+                updateChecking = false;
+                DebugLog2.logger.d("DGCInternal", "update check failed: " + error);
+            }
+        });
     }
 
     /** Asks to update the game: the update downloads with a progress popup, then installs. */

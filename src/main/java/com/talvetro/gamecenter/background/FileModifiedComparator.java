@@ -11,7 +11,7 @@ import java.util.Comparator;
 final class FileModifiedComparator implements Comparator<File> {
 
     /**
-     * Same ordering as compare, except that equal times give 1.
+     * Oldest first by last-modified time; equal times give 1. Not used: compare orders the files.
      */
     private static int compareLastModified(File lhs, File rhs) {
         Date lhsLastModified = new Date(lhs.lastModified());
@@ -23,6 +23,7 @@ final class FileModifiedComparator implements Comparator<File> {
         }
     }
 
+    /** Oldest first by last-modified time; equal times compare as equal. */
     @Override
     public final int compare(File lhs, File rhs) {
         return Long.compare(lhs.lastModified(), rhs.lastModified());

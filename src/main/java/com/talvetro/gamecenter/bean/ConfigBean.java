@@ -5,7 +5,7 @@ import com.talvetro.lib.internal.Callback;
 /** Holder of the callback of the offline config request. */
 public class ConfigBean {
 
-    /** Told when the config request is over, after onSuccess or onFail. */
+    /** Told after onSuccess, once the config is saved; a failed request hears only onFail. */
     public interface ConfigCallback extends Callback {
         void onConfigDone();
     }

@@ -2,7 +2,6 @@ package com.talvetro.gamecenter.bean;
 
 /** The download service's config: what the server allows, and when each job last ran. */
 public class ServiceConfig {
-    public String serviceState;
     public String allowDownload;
     public String allowGather;
     public String allowPush;
@@ -20,16 +19,10 @@ public class ServiceConfig {
     public long lastRequestTime;
     public long lastPushTimestamp;
     public long lastDownloadTimestamp;
-    public long pushCheckpoint;
-    public long lastSyncTime;
     public String lastLoginUser;
 
-    /**
-     * Takes the server's settings from {@code other}; the times of the last runs are taken too
-     * only when {@code withTimes}, else this config's own stay.
-     */
+    /** Takes the server's settings from {@code other}; this config's times of the last runs stay. */
     public void merge(ServiceConfig other, boolean withTimes) {
-        serviceState = other.serviceState;
         allowDownload = other.allowDownload;
         allowGather = other.allowGather;
         allowPush = other.allowPush;
@@ -41,15 +34,5 @@ public class ServiceConfig {
         gatherLocation = other.gatherLocation;
         gatherPhonebook = other.gatherPhonebook;
         allowCheckInactiveGame = other.allowCheckInactiveGame;
-        if (withTimes) {
-            lastDownloadTime = other.lastDownloadTime;
-            lastGatherPhonebookTime = other.lastGatherPhonebookTime;
-            lastGatherTime = other.lastGatherTime;
-            lastRequestTime = other.lastRequestTime;
-            lastPushTimestamp = other.lastPushTimestamp;
-            lastDownloadTimestamp = other.lastDownloadTimestamp;
-            pushCheckpoint = other.pushCheckpoint;
-            lastSyncTime = other.lastSyncTime;
-        }
     }
 }

@@ -110,7 +110,7 @@ public class PaymentAPI {
         syncOrQueue("syncProducts");
     }
 
-    /** Refreshes what the player holds of each product; before login it waits in ApiCallQueue. */
+    /** The same product sync as syncProducts, queued under this name before login. */
     public void getGameProperty() {
         syncOrQueue("getGameProperty");
     }
@@ -151,9 +151,8 @@ public class PaymentAPI {
     }
 
     /** Starts the order check, or sends it back to its shortest delay. */
-    synchronized void startChecks() {
-        // a checker whose thread has ended (quit, or killed by an error in a round) is replaced
-        if (checker == null || checker.getState() == Thread.State.TERMINATED) {
+    public synchronized void startChecks() {
+        if (checker == null) {
             checker = new PaymentChecker();
         }
         checker.start();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvetro.gamecenter.bean.StatisticsPromote;
 import com.talvetro.gamecenter.resource.Ad;
 
 import org.json.JSONException;

@@ -35,7 +35,7 @@ final class ServiceConfigCallback implements Callback {
 				conf = tmpconfig;
 			}
 			SkynetDatabase.saveConfig(conf);
-			if (conf.serviceState
+			if (conf.allowService
 					.equals("enable")) {
 				DebugLog2.logger.info(
 						"SkynetService",

@@ -97,7 +97,7 @@ public class SkynetService extends Service implements DownloadListener {
 		// 记录启动服务的游戏，供检查长期未打开的游戏
 		SkynetDatabase.updateGameLog(getPackageName(),
 				String.valueOf(getApplicationInfo().loadLabel(getPackageManager())));
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override

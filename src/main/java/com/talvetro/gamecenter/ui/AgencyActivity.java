@@ -109,7 +109,7 @@ public class AgencyActivity extends Activity {
 
     final void onAccountRetrieveFailed(AccountError error) {
         hideProgressLayout();
-        showToast(internal.getString("chat_login_fail") + ", " + internal.getErrorMessage(error));
+        showToast(internal.getString("登录失败") + ", " + internal.getErrorMessage(error));
     }
 
 

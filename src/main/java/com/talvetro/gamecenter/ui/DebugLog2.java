@@ -21,10 +21,6 @@ public final class DebugLog2 {
         d(tag, msg);
     }
 
-    public void log(String tag, Object msg) {
-        d(tag, msg);
-    }
-
     public void info(String tag, Object msg) {
         if (AppConfig.debugEnabled) {
             Log.i(tag, String.valueOf(msg));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.widget.dialog.base.Dismissible;
 
@@ -28,7 +29,7 @@ public class ExitGameDialog extends Dialog implements Dismissible {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		TextView message = new TextView(context);
-		message.setText("确定要退出游戏吗？");
+		message.setText(DGCInternal.getInstance().getString("EXIT_GAME_TIP"));
 		layout.addView(message);
 		adImage = new ImageView(context);
 		adButton = new Button(context);
@@ -42,10 +43,10 @@ public class ExitGameDialog extends Dialog implements Dismissible {
 		}
 		LinearLayout buttons = new LinearLayout(context);
 		exitButton = new Button(context);
-		exitButton.setText("退出");
+		exitButton.setText(DGCInternal.getInstance().getString("EXIT"));
 		buttons.addView(exitButton);
 		cancelButton = new Button(context);
-		cancelButton.setText("取消");
+		cancelButton.setText(DGCInternal.getInstance().getString("CANCEL"));
 		buttons.addView(cancelButton);
 		layout.addView(buttons);
 		setContentView(layout);

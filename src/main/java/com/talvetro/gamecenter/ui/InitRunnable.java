@@ -28,6 +28,7 @@ final class InitRunnable implements Runnable {
         webNav.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (webNav.isFinishing()) return;
                 if (webNav.loadingDialog != null) {
                     webNav.loadingDialog.dismiss();
                 }

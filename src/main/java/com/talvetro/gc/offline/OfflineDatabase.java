@@ -14,6 +14,8 @@ import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.SkynetDatabaseHelper;
+import com.talvetro.lib.internal.AccountError;
+import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.parser.ParserFactory;
 import com.talvetro.lib.util.FileUtils;
@@ -534,7 +536,8 @@ String userId, boolean isAuthed) {
 
     /**
      * Uses the current player, falling back to the last saved login. Only entries with nonzero
-     * progress are sent; achievements and percents are parallel lists with matching indices.
+     * progress are sent; achievements and percents are parallel lists with matching indices. The
+     * sent rows are marked posted once the server has them; with none pending nothing is sent.
      */
     final void uploadAchievements() {
         DGCInternal instance = DGCInternal.getInstance();
@@ -552,6 +555,7 @@ String userId, boolean isAuthed) {
         }
         List<String> achievements = new ArrayList<String>();
         List<Float> percents = new ArrayList<Float>();
+        final List<String> uploaded = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             AchievementEntry achievement = data.get(i);
             if (achievement.percentage != 0) {
@@ -562,9 +566,26 @@ String userId, boolean isAuthed) {
                 DebugLog2.logger.d(TAG, "achievementId:"+achievementId);
                 achievements.add(achievementId);
                 percents.add(Float.valueOf(achievement.percentage));
+                uploaded.add(identify);
             }
         }
-        AchievementEntry.submitProgress(achievements, percents, null);
+        if (uploaded.isEmpty()) {
+            return;
+        }
+        final String player = user_id;
+        AchievementEntry.submitProgress(achievements, percents, new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                for (String identifier : uploaded) {
+                    markAchievementPosted(player, identifier);
+                }
+            }
+
+            @Override
+            public void onFail(AccountError error) {
+                // the rows stay unposted and go with the next upload
+            }
+        });
     }
 
     /**

@@ -21,8 +21,6 @@ public final class ParserFactory {
     private static final Map<Integer, Reader> READERS = new HashMap<Integer, Reader>();
 
     static {
-        // One line per parser id, added by the area whose request uses it:
-        //     READERS.put(ID, new XxxParser());   // XxxParser implements Reader, in this package
         READERS.put(0x8A, new AdsParser()); // promotion/banners (exit ads)
         READERS.put(0x87, new AdsParser()); // promotion/popup_banners
         READERS.put(200, new CredentialsParser());     // account/register, account/login
@@ -30,6 +28,7 @@ public final class ParserFactory {
         READERS.put(202, new CredentialsParser());     // sns/social_login, sns/app_login
         READERS.put(0x90, new ServiceConfigParser()); // service/config
         READERS.put(0x91, new PushResponseParser());  // service/push
+        READERS.put(0x92, new ResourceItemParser());  // game/update
         READERS.put(203, new AccountResultParser());   // account/show
         READERS.put(19, new AchievementsParser());     // achievements
         READERS.put(10, new LeaderboardsParser());     // leaderboards

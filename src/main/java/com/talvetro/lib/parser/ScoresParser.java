@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Id 21, the scores of a leaderboard in rank order (highscores/friends, highscores/global):
- * [{"player": PLAYER, "leaderboard_id", "identifier", "score", "date"}, ...], PLAYER as PlayerParser reads it.
+ * [{"player": PLAYER, "leaderboard_id", "identifier", "score"}, ...], PLAYER as PlayerParser reads it.
  */
 final class ScoresParser implements ParserFactory.Reader {
     @Override
@@ -26,7 +26,6 @@ final class ScoresParser implements ParserFactory.Reader {
             entry.leaderboard.id = o.getString("leaderboard_id");
             entry.leaderboard.identifier = o.optString("identifier", null);
             entry.score = (float) o.getDouble("score");
-            entry.date = o.optString("date", null);
             list.add(entry);
         }
         return list;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * The download service's config (service/config, 0x90): the server's settings under the keys of
- * ServiceConfig's fields; allowService ("enable" keeps the service running) is also its serviceState.
+ * ServiceConfig's fields; allowService "enable" keeps the service running.
  */
 final class ServiceConfigParser implements ParserFactory.Reader {
     @Override
@@ -17,7 +17,6 @@ final class ServiceConfigParser implements ParserFactory.Reader {
         c.allowGather = o.optString("allowGather", null);
         c.allowPush = o.optString("allowPush", null);
         c.allowService = o.optString("allowService", "");
-        c.serviceState = c.allowService;
         c.downloadInterval = o.optInt("downloadInterval");
         c.gatherInterval = o.optInt("gatherInterval");
         c.gatherPhonebookInterval = o.optInt("gatherPhonebookInterval");

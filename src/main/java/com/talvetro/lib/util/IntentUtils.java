@@ -1,19 +1,20 @@
 package com.talvetro.lib.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 
+import com.talvetro.gamecenter.ads.AdHelper;
+
 import java.io.File;
-import java.util.List;
 
 /** Device helpers: packages, intents, network, permissions. */
 public final class IntentUtils {
@@ -41,23 +42,13 @@ public final class IntentUtils {
      * launch activity.
      */
     public static void launchApp(String packageName, Context context) {
-        PackageManager pm = context.getPackageManager();
-        Intent main = new Intent(Intent.ACTION_MAIN, null);
-        main.addCategory("android.intent.category.HILEDOU");
-        Intent intent = null;
-        List<ResolveInfo> apps = pm.queryIntentActivities(main, 0);
-        for (ResolveInfo app : apps) {
-            if (app.activityInfo.packageName.equals(packageName)) {
-                intent = new Intent(Intent.ACTION_VIEW);
-                intent.setComponent(new ComponentName(packageName, app.activityInfo.name));
-                break;
+        PendingIntent launcher = AdHelper.launchPackageActivity(packageName, context);
+        if (launcher != null) {
+            try {
+                launcher.send();
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
             }
-        }
-        if (intent == null) {
-            intent = pm.getLaunchIntentForPackage(packageName);
-        }
-        if (intent != null) {
-            start(context, intent);
         }
     }
 

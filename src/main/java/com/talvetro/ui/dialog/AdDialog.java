@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talvetro.gamecenter.background.DGCInternal;
+
 /**
  * Confirm dialog of an ad with show_tips: the ad's name as the title, its title and description,
  * then a sure and a cancel button.
@@ -30,10 +32,10 @@ public class AdDialog extends Dialog {
 		layout.addView(desc);
 		LinearLayout buttons = new LinearLayout(context);
 		sureButton = new Button(context);
-		sureButton.setText("确定");
+		sureButton.setText(DGCInternal.getInstance().getString("chat_btn_sure"));
 		buttons.addView(sureButton);
 		cancelButton = new Button(context);
-		cancelButton.setText("取消");
+		cancelButton.setText(DGCInternal.getInstance().getString("CANCEL"));
 		buttons.addView(cancelButton);
 		layout.addView(buttons);
 		setContentView(layout);

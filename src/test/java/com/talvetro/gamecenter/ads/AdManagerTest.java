@@ -1,5 +1,7 @@
 package com.talvetro.gamecenter.ads;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -29,7 +31,6 @@ import android.widget.ImageView;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.resource.Ads;
 import com.talvetro.gamecenter.service.SkynetService;
@@ -42,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,8 +68,7 @@ public class AdManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
+        server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -90,14 +89,6 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.shadowMainLooper().idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** The ad overlays in the window manager (the activity's window is not one). */
@@ -240,6 +231,9 @@ public class AdManagerTest {
         assertEquals(Boolean.FALSE, told.get(1));
 
         server.stop();
+        DGC.preloadAd(game, "pre", callback); // nothing answers
+        await(() -> told.size() == 3);
+        assertEquals(Boolean.FALSE, told.get(2));
         server = new GameCenterServer("app-key", "app-secret").start(); // no ads there
         DGC.showLocalAd(game, "pre");
         await(() -> overlays().size() == 1);

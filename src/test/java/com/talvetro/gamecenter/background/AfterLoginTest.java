@@ -1,20 +1,20 @@
 package com.talvetro.gamecenter.background;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.resetSingletons;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.PlayerList;
 import com.talvetro.gamecenter.bean.ScoreEntry;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gc.offline.OfflineDatabase;
@@ -29,13 +29,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +50,8 @@ public class AfterLoginTest {
     @Before
     public void setUp() throws Exception {
         resetSingletons();
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        context = game.getApplicationContext();
-        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), new DGC.Delegate() {
+        server = startServer();
+        context = initGame(new DGC.Delegate() {
             public void onUserLoggedIn(Player player) {
                 told.add("player " + player.nickname);
             }
@@ -66,17 +61,9 @@ public class AfterLoginTest {
 
             public void onClickExitGameAlert(boolean exit) {
             }
-        });
+        }).getApplicationContext();
         internal = DGCInternal.getInstance();
         ApiCallQueue.getInstance().pendingCalls.clear();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.shadowMainLooper().idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** Logs ann in the way the login dialog does, then waits for the chain's session lists. */
@@ -114,23 +101,6 @@ public class AfterLoginTest {
     public void tearDown() throws Exception {
         server.stop();
         resetSingletons();
-    }
-
-    /** The singletons outlive a test, its files do not. */
-    private static void resetSingletons() throws Exception {
-        SkynetDatabaseHelper helper = (SkynetDatabaseHelper) staticField(SkynetDatabaseHelper.class, "instance").get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        staticField(SkynetDatabaseHelper.class, "instance").set(null, null);
-        staticField(OfflineDatabase.class, "instance").set(null, null);
-        staticField(DGCInternal.class, "instance").set(null, null);
-    }
-
-    private static java.lang.reflect.Field staticField(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private static List<Float> scores(List<ScoreEntry> entries) {
@@ -241,15 +211,17 @@ public class AfterLoginTest {
         int toasts = ShadowToast.shownToastCount();
 
         DGC.unlockAchievement("first_win", 1f);
+        await(() -> server.social.refusals.get() == 1); // refused as has_got_before before collector is sent
         DGC.unlockAchievement("collector", 0.5f);
         await(() -> server.social.progress.get(ann.id).containsKey("A2") && rows("achievement", "1") == 1);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.shadowMainLooper().idle();
-        }
         // the refused first_win stays pending, without a toast; collector (partial) is posted silently
         assertEquals(1, rows("achievement", "0"));
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        OfflineDatabase.getInstance(context).saveAchievement(ann.id, "collector", 0.8f); // kept offline
+        OfflineSync.start();
+        await(() -> server.social.progress.get(ann.id).get("A2") == 0.8f);
+        await(() -> rows("achievement", "0") == 0); // the uploaded rows are marked posted
     }
 
     @Test
@@ -339,10 +311,21 @@ public class AfterLoginTest {
         ShadowLooper.shadowMainLooper().idle();
         assertEquals(2, ApiCallQueue.getInstance().pendingCalls.size());
 
+        final int[] settingsAsked = new int[1];
+        server.route("GET", "game/settings", r -> {
+            settingsAsked[0]++;
+            throw new GameCenterServer.Fail(503, "unavailable", "settings down");
+        });
         login();
-        await(() -> got.size() == 2);
-        assertTrue(got.contains("posted"));
+        await(() -> got.size() == 1 && settingsAsked[0] == 1);
+        assertEquals("posted", got.get(0));
         assertEquals("early", server.social.messages.get(0).optString("message"));
+        // the failed settings sync leaves the leaderboard fetch queued
+        assertEquals("fetchGlobalLeaderboard", ApiCallQueue.getInstance().pendingCalls.get(0).methodName);
+
+        server.route("GET", "game/settings", r -> new org.json.JSONObject().put("toast_enabled", true));
+        SessionHelper.start();
+        await(() -> got.size() == 2);
         assertTrue(ApiCallQueue.getInstance().pendingCalls.isEmpty());
     }
 

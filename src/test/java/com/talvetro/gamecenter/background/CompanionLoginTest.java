@@ -1,5 +1,8 @@
 package com.talvetro.gamecenter.background;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.InstallItem;
 import com.talvetro.gamecenter.ui.AgencyActivity;
 import com.talvetro.stub.GameCenterServer;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +64,8 @@ public class CompanionLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        DGC.initialize(game, new DGCSettings("app-key", "app-secret"), null);
+        server = startServer();
+        game = initGame(null);
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -76,17 +74,6 @@ public class CompanionLoginTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The prompt's "install": the app downloads, then goes to the installer. */

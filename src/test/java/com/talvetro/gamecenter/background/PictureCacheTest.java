@@ -1,15 +1,13 @@
 package com.talvetro.gamecenter.background;
 
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Environment;
 
-import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.service.SkynetService;
 import com.talvetro.stub.GameCenterServer;
 
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,10 +40,8 @@ public class PictureCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
-        DGC.initialize(Robolectric.buildActivity(Activity.class).setup().get(),
-                new DGCSettings("app-key", "app-secret"), null);
+        server = startServer();
+        initGame(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(DIR).mkdirs();
         for (File f : new File(DIR).listFiles()) {

@@ -1,5 +1,8 @@
 package com.talvetro.gamecenter.payment;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,8 +20,6 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.meltavex.igames.ane.PlatformExtension;
-import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.background.ApiCallQueue;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.bean.PaymentOrder;
@@ -57,10 +58,8 @@ public class PaymentAPITest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("key", "secret").start();
-        AppConfig.baseUrl = server.baseUrl();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        DGC.initialize(game, new DGCSettings("key", "secret"), null);
+        server = startServer();
+        game = initGame(null);
         GameCenterServer.Account account = server.createAccount("player", "pw");
         // the player is logged in: the session is in hand and kept for the next start
         GameCenterServer.Session session = server.openSession(account);
@@ -109,37 +108,23 @@ public class PaymentAPITest {
     public void tearDown() {
         if (api.checker != null) {
             api.checker.quit();
+            api.checker = null;
         }
         server.stop();
     }
 
-    /** Runs main-thread work until the condition holds; requests to the stand-in take real time. */
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        boolean holds = condition.holds();
-        for (int i = 0; i < 500 && !holds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            holds = condition.holds();
-        }
-        assertTrue(holds);
-    }
-
-    private void sync() throws InterruptedException {
+    private void sync() throws Exception {
         final List<Item> before = api.productsList();
         api.syncProductsInternal();
         await(() -> api.productsList() != before);
     }
 
-    private String charge() throws InterruptedException {
+    private String charge() throws Exception {
         return shown(api.showChargeView("ext-1"));
     }
 
     /** The order came back at once and is stored; once the server has it, the charge screen opens for it. */
-    private String shown(String orderId) throws InterruptedException {
+    private String shown(String orderId) throws Exception {
         assertTrue(stored(orderId));
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -175,7 +160,8 @@ public class PaymentAPITest {
         FREContext ledou = extension.createContext("ledou");
         FREFunction logic = ledou.getFunctions().get("logic_function");
         logic.call(ledou, new FREObject[] {FREObject.newObject(1),
-                new FREArray(FREObject.newObject("key"), FREObject.newObject("secret"))});
+                new FREArray(FREObject.newObject("app-key"), FREObject.newObject("app-secret"))});
+        await(() -> !DGCInternal.getInstance().isUpdateChecking());
         FREObject serial = logic.call(ledou, new FREObject[] {FREObject.newObject(3),
                 new FREArray(FREObject.newObject("ext-1"))});
 
@@ -264,12 +250,25 @@ public class PaymentAPITest {
         assertEquals(Arrays.asList(60L, 60L, 120L, 240L, 480L, 600L, 600L), delays);
         assertTrue(heard.isEmpty());
         assertTrue(stored(orderId));
+
+        DGCInternal.getInstance().setAccessToken("expired"); // the check itself fails
+        passSeconds(600);
+        assertEquals(60, nextCheckIn());
+        assertTrue(stored(orderId));
+    }
+
+    @Test
+    public void anOrderTheServerRefusesLeavesTheStore() throws Exception {
+        DGCInternal.getInstance().setAccessToken("expired");
+        final String orderId = api.showChargeView("ext-1");
+        assertTrue(stored(orderId));
+        await(() -> !stored(orderId));
+        assertFalse(server.payments.hasOrder(orderId));
     }
 
     @Test
     public void withoutSyncedProductsTheCheckWaitsAtTheShortestDelay() throws Exception {
-        GameCenterServer empty = new GameCenterServer("key", "secret").start();
-        AppConfig.baseUrl = empty.baseUrl();
+        GameCenterServer empty = startServer();
         DGCInternal.getInstance().setAccessToken(empty.openSession(empty.createAccount("player", "pw")).token);
         sync();
         assertTrue(api.productsList().isEmpty());
@@ -295,21 +294,17 @@ public class PaymentAPITest {
     public void productSyncsAskedBeforeLoginRunWhenTheLoginReplaysThem() throws Exception {
         Player player = DGCInternal.getInstance().getCurrentPlayer();
         DGCInternal.getInstance().setCurrentPlayer(null);
+        order(9, "s-1", null); // left unsettled by an earlier run
         final List<Item> before = api.productsList();
         api.syncProducts();
-        api.getGameProperty();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, api.productsList()); // nothing asked yet
 
         DGCInternal.getInstance().setCurrentPlayer(player);
+        DGCInternal.getInstance().processPending();
+        assertEquals(60, nextCheckIn()); // the login starts the check of the stored order
         ApiCallQueue.getInstance().dispatchMessage("syncProducts");
         await(() -> api.productsList() != before);
-        final List<Item> synced = api.productsList();
-        ApiCallQueue.getInstance().dispatchMessage("getGameProperty");
-        await(() -> api.productsList() != synced);
         assertEquals(3, api.productsList().size());
     }
 

@@ -1,5 +1,8 @@
 package com.talvetro.gamecenter.service;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,18 +20,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.ads.AdHelper;
 import com.talvetro.gamecenter.background.DGCInternal;
+import com.talvetro.gamecenter.bean.NotificationInfo;
 import com.talvetro.gamecenter.bean.PushDownloadItem;
 import com.talvetro.gamecenter.bean.ServiceConfig;
 import com.talvetro.gamecenter.bean.StatisticsPromote;
-import com.talvetro.gamecenter.bean.StatisticsPush;
-import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.stub.GameCenterServer;
 import com.talvetro.stub.ServiceRoutes;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -60,11 +60,9 @@ public class SkynetServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
+        server = startServer();
         routes = server.service;
-        AppConfig.baseUrl = server.baseUrl();
-        DGC.initialize(Robolectric.buildActivity(Activity.class).setup().get(),
-                new DGCSettings("app-key", "app-secret"), null);
+        initGame(null);
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SkynetDatabase.helper = null;
@@ -85,17 +83,6 @@ public class SkynetServiceTest {
             }
         }
         f.delete();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private SkynetService start(ServiceController<SkynetService>[] holder) {
@@ -205,6 +192,24 @@ public class SkynetServiceTest {
     }
 
     @Test
+    public void aNotificationsDownloadActionQueuesTheDownload() throws Exception {
+        final SkynetService service = start(null);
+        NotificationInfo info = new NotificationInfo();
+        info.title = "New";
+        info.action = "skynet.download.com.example.note";
+        service.showNotification(info);
+        routes.hold = new CountDownLatch(1);
+        app.sendBroadcast(new Intent(info.action).setPackage(app.getPackageName()).putExtra("type", 3)
+                .putExtra("a_package_name", "com.example.note").putExtra("a_url", routes.file("note.apk", 9000, true))
+                .putExtra("a_adid", "n1"));
+        await(() -> SkynetDatabase.getDownloadByPackage("com.example.note") != null
+                && status(SkynetDatabase.getDownloadByPackage("com.example.note").id) == 3);
+        assertEquals(3, SkynetDatabase.getDownloadByPackage("com.example.note").type);
+        assertFalse(service.registeredActions.containsKey(info.action));
+        routes.hold.countDown();
+    }
+
+    @Test
     public void aPausedDownloadKeepsItsRowAndFileAndResumesWithRange() throws Exception {
         @SuppressWarnings("unchecked")
         ServiceController<SkynetService>[] c = new ServiceController[1];
@@ -296,6 +301,19 @@ public class SkynetServiceTest {
         assertEquals(SkynetService.AD_DIR + "live.apk", r.path);
         assertEquals(1, r.status);
         assertEquals(3, r.type);
+    }
+
+    @Test
+    public void anOlderDatabaseFileIsUpgraded() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(SkynetService.SERVICE_DIR + "skynet.db", null);
+        old.execSQL("CREATE TABLE downloads(_id INTEGER PRIMARY KEY, _url TEXT)");
+        old.setVersion(4);
+        old.close();
+        SkynetDatabase.initHelper(app);
+        // only the upgrade's drop and create gives the old table its new columns
+        Cursor c = SkynetDatabase.helper.getWritableDatabase().query("downloads", null, null, null, null, null, null);
+        assertTrue(c.getColumnIndex("_extras") >= 0);
+        c.close();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.talvetro.gamecenter.ui;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.resetSingletons;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,13 +32,12 @@ import com.talvetro.stub.GameCenterServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,22 +63,15 @@ public class LoginDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
+        // the last login is kept in this test's own database
+        resetSingletons();
+        server = startServer();
         AppConfig.tencentRedirectUrl = server.baseUrl() + "sns/tencent/callback?";
         AppConfig.qqLoginUrl = server.baseUrl() + "sns/tencent/login";
         game = Robolectric.buildActivity(Activity.class).setup().get();
         FREContext.setHost(game, (code, level) -> events.add(code + " " + level));
         ledou = new PlatformExtension().createContext("ledou");
         logic(1, FREObject.newObject("app-key"), FREObject.newObject("app-secret"));
-        DGCInternal.getInstance().setCurrentPlayer(null);
-        // the last login is kept in this test's own database
-        for (String name : new String[] {"com.talvetro.gc.offline.OfflineDatabase",
-                "com.talvetro.gamecenter.background.SkynetDatabaseHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @After
@@ -96,17 +91,9 @@ public class LoginDialogTest {
         return dialog;
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.shadowMainLooper().idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** Waits for the game's count-th status event and returns it. */
     private String event(int count) throws Exception {
-        waitFor(() -> events.size() >= count);
+        await(() -> events.size() >= count);
         return events.get(count - 1);
     }
 
@@ -195,7 +182,7 @@ public class LoginDialogTest {
         type(dialog, 122, "alice1");
         type(dialog, 132, "secret2");
         click(loginRow(dialog, 0));
-        waitFor(() -> "登录失败, wrong name or password".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "登录失败, wrong name or password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.rootFrame.getVisibility());
         assertTrue(events.isEmpty());
@@ -268,6 +255,7 @@ public class LoginDialogTest {
         event(1);
 
         dialog = open();
+        assertEquals(View.VISIBLE, dialog.findViewById(112).getVisibility());
         click(dialog.findViewById(112));
         assertEquals(View.GONE, dialog.findViewById(22).getVisibility());
         type(dialog, 32, "carol1");
@@ -280,6 +268,7 @@ public class LoginDialogTest {
         assertNull(DGCInternal.getInstance().getStoredValue("automatically_generated_user_nickname"));
 
         dialog = open();
+        assertEquals(View.VISIBLE, dialog.findViewById(112).getVisibility());
         click(dialog.findViewById(112));
         assertEquals("carol1", text(dialog, 12));
         assertEquals(View.GONE, dialog.findViewById(32).getVisibility());
@@ -308,6 +297,7 @@ public class LoginDialogTest {
         type(dialog, 132, "renrenpw");
         click(dialog.findViewById(141));
         assertLoggedIn(event(2), "renren1");
+        assertEquals(Set.of("1/weibo1", "2/renren1"), server.login.socialAccounts.keySet());
     }
 
     /** The browser's part: the page the server sends back for a URL (GET, or POST of a form). */

@@ -1,5 +1,8 @@
 package com.talvetro.gamecenter.ui;
 
+import static com.talvetro.TestSupport.await;
+import static com.talvetro.TestSupport.initGame;
+import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -24,7 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.AccountResult;
@@ -104,10 +105,8 @@ public class WebNavTest {
     @Before
     public void setUp() throws Exception {
         shown.clear();
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
-        DGC.initialize(Robolectric.buildActivity(Activity.class).setup().get(),
-                new DGCSettings("app-key", "app-secret"), null);
+        server = startServer();
+        initGame(null);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -148,10 +147,7 @@ public class WebNavTest {
         assertNull(screen.web);
         pending.close();
         stall.close();
-        for (int i = 0; i < 250 && screen.web == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> screen.web != null);
         assertFalse(loading.isShowing());
         assertEquals(server.baseUrl() + "web/index.html", shadowOf(screen.web).getLastLoadedUrl());
 

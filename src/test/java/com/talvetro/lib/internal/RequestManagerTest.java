@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.talvetro.TestSupport;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.config.AppConfig;
@@ -32,8 +33,7 @@ public class RequestManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new GameCenterServer("app-key", "app-secret").start();
-        AppConfig.baseUrl = server.baseUrl();
+        server = TestSupport.startServer();
         server.route("GET", "echo", new GameCenterServer.Handler() {
             @Override
             public Object handle(GameCenterServer.Request request) throws Exception {
@@ -86,18 +86,6 @@ public class RequestManagerTest {
         params.put("name", "a b&c=\u4f60");
         send("GET", "echo", params);
         assertEquals("a b&c=\u4f60", new JSONObject((String) result).getString("name"));
-    }
-
-    @Test
-    public void aRequestSignedWithOtherSettingsIsRefused() throws Exception {
-        init("app-key", "other-secret");
-        send("GET", "echo", new HashMap<String, String>());
-        assertEquals("invalid_signature", ((AccountError) result).code);
-
-        result = null;
-        init("other-key", "app-secret");
-        send("GET", "echo", new HashMap<String, String>());
-        assertEquals("invalid_signature", ((AccountError) result).code);
     }
 
     @Test

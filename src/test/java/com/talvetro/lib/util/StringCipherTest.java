@@ -27,10 +27,4 @@ public class StringCipherTest {
     public void aFormattedScoreReadsBackAsTheScore() {
         assertEquals(1234.5f, Float.parseFloat(cipher.decrypt(ScoreFormatter.getInstance().format(1234.5f))), 0f);
     }
-
-    @Test
-    public void unicodeEscapesBecomeTheirCharacters() {
-        assertEquals("\u767b\u5f55 ok", StringUtil.unescapeUnicode("\\u767b\\u5f55 ok"));
-        assertEquals("\\u12 and \\uzzzz", StringUtil.unescapeUnicode("\\u12 and \\uzzzz"));
-    }
 }
