@@ -165,11 +165,12 @@ public class AfterLoginTest {
     public void loginRunsTheHandlersChain() throws Exception {
         server.social.integralType = 3;
         server.social.gameName = "Tanks";
+        server.ads.exitAds.add(server.ads.ad("e1", "com.example.e1"));
         server.social.setOfflineConfig(server.social.offlineConfig.replace("version=\"1\"", "version=\"2\""));
         Player ann = login();
 
         await(() -> internal.integralType == 3 && internal.getLong("key_post_config") != -1
-                && "Tanks".equals(internal.getGame().name));
+                && "Tanks".equals(internal.getGame().name) && internal.getLong("lastest_exit_ads") != -1);
         assertTrue(ShadowToast.showedToast("ann，欢迎来到游戏中心"));
         assertEquals("player ann", told.get(0));
         assertEquals("ann", OfflineDatabase.getInstance(context).getLastNickname());
