@@ -19,37 +19,41 @@ import android.widget.Toast;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.ads.AdManager;
+import com.talvetro.gamecenter.bean.AchievementEntry;
+import com.talvetro.gamecenter.bean.RegisterResult;
+import com.talvetro.gamecenter.bean.ScoreEntry;
+import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.payment.PaymentDB;
+import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.resource.Player;
-import com.talvetro.gamecenter.bean.AchievementEntry;
 import com.talvetro.gamecenter.resource.Game;
-import com.talvetro.gamecenter.resource.SessionInfo;
-import com.talvetro.gamecenter.ui.DebugLog2;
-import com.talvetro.gc.offline.OfflineDatabase;
-import com.talvetro.gc.offline.OfflineSync;
+import com.talvetro.gamecenter.resource.InstallItem;
+import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.resource.ResourceItem;
+import com.talvetro.gamecenter.resource.SessionInfo;
 import com.talvetro.gamecenter.service.SkynetDatabase;
 import com.talvetro.gamecenter.service.SkynetService;
+import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.ExitGameDialog;
+import com.talvetro.gc.offline.OfflineDatabase;
+import com.talvetro.gc.offline.OfflineSync;
 import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.AccountError;
-import com.talvetro.widget.dialog.base.Dismissible;
-import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.LibraryImpl;
 import com.talvetro.lib.internal.LoginHandlerBase;
-import com.talvetro.gamecenter.resource.AccountResult;
-import com.talvetro.gamecenter.resource.InstallItem;
-import com.talvetro.gamecenter.bean.RegisterResult;
+import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.util.StringCipher;
+import com.talvetro.widget.dialog.base.Dismissible;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -89,7 +93,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
 
     public void initialize(Activity activity, DGCSettings settings, DGC.Delegate delegate) {
         this.settings = settings;
-        com.talvetro.gamecenter.config.AppConfig.gameId = getGame().id;
+        AppConfig.gameId = getGame().id;
         this.delegate = delegate;
         hostActivity = activity;
         topActivity = activity;
@@ -423,7 +427,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             @Override
             public void onSuccess(Object result) {
                 game = (Game) result;
-                com.talvetro.gamecenter.config.AppConfig.gameId = game.id;
+                AppConfig.gameId = game.id;
             }
 
             @Override
@@ -518,7 +522,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     }
 
     /** Sends only the values given: a null text or date, or gender 0, leaves that one as it is. */
-    public void updateUserInfo(String nickname, int gender, java.util.Date birthday, String message,
+    public void updateUserInfo(String nickname, int gender, Date birthday, String message,
             DGC.updateUserInfoCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (nickname != null) {
@@ -545,7 +549,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object result) {
-                callback.onLeaderboardFetched((java.util.List<com.talvetro.gamecenter.bean.ScoreEntry>) result);
+                callback.onLeaderboardFetched((List<ScoreEntry>) result);
             }
 
             @Override

@@ -93,7 +93,7 @@ public final class IntentUtils {
             return "wifi";
         }
         String subtype = info.getSubtypeName();
-        return (subtype != null && subtype.length() > 0 ? subtype : info.getTypeName()).toLowerCase();
+        return String.valueOf(subtype != null && subtype.length() > 0 ? subtype : info.getTypeName()).toLowerCase();
     }
 
     /** The APN of the mobile connection, or null. */
