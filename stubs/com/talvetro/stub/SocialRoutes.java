@@ -1,3 +1,4 @@
+/* Stand-in for the game-centre server, a game's server outside this library: see the class comment. */
 package com.talvetro.stub;
 
 import java.io.ByteArrayInputStream;
