@@ -18,14 +18,10 @@ import java.util.List;
  */
 public class DGC {
 
-    // ---- set-up ----
-
     /** Sets the SDK up for the game's activity with the game's credentials. */
     public static void initialize(Activity activity, DGCSettings settings, Delegate delegate) {
         DGCInternal.getInstance().initialize(activity, settings, delegate);
     }
-
-    // ---- login ----
 
     /**
      * Shows the login dialog over the activity. The extra comes back in the listener's
@@ -35,14 +31,10 @@ public class DGC {
         DGCInternal.getInstance().showLoginView(activity, extra, listener);
     }
 
-    // ---- player ----
-
     /** The logged-in player, or null. */
     public static Player getCurrentPlayer() {
         return DGCInternal.getInstance().getCurrentPlayer();
     }
-
-    // ---- ads ----
 
     /** Fetches the ads of the slot adId and caches the current one; the callback hears how it went. */
     public static void preloadAd(Context context, String adId, PreloadADCallback callback) {
@@ -64,7 +56,6 @@ public class DGC {
         DGCInternal.getInstance().showExitDialog(activity);
     }
 
-    // ---- social calls ----
     // postMessage, updateUserInfo and the leaderboard fetches made before a player is logged in are
     // queued and replayed by name after the login (ApiCallQueue).
 
@@ -124,8 +115,6 @@ public class DGC {
         return true;
     }
 
-    // ---- scores and achievements ----
-
     /** Posts the score to the leaderboard of this local identifier; kept offline until posted. */
     public static void postHighScore(String identifier, float score) {
         DGCInternal.getInstance().postHighScore(identifier, score);
@@ -135,8 +124,6 @@ public class DGC {
     public static void unlockAchievement(String identifier, float percentage) {
         DGCInternal.getInstance().unlockAchievement(identifier, percentage);
     }
-
-    // ---- what the game implements ----
 
     /** Told of the player's login and of the exit-game alert. */
     public interface Delegate {

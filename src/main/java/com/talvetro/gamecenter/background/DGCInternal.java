@@ -14,33 +14,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCSettings;
-import com.talvetro.gamecenter.ads.AdManager;
 import com.talvetro.gamecenter.bean.AchievementEntry;
-import com.talvetro.gamecenter.bean.RegisterResult;
-import com.talvetro.gamecenter.bean.ScoreEntry;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.payment.PaymentDB;
-import com.talvetro.gamecenter.resource.AccountResult;
-import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.resource.Game;
 import com.talvetro.gamecenter.resource.InstallItem;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.resource.ResourceItem;
-import com.talvetro.gamecenter.resource.SessionInfo;
 import com.talvetro.gamecenter.service.SkynetDatabase;
 import com.talvetro.gamecenter.service.SkynetService;
-import com.talvetro.gamecenter.ui.DebugLog2;
-import com.talvetro.gamecenter.ui.ExitGameDialog;
+import com.talvetro.gamecenter.ui.ToastRunnable;
 import com.talvetro.gc.offline.OfflineDatabase;
 import com.talvetro.gc.offline.OfflineSync;
 import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.LibraryImpl;
 import com.talvetro.lib.internal.LoginHandlerBase;
 import com.talvetro.lib.internal.RequestManager;
@@ -53,7 +44,6 @@ import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -84,8 +74,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     DGC.Delegate delegate;
-
-    // ---- set-up and settings ----
 
     private DGCSettings settings;
     private String channelId;
@@ -149,8 +137,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         return settings.toastEnabled;
     }
 
-    // ---- activities and context ----
-
     private Activity hostActivity;
     private Activity topActivity;
     private Context context;
@@ -174,8 +160,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         return context;
     }
 
-    // ---- main thread ----
-
     /** Runs the task on the main thread: now when called there, else posted. */
     public void runOnUiThread(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -185,16 +169,9 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         }
     }
 
-    public void makeToast(final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void makeToast(String message) {
+        runOnUiThread(new ToastRunnable(this, message));
     }
-
-    // ---- texts and images ----
 
     /** The text of the key in the strings data file, or null. */
     public String getString(String key) {
@@ -226,8 +203,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         return getString("chat_service_error");
     }
 
-    // ---- stored values ----
-
     private SharedPreferences preferences;
 
     /** The stored number, or -1 when none is stored. */
@@ -256,8 +231,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     public StringCipher getCipher() {
         return StringCipher.getInstance();
     }
-
-    // ---- account state ----
 
     private String accessToken;
     private String accessSecret;
@@ -296,8 +269,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         currentPlayer = player;
     }
 
-    // ---- login ----
-
     /** The parser of account/show's answer, an AccountResult. */
     static final int PARSER_ACCOUNT = 203;
 
@@ -321,47 +292,17 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
      * one. With notify, the login handler then runs: after a login (onLoginSucceeded) or, with
      * reload, after the player was loaded again (onPlayerLoaded).
      */
-    public void requestAccount(final LibraryImpl.AccountListener listener, final boolean notify,
-            final boolean reload) {
+    public void requestAccount(LibraryImpl.AccountListener listener, boolean notify,
+            boolean reload) {
         loading = true;
-        RequestManager.request("GET", "account/show", null, 4353, PARSER_ACCOUNT, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                loading = false;
-                AccountResult account = (AccountResult) result;
-                setCurrentPlayer(account.player);
-                if (notify && loginHandler != null) {
-                    if (reload) {
-                        loginHandler.onPlayerLoaded(account.player);
-                    } else {
-                        loginHandler.onLoginSucceeded(account);
-                    }
-                }
-                listener.onSuccess(account);
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                loading = false;
-                listener.onFailure(error);
-            }
-        });
+        RequestManager.request("GET", "account/show", null, 4353, PARSER_ACCOUNT,
+                new AccountRequestCallback(this, listener, notify, reload));
     }
 
     /** requestAccount for a PlayerLoadListener. */
-    public void loginWithCallback(final LibraryImpl.PlayerLoadListener listener, boolean notify,
+    public void loginWithCallback(LibraryImpl.PlayerLoadListener listener, boolean notify,
             boolean reload) {
-        requestAccount(new LibraryImpl.AccountListener() {
-            @Override
-            public void onSuccess(AccountResult result) {
-                listener.onLoaded(result);
-            }
-
-            @Override
-            public void onFailure(AccountError error) {
-                listener.onFail(error);
-            }
-        }, notify, reload);
+        requestAccount(new PlayerLoadListenerAdapter(listener), notify, reload);
     }
 
     /** Logs in again with the session saved by the last login. */
@@ -372,15 +313,13 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         requestAccount(listener, true, false);
     }
 
-    // ---- after login: the game's lists, game and player info, social calls ----
-
     /** The game's achievements and leaderboards as the server lists them. */
     final SessionManager sessionManager = new SessionManager();
     /** Told once the session's lists are in: the offline scores and progress are uploaded then. */
     SessionManager.Listener sessionListener = new OfflineSync();
     /** The game's integral type (paymentintegral). */
     int integralType;
-    private Game game;
+    Game game;
 
     /** The game; its id is the app key until game/info has answered. */
     public Game getGame() {
@@ -423,18 +362,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     void loadGameInfo() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("game_id", getGame().id);
-        RequestManager.request("GET", "game/info", params, 257, 23, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                game = (Game) result;
-                AppConfig.gameId = game.id;
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                DebugLog2.logger.d("DGCInternal", "game info failed: " + error);
-            }
-        });
+        RequestManager.request("GET", "game/info", params, 257, 23, new GameInfoCallback(this));
     }
 
     void loadPlayerInfo() {
@@ -445,30 +373,8 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
      * Loads the player's details again (player/info) as the current player; the login handler
      * hears onPlayerLoaded, then the listener, which may be null.
      */
-    public void loginSilently(final LibraryImpl.PlayerLoadListener listener) {
-        RequestManager.request("GET", "player/info", null, 257, 22, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                setCurrentPlayer((Player) result);
-                if (loginHandler != null) {
-                    loginHandler.onPlayerLoaded(currentPlayer);
-                }
-                if (listener != null) {
-                    AccountResult account = new AccountResult();
-                    account.player = currentPlayer;
-                    account.session = new SessionInfo();
-                    account.session.token = accessToken;
-                    listener.onLoaded(account);
-                }
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                if (listener != null) {
-                    listener.onFail(error);
-                }
-            }
-        });
+    public void loginSilently(LibraryImpl.PlayerLoadListener listener) {
+        RequestManager.request("GET", "player/info", null, 257, 22, new PlayerInfoCallback(this, listener));
     }
 
     /**
@@ -542,24 +448,11 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     }
 
     /** The scores of the leaderboard of this local identifier; scope "friends" or "global". */
-    public void fetchLeaderboard(String scope, String identifier, final DGC.fetchLeaderboardCallback callback) {
+    public void fetchLeaderboard(String scope, String identifier, DGC.fetchLeaderboardCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("identifier", identifier);
-        RequestManager.request("GET", "highscores/" + scope, params, 257, 21, new Callback() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public void onSuccess(Object result) {
-                callback.onLeaderboardFetched((List<ScoreEntry>) result);
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                callback.onFailed(getErrorMessage(error));
-            }
-        });
+        RequestManager.request("GET", "highscores/" + scope, params, 257, 21, new LeaderboardCallbackAdapter(this, callback));
     }
-
-    // ---- companion-app social login ----
 
     private String loginExtra;
     private DGC.LoginListener loginListener;
@@ -597,31 +490,13 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
      * Logs in with what the companion app returned (POST sns/app_login), then fetches the
      * session's account for the listener.
      */
-    public static void sendRequest(HashMap<String, String> extras, final LibraryImpl.AccountListener listener) {
-        RequestManager.request("POST", "sns/app_login", extras, 4352, PARSER_SOCIAL_LOGIN, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                RegisterResult credentials = (RegisterResult) result;
-                DGCInternal internal = getInstance();
-                internal.setAccessToken(credentials.token);
-                internal.setAccessSecret(credentials.secret);
-                internal.saveAccessCredentials(credentials.token, credentials.secret);
-                internal.setAuthorized(true);
-                internal.requestAccount(listener, true, false);
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                listener.onFailure(error);
-            }
-        });
+    public static void sendRequest(HashMap<String, String> extras, LibraryImpl.AccountListener listener) {
+        RequestManager.request("POST", "sns/app_login", extras, 4352, PARSER_SOCIAL_LOGIN, new AppLoginCallback(listener));
     }
 
-    // ---- web screens: WebNav waits for these before it opens its page ----
-
-    private volatile boolean updateChecking;
+    volatile boolean updateChecking;
     /** Set while requestAccount fetches the player's account (a login). */
-    private volatile boolean loading;
+    volatile boolean loading;
 
     /** Set while the update check that initialize starts waits for the server's answer. */
     public boolean isUpdateChecking() {
@@ -631,8 +506,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     public boolean isLoading() {
         return loading;
     }
-
-    // ---- payment results (the order check's, for order types 9 and 12) ----
 
     /** Keeps whether the paid session may be played. */
     public void setSessionEnabled(String sessionId, boolean enabled) {
@@ -644,8 +517,6 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         putStoredValue("checkpoint_paid_" + sessionId + "_" + checkpoint, String.valueOf(paid));
     }
 
-    // ---- ads ----
-
     /** Counts the ad's display on the server: kind 1 when its statistics are on, else 2. */
     public void reportPromote(String adId, int kind) {
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -655,24 +526,9 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     }
 
     /** The exit dialog, on the main thread, with an exit ad cached after login when there is one. */
-    public void showExitDialog(final Activity activity) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Ad ad = AdManager.pickRandomExitAd();
-                ExitGameDialog dialog = new ExitGameDialog(activity, ad,
-                        ad != null ? AdManager.loadCachedBitmap(ad.imageUrl) : null);
-                if (ad != null) {
-                    dialog.setAdClickListener(new AdClickListener(DGCInternal.this, ad, dialog));
-                }
-                dialog.setExitClickListener(new ExitClickListener(DGCInternal.this, dialog));
-                dialog.setCancelClickListener(new ExitAlertCancelListener(DGCInternal.this, dialog));
-                dialog.show();
-            }
-        });
+    public void showExitDialog(Activity activity) {
+        runOnUiThread(new ShowExitDialogRunnable(this, activity));
     }
-
-    // ---- download service and downloads ----
 
     /** Where the update and resource downloads are saved. */
     public static final String UPDATE_DIR = SkynetService.SERVICE_DIR + "update/";
@@ -697,31 +553,14 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
             throw new IllegalStateException(e);
         }
         updateChecking = true;
-        RequestManager.request("GET", "game/update", params, 257, PARSER_UPDATE, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                updateChecking = false;
-                ResourceItem item = (ResourceItem) result;
-                if (item != null && item.autoInstall) {
-                    downloadResource(item);
-                } else if (item != null) {
-                    showUpdateDialog(item);
-                }
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                updateChecking = false;
-                DebugLog2.logger.d("DGCInternal", "update check failed: " + error);
-            }
-        });
+        RequestManager.request("GET", "game/update", params, 257, PARSER_UPDATE, new UpdateCheckCallback(this));
     }
 
     /** Asks to update the game: the update downloads with a progress popup, then installs. */
     public void showUpdateDialog(ResourceItem resource) {
         AlertDialog dialog = new AlertDialog.Builder(topActivity).setMessage(getString("UPDATE_TIP"))
                 .setCancelable(false).create();
-        Dismissible handle = dialog::dismiss;
+        Dismissible handle = new DialogDismissible(dialog);
         showPrompt(dialog, getString("UPDATE"), new UpdateClickListener(this, resource, handle),
                 new FinishActivityClickListener(this, resource, handle));
     }
@@ -735,7 +574,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
     public void showInstallDialog(ResourceItem resource, String filePath) {
         AlertDialog dialog = new AlertDialog.Builder(topActivity).setMessage(getString("INSTALL_TIP"))
                 .create();
-        Dismissible handle = dialog::dismiss;
+        Dismissible handle = new DialogDismissible(dialog);
         showPrompt(dialog, getString("INSTALL"), new CopyFileClickListener(this, filePath, handle),
                 new ActionClickListener(this, handle));
     }

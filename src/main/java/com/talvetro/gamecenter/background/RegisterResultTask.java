@@ -7,12 +7,12 @@ import com.talvetro.lib.internal.Callback;
  * An AccountError goes to onFail, and anything else, including null, goes to onSuccess. With a
  * null callback the result is dropped.
  */
-final class RegisterResultTask implements Runnable {
+public final class RegisterResultTask implements Runnable {
   private final Object result;
   private final Callback callback;
   private RegisterTask owner;
 
-  RegisterResultTask(RegisterTask owner, Object result, Callback callback) {
+  public RegisterResultTask(RegisterTask owner, Object result, Callback callback) {
     this.result = result;
     this.callback = callback;
   }

@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.bean;
 
-import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
 
@@ -23,27 +22,10 @@ public class AchievementEntry {
      * Sends the player's progress (0 to 1) of the achievements of these server ids, index for
      * index, to achievements/progress. The callback may be null.
      */
-    public static void submitProgress(List<String> ids, List<Float> percents, final Callback callback) {
+    public static void submitProgress(List<String> ids, List<Float> percents, Callback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("achievement_id", new JSONArray(ids).toString());
         params.put("percentage", new JSONArray(percents).toString());
-        RequestManager.request("POST", "achievements/progress", params, 4353, -1, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                if (callback != null) {
-                    callback.onSuccess(result);
-                    if (callback instanceof ConfigCallback) {
-                        ((ConfigCallback) callback).onCompleted();
-                    }
-                }
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                if (callback != null) {
-                    callback.onFail(error);
-                }
-            }
-        });
+        RequestManager.request("POST", "achievements/progress", params, 4353, -1, new SubmitProgressCallback(callback));
     }
 }

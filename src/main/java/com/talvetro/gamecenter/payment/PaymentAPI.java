@@ -1,17 +1,12 @@
 package com.talvetro.gamecenter.payment;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.talvetro.gamecenter.background.ApiCallQueue;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.PaymentChecker;
 import com.talvetro.gamecenter.bean.PaymentOrder;
 import com.talvetro.gamecenter.resource.Item;
-import com.talvetro.gamecenter.ui.DebugLog2;
-import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
 
 import java.util.HashMap;
@@ -24,14 +19,14 @@ import java.util.UUID;
  */
 public class PaymentAPI {
 
-    private static final String TAG = "PaymentAPI";
+    static final String TAG = "PaymentAPI";
 
     private static PaymentAPI instance;
 
     private final Context context;
     // both are read by the order check's thread
     private volatile PaymentDelegate delegate;
-    private volatile List<Item> products;
+    volatile List<Item> products;
     PaymentChecker checker;
 
     private PaymentAPI(Context context) {
@@ -64,7 +59,7 @@ public class PaymentAPI {
      * then learns what became of it.
      */
     public String showChargeView(String extra) {
-        final PaymentOrder order = new PaymentOrder();
+        PaymentOrder order = new PaymentOrder();
         order.orderId = UUID.randomUUID().toString().replace("-", "");
         PaymentDB.getInstance(context).addOrder(order);
 
@@ -73,36 +68,13 @@ public class PaymentAPI {
         if (extra != null) {
             params.put("extra", extra);
         }
-        RequestManager.request("POST", "payment/order", params, 4353, -1, new Callback() {
-            public void onSuccess(Object result) {
-                Activity game = DGCInternal.getInstance().getHostActivity();
-                Intent intent = new Intent(game, ChargeActivity.class);
-                intent.putExtra(ChargeActivity.EXTRA_ORDER_ID, order.orderId);
-                game.startActivity(intent);
-                startChecks();
-            }
-
-            public void onFail(AccountError error) {
-                PaymentDB.getInstance(context).deleteRequestOrder(order.orderId);
-                DGCInternal.getInstance().makeToast(DGCInternal.getInstance().getErrorMessage(error));
-            }
-        });
+        RequestManager.request("POST", "payment/order", params, 4353, -1, new ChargeOrderCallback(this, context, order));
         return order.orderId;
     }
 
     /** Fetches the shop's products with what the player holds; the order check waits for them. */
     public void syncProductsInternal() {
-        RequestManager.request("GET", "payment/products", null, 257, 210, new Callback() {
-            @SuppressWarnings("unchecked")
-            public void onSuccess(Object result) {
-                products = (List<Item>) result;
-                startChecks();
-            }
-
-            public void onFail(AccountError error) {
-                DebugLog2.logger.d(TAG, "product sync failed: " + error);
-            }
-        });
+        RequestManager.request("GET", "payment/products", null, 257, 210, new ProductsCallback(this));
     }
 
     /** The game's product sync; before login it waits in ApiCallQueue. */

@@ -25,15 +25,6 @@ final class InitRunnable implements Runnable {
                 return;
             }
         }
-        webNav.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (webNav.isFinishing()) return;
-                if (webNav.loadingDialog != null) {
-                    webNav.loadingDialog.dismiss();
-                }
-                webNav.startPage();
-            }
-        });
+        webNav.runOnUiThread(new StartPageRunnable(webNav));
     }
 }

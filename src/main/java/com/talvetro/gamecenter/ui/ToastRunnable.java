@@ -5,11 +5,15 @@ import android.widget.Toast;
 import com.talvetro.gamecenter.background.DGCInternal;
 
 /**
- * Shows the dialog's toast on the main thread, with the SDK context.
+ * Shows a toast, the dialog's or the SDK's, with the SDK context; run on the main thread.
  */
-final class ToastRunnable implements Runnable {
+public final class ToastRunnable implements Runnable {
 
 	ToastRunnable(ChatroomLoginDialog dialog, DGCInternal sdk, String message) {
+		this(sdk, message);
+	}
+
+	public ToastRunnable(DGCInternal sdk, String message) {
 		this.sdk = sdk;
 		this.message = message;
 	}

@@ -2,17 +2,13 @@ package com.talvetro.gc.offline;
 
 import android.util.Xml;
 
-import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.bean.AchievementInfo;
 import com.talvetro.gamecenter.bean.ConfigBean;
 import com.talvetro.gamecenter.bean.LeaderboardConfig;
-import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,33 +74,9 @@ public final class OfflineConfig {
      * Fetches the game's offline config; on success the local copy is replaced, then the callback
      * hears onSuccess and onConfigDone. On failure only onFail, so the next login asks again.
      */
-    public static void request(String token, final ConfigBean.ConfigCallback callback) {
+    public static void request(String token, ConfigBean.ConfigCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
-        RequestManager.request("GET", "offline/config", params, 257, 131, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                OfflineConfig config = (OfflineConfig) result;
-                String path = OfflineDatabase.getInstance(DGCInternal.getInstance().getContext()).getConfigPath();
-                try {
-                    FileOutputStream out = new FileOutputStream(path);
-                    try {
-                        out.write(config.text.getBytes("UTF-8"));
-                    } finally {
-                        out.close();
-                    }
-                } catch (Exception e) {
-                    callback.onFail(new AccountError(AccountError.INVALID_RESPONSE, String.valueOf(e)));
-                    return;
-                }
-                callback.onSuccess(config);
-                callback.onConfigDone();
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                callback.onFail(error);
-            }
-        });
+        RequestManager.request("GET", "offline/config", params, 257, 131, new OfflineConfigCallback(callback));
     }
 }

@@ -14,8 +14,6 @@ import com.talvetro.gamecenter.ui.DebugLog2;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.SkynetDatabaseHelper;
-import com.talvetro.lib.internal.AccountError;
-import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.parser.ParserFactory;
 import com.talvetro.lib.util.FileUtils;
@@ -555,7 +553,7 @@ String userId, boolean isAuthed) {
         }
         List<String> achievements = new ArrayList<String>();
         List<Float> percents = new ArrayList<Float>();
-        final List<String> uploaded = new ArrayList<String>();
+        List<String> uploaded = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             AchievementEntry achievement = data.get(i);
             if (achievement.percentage != 0) {
@@ -572,20 +570,7 @@ String userId, boolean isAuthed) {
         if (uploaded.isEmpty()) {
             return;
         }
-        final String player = user_id;
-        AchievementEntry.submitProgress(achievements, percents, new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                for (String identifier : uploaded) {
-                    markAchievementPosted(player, identifier);
-                }
-            }
-
-            @Override
-            public void onFail(AccountError error) {
-                // the rows stay unposted and go with the next upload
-            }
-        });
+        AchievementEntry.submitProgress(achievements, percents, new AchievementsUploadCallback(this, user_id, uploaded));
     }
 
     /**

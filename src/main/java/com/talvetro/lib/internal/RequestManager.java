@@ -1,8 +1,5 @@
 package com.talvetro.lib.internal;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.lib.http.HttpListener;
@@ -20,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
@@ -57,15 +53,7 @@ public final class RequestManager {
     /** Host bit: the request carries the session token. */
     static final int HOST_SESSION = 0x1;
 
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2,
-            new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "dgc-request");
-                    t.setDaemon(true);
-                    return t;
-                }
-            });
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, new RequestThreadFactory());
 
     private static HttpClient httpClient;
 
@@ -132,26 +120,9 @@ public final class RequestManager {
      * Sends the request on the executor and hands the parsed result, or an AccountError, to the
      * callback on the main thread.
      */
-    public static void request(final String method, final String path, final Map<String, ?> params,
-            final int hostId, final int parserId, final Callback callback) {
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Object result = execute(method, path, params, hostId, parserId);
-                if (callback != null) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (result instanceof AccountError) {
-                                callback.onFail((AccountError) result);
-                            } else {
-                                callback.onSuccess(result);
-                            }
-                        }
-                    });
-                }
-            }
-        });
+    public static void request(String method, String path, Map<String, ?> params,
+            int hostId, int parserId, Callback callback) {
+        EXECUTOR.execute(new RequestTask(method, path, params, hostId, parserId, callback));
     }
 
     /**

@@ -46,16 +46,11 @@ public final class ParserFactory {
     private ParserFactory() {
     }
 
-    public static Parser create(final int id, final String text) {
-        final Reader reader = READERS.get(id);
+    public static Parser create(int id, String text) {
+        Reader reader = READERS.get(id);
         if (reader == null) {
             throw new IllegalArgumentException("no parser for id " + id);
         }
-        return new Parser() {
-            @Override
-            public Object parse() throws Exception {
-                return reader.read(text);
-            }
-        };
+        return new ReaderParser(reader, text);
     }
 }

@@ -1,6 +1,5 @@
 package com.talvetro.lib.request;
 
-import com.talvetro.gamecenter.bean.RegisterResult;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.RequestManager;
 
@@ -42,17 +41,6 @@ public final class LoginRequest {
     public void send() {
         params.put("type", String.valueOf(type));
         RequestManager.request("POST", "account/login", params, 4352, PARSER_CREDENTIALS,
-                new com.talvetro.lib.internal.Callback() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        RegisterResult credentials = (RegisterResult) result;
-                        callback.onSuccess(credentials.token, credentials.secret);
-                    }
-
-                    @Override
-                    public void onFail(AccountError error) {
-                        callback.onFailure(error);
-                    }
-                });
+                new CredentialsCallback(callback));
     }
 }
