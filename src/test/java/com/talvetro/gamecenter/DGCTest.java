@@ -99,6 +99,8 @@ public class DGCTest {
 
         internal = init("key-2", "secret-2");
         assertEquals("key-2", internal.getSettings().appKey);
+        assertEquals("key-2", internal.getGame().id);
+        assertEquals("key-2", AppConfig.gameId);
         assertEquals("token-1", internal.getAccessToken());
         assertEquals(device, internal.getDeviceIdentifier());
     }

@@ -81,6 +81,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
 
     public void initialize(Activity activity, DGCSettings settings, DGC.Delegate delegate) {
         this.settings = settings;
+        game = null;
         AppConfig.gameId = getGame().id;
         this.delegate = delegate;
         hostActivity = activity;

@@ -321,6 +321,9 @@ public class LoginDialogTest {
         click(dialog.findViewById(181));
         WebView web = (WebView) dialog.findViewById(142);
         assertEquals(AppConfig.qqLoginUrl, shadowOf(web).getLastLoadedUrl());
+        assertEquals("正在登录QQ…0%", text(dialog, 140));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 42);
+        assertEquals("正在登录QQ…42%", text(dialog, 140));
         WebViewClient client = shadowOf(web).getWebViewClient();
         String callback = nextUrl(server.baseUrl() + "sns/tencent/authorize", "qq=12345&password=" + password);
         assertTrue(client.shouldOverrideUrlLoading(web, callback));
