@@ -72,7 +72,8 @@ public class PhoneHandler {
 		String tDataActivity = String.format(
 				"Type of activity on a data connection: %s\n",
 				mTelephonyMgr.getDataActivity());
-		String tCallState = String.format("Cell State: %s\n", IdentifySimeState(mTelephonyMgr.getCallState()));
+		// Call state is printed as its raw integer code too: 0 idle, 1 ringing, 2 off-hook.
+		String tCallState = String.format("Cell State: %s\n", mTelephonyMgr.getCallState());
 		// This line has no trailing newline because it ends the report. Without a known cell (or
 		// the location permission) the location is null and prints as "null".
 		String tCellLocation = String.format("Cell Location: %s", String.valueOf(mTelephonyMgr.getCellLocation()));

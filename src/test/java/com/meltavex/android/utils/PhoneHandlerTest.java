@@ -29,7 +29,7 @@ public class PhoneHandlerTest {
 		shadowOf(tm).setNetworkOperatorName("Carrier");
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
 		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
 		String report = PhoneHandler.getPhoneInformation(new FREContext() {
 			public Map<String, FREFunction> getFunctions() { return null; }
@@ -40,5 +40,6 @@ public class PhoneHandlerTest {
 		assertTrue(report, report.contains("Device ID: 356938035643809\n"));
 		assertTrue(report, report.contains("Network Operator Name: Carrier\n"));
 		assertTrue(report, report.contains("Network Type: EDGE\nPhone Type: GSM\n"));
+		assertTrue(report, report.contains("Cell State: 2\n"));
 	}
 }
