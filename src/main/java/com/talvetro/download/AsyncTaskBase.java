@@ -54,7 +54,7 @@ public class AsyncTaskBase extends Thread {
 	/** 主线程消息处理器 */
 	private Handler handler = new DownloadHandler(this, Looper.getMainLooper());
 	/** 是否取消下载 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	/** 上下文 */
 	private Activity activity;
 	/** 要下载的文件URL*/
@@ -236,11 +236,13 @@ public class AsyncTaskBase extends Thread {
 			if (contentLength == -1 || contentLength == 0) {
 				// 服务器返回错误
 				cancelled = true;
+				is.close();
 				sendError(ERROR_NETWORK);
 				return;
 			}
 			fileLength = conn.getContentLength() + startLen;
 			if(freeSpace<fileLength) {
+				is.close();
 				sendError(ERROR_NO_SPACE);
 				return;
 			}

@@ -319,7 +319,7 @@ public final class DownloadTask implements Runnable {
 	private void complete() {
 		ContentValues values2 = new ContentValues();
 		values2.put("_status", 4);
-		values2.put("_path", item.path);
+		values2.put("_path", item.path.replace(".tmp", ""));// 记录改名后的路径
 		if (totalBytes > 0) {// 更新信息
 			values2.put("_size", totalBytes);
 		}

@@ -151,9 +151,13 @@ public class AsyncTaskBaseTest {
     }
 
     @Test
-    public void aResourceAsksToBeInstalledOnceDownloaded() throws Exception {
+    public void aResourceAsksToBeInstalledOnceDownloadedWholeFromAServerWithoutRange() throws Exception {
+        byte[] all = ServiceRoutes.content("pack.zip", 5000);
+        try (FileOutputStream out = new FileOutputStream(DGCInternal.UPDATE_DIR + "pack.zip.tmp")) {
+            out.write(all, 0, 1000);
+        }
         ResourceItem resource = new ResourceItem();
-        resource.url = routes.file("pack.zip", 5000, true);
+        resource.url = routes.file("pack.zip", 5000, false);
         resource.autoInstall = true;
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         internal.downloadResource(resource);
@@ -162,6 +166,7 @@ public class AsyncTaskBaseTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(DGCInternal.UPDATE_DIR + "pack.zip")), open.getData());
+        assertArrayEquals(all, Files.readAllBytes(new File(DGCInternal.UPDATE_DIR + "pack.zip").toPath()));
         assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 

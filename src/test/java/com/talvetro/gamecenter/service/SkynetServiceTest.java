@@ -182,6 +182,9 @@ public class SkynetServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(SkynetService.AD_DIR + "com.example.ad.apk")), install.getData());
         assertArrayEquals(ServiceRoutes.content("ad.apk", 50000), read(SkynetService.AD_DIR + "com.example.ad.apk"));
+        // the row read back for the install tracking names the renamed file, not the .tmp one
+        assertEquals(SkynetService.AD_DIR + "com.example.ad.apk",
+                ((SkynetDatabase.DownloadRecord) service.pendingItems.get("com.example.ad")).path);
         // the click (1), start (2) and completion (4) of the ad, with the broadcast's ids
         for (int event : new int[] {1, 2, 4}) {
             StatisticsPromote p = SkynetDatabase.loadPromotes(event).get(0);
