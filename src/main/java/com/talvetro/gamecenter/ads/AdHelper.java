@@ -159,7 +159,7 @@ public final class AdHelper {
             case 2:
                 // Starts a full height plus its top offset above its laid-out position.
                 anim = new TranslateAnimation(
-                        0, 0, -target.getHeight() - target.getTop(), target.getTop());
+                        0, 0, -target.getHeight() - target.getTop(), 0);
                 break;
             case 3:
                 anim = new TranslateAnimation(

@@ -33,7 +33,8 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 		final JsBridge popup = new JsBridge(context);
 		Bitmap centerBitmap = bitmap;
 		// img_size is "width*height", "widthxheight" or "widthXheight", checked in that order. A
-		// value with none of these separators leaves nulls and makes parseInt throw.
+		// value that doesn't parse, such as one with none of these separators, leaves the image
+		// at its own size.
 		if (ad.img_size != null && !ad.img_size.trim().equals("")) {
 			// 图片尺寸逻辑
 			// 尺寸分割
@@ -46,9 +47,15 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 				sizesArrays = ad.img_size.split("X");
 			}
 
-			centerBitmap = AdHelper.scaleBitmap(centerBitmap,
-					Integer.parseInt(sizesArrays[0]),
-					Integer.parseInt(sizesArrays[1]));
+			try {
+				centerBitmap = AdHelper.scaleBitmap(centerBitmap,
+						Integer.parseInt(sizesArrays[0]),
+						Integer.parseInt(sizesArrays[1]));
+			} catch (Exception e) {
+				if (AppConfig.debugEnabled) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// 图片位置

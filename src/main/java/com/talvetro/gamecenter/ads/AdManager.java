@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -201,7 +202,8 @@ public final class AdManager {
 								outStream = new FileOutputStream(f);
 								bitmap1.compress(Bitmap.CompressFormat.PNG, 100,
 										outStream);
-							} catch (FileNotFoundException e) {
+								outStream.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 
@@ -224,7 +226,8 @@ public final class AdManager {
 							outStream = new FileOutputStream(f);
 							bitmap2.compress(Bitmap.CompressFormat.PNG, 100,
 									outStream);
-						} catch (FileNotFoundException e) {
+							outStream.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
@@ -291,6 +294,10 @@ public final class AdManager {
 				percentage += ad.percentage;
 			}
 			DebugLog2.logger.debug(TAG, "weight:" + percentage);
+			// no ad to pick when the list is empty or every weight is 0
+			if (percentage <= 0) {
+				return null;
+			}
 
 			Random rd = new Random();
 			int value = rd.nextInt(percentage);
@@ -344,6 +351,10 @@ public final class AdManager {
 				percentage += ad.percentage;
 			}
 			DebugLog2.logger.debug(TAG, "weight:" + percentage);
+			// no ad to pick when the list is empty or every weight is 0
+			if (percentage <= 0) {
+				return null;
+			}
 
 			Random rd = new Random();
 			int value = rd.nextInt(percentage);

@@ -245,7 +245,7 @@ public class JsBridge {
 
 	public static String sdcardStateScript(boolean status) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("sdcardState", true);
+		map.put("sdcardState", status);
 		return String.format("DGC.Application.sdcardState(%s)",
 				new JSONObject(map).toString());
 	}

@@ -30,7 +30,10 @@ final class ShowLoginRunnable implements Runnable {
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {
-            // dialog could not be attached; ignore
+            // dialog could not be attached: the login ends as canceled
+            if (listener != null) {
+                listener.onLoginCanceled();
+            }
         }
         
     }

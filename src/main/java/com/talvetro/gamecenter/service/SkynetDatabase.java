@@ -1011,9 +1011,9 @@ public final class SkynetDatabase {
                 // back. A matching row whose count is 0 or NULL is left unchanged.
                 if (count > 0) {
                     db.execSQL(
-                            "UPDATE statistics_cross_promote SET count = ? WHERE aid=? AND bid=? AND cid=? AND packagename = ? ",
+                            "UPDATE statistics_cross_promote SET count = ? WHERE aid=? AND bid=? AND cid=? AND event_type = ? AND packagename = ? ",
                             new String[] { String.valueOf(count + 1),
-                                    promote.aid, promote.bid, promote.cid, promote.packageName });
+                                    promote.aid, promote.bid, promote.cid, String.valueOf(eventType), promote.packageName });
                 }
             } else {
                 // A new row starts at count 1. time is the millisecond clock, which loadPromotes
@@ -1140,11 +1140,11 @@ public final class SkynetDatabase {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToNext();
                 db.execSQL(
-                        "UPDATE statistics_push SET count = ? WHERE mid = ? ",
+                        "UPDATE statistics_push SET count = ? WHERE mid = ? and event_type = ? ",
                         new String[] {
                                 String.valueOf(cursor.getInt(cursor
                                         .getColumnIndexOrThrow("count")) + 1),
-                                push.mid });
+                                push.mid, String.valueOf(push.eventType) });
             } else {
                 // The first record for this mid and event type starts at count 1, with the
                 // millisecond clock as time.
@@ -1270,12 +1270,11 @@ public final class SkynetDatabase {
             db = helper.getWritableDatabase();
 
             // Each delete runs on its own, without a transaction, so a failure midway leaves the
-            // earlier deletes applied. Matching on mid removes that mid's rows for every event
-            // type.
+            // earlier deletes applied. Only the row of the push's event type is removed.
             for (StatisticsPush push : list) {
                 db.execSQL(
-                        "DELETE FROM statistics_push where mid = ?",
-                        new String[] { push.mid != null ? push.mid : "" });
+                        "DELETE FROM statistics_push where mid = ? and event_type = ?",
+                        new String[] { push.mid != null ? push.mid : "", String.valueOf(push.eventType) });
             }
 
         } catch (final Exception e) {
@@ -1299,14 +1298,14 @@ public final class SkynetDatabase {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
-            // Rows are matched on aid, bid, cid and packagename only, so every event type for that
-            // key is removed.
+            // Rows are matched on aid, bid, cid, event type and packagename, so only the row that
+            // was posted is removed.
             for (StatisticsPromote promote : list) {
                 db.execSQL(
                         "DELETE FROM statistics_cross_promote " +
-                                " where aid=? AND bid=? AND cid=? AND packagename=?",
+                                " where aid=? AND bid=? AND cid=? AND event_type=? AND packagename=?",
                         new String[] { promote.aid, promote.bid,
-                                promote.cid != null ? promote.cid : "DEFAULT", promote.packageName });
+                                promote.cid != null ? promote.cid : "DEFAULT", String.valueOf(promote.eventType), promote.packageName });
             }
 
         } catch (final Exception e) {

@@ -134,12 +134,13 @@ public final class ChatroomLoginDialog extends Dialog
     // the back key then leaves the dialog open on the login page.
     this.backHandler = null;
     RelativeLayout localRelativeLayout1 = this.pageContainer;
-    // On the first call both bars are still null. Later calls empty the previous ones before fresh
-    // ones are created and added.
+    // On the first call both bars are still null. Later calls empty the previous ones and take
+    // them out of the container before fresh ones are created and added.
     if (this.topBar != null)
       this.topBar.removeAllViews();
     if (this.contentLayout != null)
       this.contentLayout.removeAllViews();
+    localRelativeLayout1.removeAllViews();
     // The builders set page to 1 for login, 2 for QQ, 3 for Sina and 4 for Renren. The register
     // and modify pages leave it unchanged.
     this.page = 1;

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.DisplayHelper;
+import com.talvetro.gamecenter.resource.Ad;
+import com.talvetro.gamecenter.resource.Ads;
 import com.talvetro.lib.util.IntentUtils;
 
 import java.io.File;
@@ -25,12 +27,16 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -294,6 +300,7 @@ public class LoadingPopup {
             out = new ObjectOutputStream(fos);
             out.writeObject(object);
             out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -319,14 +326,16 @@ public class LoadingPopup {
 
     /**
      * Returns null on IO or class-loading errors, the same value as a stored null object, so
-     * callers cannot tell the two apart.
+     * callers cannot tell the two apart. Only the cached ad list's classes are read: a stream
+     * naming any other class is refused and gives null.
      */
     public static Object readObjectFromStream(FileInputStream fis) {
         Object data = null;
         ObjectInputStream ois = null;
         try {
-            ois = new ObjectInputStream(fis);
+            ois = new AdListInputStream(fis);
             data = ois.readObject();
+            ois.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -414,7 +423,7 @@ public class LoadingPopup {
 
     public final void setMaxProgress(int max) {
         if (progressBar != null)
-            progressBar.setMax(100);
+            progressBar.setMax(max);
     }
 
     public final void setProgress(int progress) {
@@ -428,5 +437,23 @@ public class LoadingPopup {
     public final void setCancelButton(CharSequence text, View.OnClickListener listener) {
         cancelButton.setText(text);
         cancelButton.setOnClickListener(listener);
+    }
+
+    /** Resolves only Ads, Ad and ArrayList, the classes of a cached ad list. */
+    private static final class AdListInputStream extends ObjectInputStream {
+
+        AdListInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.equals(Ads.class.getName()) && !name.equals(Ad.class.getName())
+                    && !name.equals(ArrayList.class.getName())) {
+                throw new InvalidClassException(name, "not a class of the ad list");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

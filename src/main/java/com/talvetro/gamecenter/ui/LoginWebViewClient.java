@@ -66,9 +66,9 @@ final class LoginWebViewClient extends WebViewClient {
 				dialog.buildLoginPage();
 			} else {
 				try {
-					// The test runs on the whole URL, so "ok" anywhere, even inside the payload,
-					// takes the success branch.
-					if (url.contains("ok")) {
+					// The test runs on the status part only, so a payload holding "ok" still
+					// takes the failure branch.
+					if (params[0].contains("ok")) {
 						String tokenKey = new JSONObject(
 								URLDecoder.decode(params[1]))
 								.getString("token_key");

@@ -113,7 +113,7 @@ public abstract class WebNav extends Activity {
         webSettings.setLightTouchEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setSaveFormData(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         mWebView.requestFocus(View.FOCUS_DOWN);
         mWebView.setDownloadListener(new DownloadListener(this));
         

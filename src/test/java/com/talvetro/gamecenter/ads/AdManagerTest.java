@@ -4,6 +4,7 @@ import static com.talvetro.TestSupport.await;
 import static com.talvetro.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -310,17 +311,19 @@ public class AdManagerTest {
         for (int i = 0; i < 30; i++) {
             assertEquals("w2", AdManager.pickRandomExitAd().id);
         }
+        writeExitAds(game, never);
+        assertNull(AdManager.pickRandomExitAd());
     }
 
     @Test
-    public void imgSizeScalesTheImageWithAnyOfItsSeparators() {
-        for (String size : new String[] {"60*30", "60x30", "60X30"}) {
+    public void imgSizeScalesTheImageWithAnyOfItsSeparatorsAndWithoutOneLeavesItsSize() {
+        for (String size : new String[] {"60*30", "60x30", "60X30", "60"}) {
             Ad ad = ad("s1", 1, null);
             ad.img_size = size;
             ViewGroup overlay = show(ad, Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
             Bitmap shown = ((BitmapDrawable) ((ImageView) overlay.getChildAt(0)).getDrawable()).getBitmap();
-            assertEquals(size, 60, shown.getWidth());
-            assertEquals(size, 30, shown.getHeight());
+            assertEquals(size, size.equals("60") ? 120 : 60, shown.getWidth());
+            assertEquals(size, size.equals("60") ? 80 : 30, shown.getHeight());
             game.getWindowManager().removeView(overlay);
         }
     }

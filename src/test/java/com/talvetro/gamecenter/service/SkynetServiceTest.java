@@ -31,6 +31,7 @@ import com.talvetro.gamecenter.bean.NotificationInfo;
 import com.talvetro.gamecenter.bean.PushDownloadItem;
 import com.talvetro.gamecenter.bean.ServiceConfig;
 import com.talvetro.gamecenter.bean.StatisticsPromote;
+import com.talvetro.gamecenter.bean.StatisticsPush;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.stub.GameCenterServer;
 import com.talvetro.stub.ServiceRoutes;
@@ -161,6 +162,32 @@ public class SkynetServiceTest {
         assertEquals(9, stored.pushInterval);
         assertEquals(123, stored.lastGatherTime);
         assertEquals("disable", stored.allowService);
+    }
+
+    @Test
+    public void eachEventTypeKeepsItsOwnCountAndAPostedTypeIsDeletedAlone() throws Exception {
+        SkynetDatabase.initHelper(app);
+        for (int event : new int[] {1, 2, 2}) {
+            StatisticsPromote promote = new StatisticsPromote();
+            promote.aid = "a1";
+            promote.bid = "b1";
+            promote.packageName = "com.example.game";
+            promote.eventType = event;
+            SkynetDatabase.savePromote(promote);
+            StatisticsPush push = new StatisticsPush();
+            push.mid = "m1";
+            push.eventType = event;
+            SkynetDatabase.savePush(push);
+        }
+        assertEquals(1, SkynetDatabase.loadPromotes(1).get(0).count);
+        assertEquals(2, SkynetDatabase.loadPromotes(2).get(0).count);
+        assertEquals(1, SkynetDatabase.loadPushes(1).get(0).count);
+        assertEquals(2, SkynetDatabase.loadPushes(2).get(0).count);
+        SkynetDatabase.deletePromotes(SkynetDatabase.loadPromotes(2));
+        SkynetDatabase.deletePushes(SkynetDatabase.loadPushes(2));
+        assertTrue(SkynetDatabase.loadPromotes(2).isEmpty());
+        assertEquals(1, SkynetDatabase.loadPromotes(1).size());
+        assertEquals(1, SkynetDatabase.loadPushes(1).size());
     }
 
     @Test

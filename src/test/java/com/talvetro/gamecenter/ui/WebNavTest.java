@@ -150,6 +150,7 @@ public class WebNavTest {
         await(() -> screen.web != null);
         assertFalse(loading.isShowing());
         assertEquals(server.baseUrl() + "web/index.html", shadowOf(screen.web).getLastLoadedUrl());
+        assertFalse(screen.web.getSettings().getSavePassword());
 
         NativeObject bridge = (NativeObject) shadowOf(screen.web).getJavascriptInterface("DGCNative");
         assertNotNull(NativeObject.class.getMethod("action", String.class).getAnnotation(JavascriptInterface.class));
