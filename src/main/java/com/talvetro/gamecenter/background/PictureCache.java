@@ -59,6 +59,8 @@ public final class PictureCache {
 				callback.onFailure(pictureUrl);
 			}
 
+		} else {
+			callback.onFailure(pictureUrl);
 		}
 	}
 

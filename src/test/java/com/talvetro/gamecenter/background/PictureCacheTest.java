@@ -71,14 +71,16 @@ public class PictureCacheTest {
     }
 
     @Test
-    public void withoutStorageOrWithoutThePictureTheLoadFails() {
+    public void withoutStorageOrWithoutThePictureOrItsUrlTheLoadFails() {
+        PictureCache.load("", 60000, callback);
         PictureCache.load(server.baseUrl() + "web/images/none.png", 60000, callback);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         String url = server.web.picture("avatar");
         PictureCache.load(url, 60000, callback);
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
         assertEquals("failed", results.get(0));
         assertEquals("failed", results.get(1));
+        assertEquals("failed", results.get(2));
         assertEquals(null, server.web.pictureHits.get("avatar"));
     }
 
