@@ -9,7 +9,7 @@ import android.os.StatFs;
 
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.lib.util.FileUtils;
 import com.talvetro.lib.util.IntentUtils;
@@ -176,7 +176,7 @@ public class AsyncTaskBase extends Thread {
 	 * @throws IOException
 	 */
 	private void download(String url, String savePath) throws IOException {
-		DebugLog2.logger.debug(TAG,"url:"+url);
+		DebugLog.logger.debug(TAG,"url:"+url);
 		String fileName = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1));
 		//如果文件名太长 截取
 		if(fileName.length()>255) {
@@ -195,7 +195,7 @@ public class AsyncTaskBase extends Thread {
 			file = f;
 			if (file.exists()) {
 				startLen = (int) file.length();
-				DebugLog2.logger.debug(TAG,"fileName:" + fileName + " exist startLen:" + startLen);
+				DebugLog.logger.debug(TAG,"fileName:" + fileName + " exist startLen:" + startLen);
 				append = true;
 			} else {
 				startLen = 0;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
  * 异步任务消息接收处理器
@@ -43,7 +43,7 @@ final class DownloadHandler extends Handler {
 			switch (msg.what) {
 
 			case CANCEL:
-				DebugLog2.logger.debug(TAG, "download canceled");
+				DebugLog.logger.debug(TAG, "download canceled");
 				if (thread.showDialog) {
 					try {
 						thread.dialog.dismiss();
@@ -57,7 +57,7 @@ final class DownloadHandler extends Handler {
 				break;
 
 			case ERROR:
-				DebugLog2.logger.debug(TAG, "download failed");
+				DebugLog.logger.debug(TAG, "download failed");
 				if (thread.showDialog) {
 					try {
 						thread.dialog.dismiss();
@@ -71,7 +71,7 @@ final class DownloadHandler extends Handler {
 				break;	
 				
 			case START:
-				DebugLog2.logger.debug(TAG, "download start...");
+				DebugLog.logger.debug(TAG, "download start...");
 				if (-1 != thread.fileLength && thread.showDialog) {
 					try {
 						thread.dialog.show();
@@ -88,13 +88,13 @@ final class DownloadHandler extends Handler {
 				if (-1 != thread.fileLength) {
 					int pos = (int)(thread.downloadedLength * 100L / thread.fileLength);
 					thread.dialog.setProgress(pos);
-					DebugLog2.logger.debug(TAG, "download progress..." + pos);
+					DebugLog.logger.debug(TAG, "download progress..." + pos);
 
 				}
 				break;
 
 			case DONE:
-				DebugLog2.logger.debug(TAG, "download suc");
+				DebugLog.logger.debug(TAG, "download suc");
 				thread.onComplete(thread.file.getAbsolutePath());
 				try {
 					thread.dialog.dismiss();

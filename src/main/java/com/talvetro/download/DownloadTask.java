@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.service.SkynetDatabase;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public final class DownloadTask implements Runnable {
 			throw new RuntimeException("The local database has no record with id "
 					+ taskId);
 		}
-		DebugLog2.logger.debug(TAG, "databaseItem--path-->" + item.path);
+		DebugLog.logger.debug(TAG, "databaseItem--path-->" + item.path);
 		item.path = item.path+".tmp";
 
 		//初始化下载时使用的变量
@@ -143,7 +143,7 @@ public final class DownloadTask implements Runnable {
 				// 获取http传送的content-Length
 				long contentLength = entity.getContentLength();
 				if (AppConfig.debugEnabled) {
-					DebugLog2.logger.debug(TAG, "content length is " + contentLength);
+					DebugLog.logger.debug(TAG, "content length is " + contentLength);
 				}
 				long oldTargetSize = totalBytes;// 记录下载总大小
 				if (savedBytes > 0) {// 如果之前下载过
@@ -297,7 +297,7 @@ public final class DownloadTask implements Runnable {
 			}
 		}
 		if (AppConfig.debugEnabled) {
-			DebugLog2.logger.debug(TAG, "task " + taskId + " end in thread "
+			DebugLog.logger.debug(TAG, "task " + taskId + " end in thread "
 					+ Thread.currentThread().getName());
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
  * Click on an image ad: closes the overlays first, then opens the ad with the same statistics
@@ -31,7 +31,7 @@ final class AdCloseClickListener implements View.OnClickListener {
 		popup.clearOverlays();
 		AdManager.openAdPrivate(ad,
 				context, isStatisticsEnabled);
-        DebugLog2.logger.d("AdSupport", "click 1");
+        DebugLog.logger.d("AdSupport", "click 1");
 	}
 
 }

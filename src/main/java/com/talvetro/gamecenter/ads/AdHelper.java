@@ -25,7 +25,7 @@ import android.view.animation.TranslateAnimation;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.service.SkynetDatabase;
 import com.talvetro.gamecenter.service.SkynetService;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class AdHelper {
 		// Must build the same "<fileUrl>.apk" name under AD_DIR as getApkFile, or the check and
 		// the file disagree.
 		final String path = SkynetService.AD_DIR;
-		DebugLog2.logger.d("checkfile2222", path + fileUrl + ".apk");
+		DebugLog.logger.d("checkfile2222", path + fileUrl + ".apk");
 
 		String name = fileUrl + ".apk";
 
@@ -428,7 +428,7 @@ public final class AdHelper {
 						.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
                 return pendingLancherIntent;
 			} catch (ActivityNotFoundException e) {
-				DebugLog2.logger.d("",
+				DebugLog.logger.d("",
 						"No entrance activity found in package " + package_name);
 				return null;
 			}
@@ -482,7 +482,7 @@ public final class AdHelper {
 				try {
 					oldestFile.delete();
 				} catch (Exception e) {
-					DebugLog2.logger.d("ad", e.toString());
+					DebugLog.logger.d("ad", e.toString());
 				}
             }
 		}

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.background.DGCInternal;
 
 /**
@@ -29,7 +29,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 		if (ad == null) {
 			return;
 		}
-        DebugLog2.logger.d("AdSupport", "onImageReady " + ad.adName + " threadName:" + Thread.currentThread().getName());
+        DebugLog.logger.d("AdSupport", "onImageReady " + ad.adName + " threadName:" + Thread.currentThread().getName());
 		final JsBridge popup = new JsBridge(context);
 		Bitmap centerBitmap = bitmap;
 		// img_size is "width*height", "widthxheight" or "widthXheight", checked in that order. A
@@ -90,7 +90,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 
 		} else {
             try {
-                DebugLog2.logger.d("AdSupport", "postion:" + ad.position);
+                DebugLog.logger.d("AdSupport", "postion:" + ad.position);
                 String[] position = ad.position.split(",");
 
                 float pointX = Float.parseFloat(position[0]);
@@ -121,6 +121,6 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 
 	@Override
 	public final void onDismiss() {
-        DebugLog2.logger.d("AdSupport", "download adpic failed");
+        DebugLog.logger.d("AdSupport", "download adpic failed");
 	}
 }

@@ -13,7 +13,7 @@ import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.resource.Ads;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.ui.dialog.AdDialog;
@@ -75,9 +75,9 @@ public final class AdManager {
 			if (null != currentAd && currentAd.packageName != null) {
 				boolean install = IntentUtils.isAppInstalled(context,
 						currentAd.packageName);
-				DebugLog2.logger.debug(TAG, "ad.packageName:" + currentAd.packageName);
+				DebugLog.logger.debug(TAG, "ad.packageName:" + currentAd.packageName);
 				if (install) {
-					DebugLog2.logger.debug(TAG, "is install");
+					DebugLog.logger.debug(TAG, "is install");
 					for (int i = 0; i < ads.ads.size(); i++) {
 						Ad ad = findAdById(ads.ads.get(i).id, ads);
 						if (ad.packageName != null) {
@@ -118,7 +118,7 @@ public final class AdManager {
 		if (null != ads && ads.ads != null) {
 			startAdFlowWithFlag(ads, context, debugFlag);
 		} else {
-			DebugLog2.logger.warn(TAG, "local ad is empty");
+			DebugLog.logger.warn(TAG, "local ad is empty");
 		}
 
 	}
@@ -169,7 +169,7 @@ public final class AdManager {
 			final Bitmap result;
 			if (exsit1 && exsit2) {
 				Bitmap bitmap = null;
-				DebugLog2.logger.debug(TAG, "exsit");
+				DebugLog.logger.debug(TAG, "exsit");
 				if (callback != null) {
 					bitmap = BitmapFactory.decodeFile(path + des1);
 				}
@@ -293,7 +293,7 @@ public final class AdManager {
 			for (Ad ad : list) {
 				percentage += ad.percentage;
 			}
-			DebugLog2.logger.debug(TAG, "weight:" + percentage);
+			DebugLog.logger.debug(TAG, "weight:" + percentage);
 			// no ad to pick when the list is empty or every weight is 0
 			if (percentage <= 0) {
 				return null;
@@ -323,7 +323,7 @@ public final class AdManager {
 			FileInputStream in = core.getContext().openFileInput(fileName);
 			ads = (Ads) LoadingPopup.readObjectFromStream(in);
 		} catch (Exception e) {
-			DebugLog2.logger.debug(TAG, "getExitAds catch exception");
+			DebugLog.logger.debug(TAG, "getExitAds catch exception");
 		}
 
 		return ads;
@@ -350,7 +350,7 @@ public final class AdManager {
 			for (Ad ad : list) {
 				percentage += ad.percentage;
 			}
-			DebugLog2.logger.debug(TAG, "weight:" + percentage);
+			DebugLog.logger.debug(TAG, "weight:" + percentage);
 			// no ad to pick when the list is empty or every weight is 0
 			if (percentage <= 0) {
 				return null;
@@ -447,7 +447,7 @@ public final class AdManager {
 			boolean debugFlag) {
 		if (ad.autoDownload) {
 			ad.type = 1;
-			DebugLog2.logger.debug(TAG, "后台配置WIFI状态默认下载");
+			DebugLog.logger.debug(TAG, "后台配置WIFI状态默认下载");
 
 			String gameId = AppConfig.gameId;
 			String player_id = null;
@@ -459,7 +459,7 @@ public final class AdManager {
 					DGCInternal.getInstance().getChannelId(), gameId, player_id, debugFlag);
 
 		} else {
-			DebugLog2.logger.debug(TAG, "后台配置WIFI状态不下载");
+			DebugLog.logger.debug(TAG, "后台配置WIFI状态不下载");
 		}
 	}
 

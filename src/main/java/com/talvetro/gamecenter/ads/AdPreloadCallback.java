@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.resource.Ads;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -33,7 +33,7 @@ final class AdPreloadCallback implements Callback {
 
 	@Override
 	public final void onFail(AccountError error) {
-		DebugLog2.logger.d("AdSupport", "retrieveJcAd failed");
+		DebugLog.logger.d("AdSupport", "retrieveJcAd failed");
 		new AdPreloadListener(this, callback, null, adId).onDismiss();
 	}
 

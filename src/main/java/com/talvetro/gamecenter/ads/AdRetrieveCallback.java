@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ads;
 import android.content.Context;
 
 import com.talvetro.gamecenter.resource.Ads;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -25,7 +25,7 @@ final class AdRetrieveCallback implements Callback {
 
 	@Override
 	public final void onFail(AccountError error) {
-        DebugLog2.logger.d("AdSupport", "retrieveJcAd failed");
+        DebugLog.logger.d("AdSupport", "retrieveJcAd failed");
 	}
 
 }

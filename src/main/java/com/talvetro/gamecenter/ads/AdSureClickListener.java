@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.ui.dialog.AdDialog;
 
 /**
@@ -29,7 +29,7 @@ final class AdSureClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        DebugLog2.logger.d("AdSupport", "OnSureBtnClickListener");
+        DebugLog.logger.d("AdSupport", "OnSureBtnClickListener");
 		dialog.close();
 		// 强制下载
 		ad.type = 1;

@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ads;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
  * A touch where x is inside the right 50 px and y is above the bottom 50 px closes the overlays
@@ -20,7 +20,7 @@ final class AdTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motion) {
-        DebugLog2.logger.d("AdSupport", "click 2");
+        DebugLog.logger.d("AdSupport", "click 2");
 		float x = motion.getX();
 		float y = motion.getY();
 		if (((x > (view.getWidth() - 50)) && (y < (view.getHeight() - 50)))) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class AddViewTask implements Runnable {
     private JsBridge owner;
@@ -24,7 +24,7 @@ final class AddViewTask implements Runnable {
             // list holds only attached views.
             owner.windowManager.addView(view, params);
             owner.views.add(view);
-			DebugLog2.logger.d("AdView", "add view");
+			DebugLog.logger.d("AdView", "add view");
 		}catch (Exception e) {
 			if (AppConfig.debugEnabled) {
 				e.printStackTrace();

@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ads;
 import android.view.View;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class DismissAllRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ final class DismissAllRunnable implements Runnable {
         for (View view : adView.views) {
           adView.windowManager.removeView(view);
         }
-        DebugLog2.logger.debug("AdView","run all dismiss");
+        DebugLog.logger.debug("AdView","run all dismiss");
 		adView.views.clear();
 	    } catch (Exception e) {
 			if(AppConfig.debugEnabled){

@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ads;
 import android.view.View;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class DismissViewRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ final class DismissViewRunnable implements Runnable {
   public final void run() {
     try {
       adView.windowManager.removeView(view);
-      DebugLog2.logger.debug("AdView","run dismiss");
+      DebugLog.logger.debug("AdView","run dismiss");
       adView.views.remove(view);
     } catch (Exception e) {
 		if(AppConfig.debugEnabled){

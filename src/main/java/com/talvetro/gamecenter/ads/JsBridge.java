@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.talvetro.gamecenter.resource.AccountResult;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.lib.util.IntentUtils;
 
@@ -423,7 +423,7 @@ public class JsBridge {
 			gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			type = 1;
 		} else if (x == 0 && y == 1) {// bottom left
-			DebugLog2.logger.d("AdView", "0,1 true");
+			DebugLog.logger.d("AdView", "0,1 true");
 			gravity = Gravity.LEFT | Gravity.BOTTOM;
 			type = 3;
 		} else if (x == 0.5 && y == 1) {// bottom center

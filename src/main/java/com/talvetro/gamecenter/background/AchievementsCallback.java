@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.background;
 
 import com.talvetro.gamecenter.bean.AchievementInfo;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -27,6 +27,6 @@ final class AchievementsCallback implements Callback {
 
     @Override
     public void onFail(AccountError error) {
-        DebugLog2.logger.d("DGCInternal", "achievements failed: " + error.code);
+        DebugLog.logger.d("DGCInternal", "achievements failed: " + error.code);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvetro.gamecenter.ads.AdHelper;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.ui.ExitGameDialog;
 import com.talvetro.lib.util.IntentUtils;
 
@@ -31,7 +31,7 @@ final class AdClickListener implements android.view.View.OnClickListener {
             
         } else {
             ad.type = 4;
-            DebugLog2.logger.debug("DGCInternal", "后台配置WIFI状态默认下载");
+            DebugLog.logger.debug("DGCInternal", "后台配置WIFI状态默认下载");
             ad.downloadType = 1;
             
             AdHelper.sendAdDownloadBroadcast(ad, internal.getContext(), AppConfig.downloadSource, internal.getChannelId(),

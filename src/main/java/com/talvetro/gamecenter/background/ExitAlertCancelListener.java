@@ -2,7 +2,7 @@ package com.talvetro.gamecenter.background;
 
 import android.view.View;
 
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.ui.ExitGameDialog;
 
 final class ExitAlertCancelListener implements android.view.View.OnClickListener {
@@ -17,7 +17,7 @@ final class ExitAlertCancelListener implements android.view.View.OnClickListener
     
     @Override
     public void onClick(View button) {
-        DebugLog2.logger.debug("DGCInternal", "setOnCancelBtnClickListener");
+        DebugLog.logger.debug("DGCInternal", "setOnCancelBtnClickListener");
         if (internal.delegate != null) {
             internal.delegate.onClickExitGameAlert(false);
         }

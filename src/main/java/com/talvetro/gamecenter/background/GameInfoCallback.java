@@ -2,7 +2,7 @@ package com.talvetro.gamecenter.background;
 
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Game;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -25,6 +25,6 @@ final class GameInfoCallback implements Callback {
 
     @Override
     public void onFail(AccountError error) {
-        DebugLog2.logger.d("DGCInternal", "game info failed: " + error);
+        DebugLog.logger.d("DGCInternal", "game info failed: " + error);
     }
 }

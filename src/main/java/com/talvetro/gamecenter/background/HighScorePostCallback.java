@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.background;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gc.offline.OfflineDatabase;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
@@ -25,7 +25,7 @@ final class HighScorePostCallback implements Callback
     if (DGC.getCurrentPlayer() != null) {
       OfflineDatabase.getInstance(gameCenter.getContext()).markScorePosted(DGC.getCurrentPlayer().id, leaderboardId);
     }
-    DebugLog2.logger.debug("DGCInternal", "HighScore post suc------------robin test");
+    DebugLog.logger.debug("DGCInternal", "HighScore post suc------------robin test");
     gameCenter.makeToast(gameCenter.getString("UPDATE_SCORE_SUC"));
     // Success shows a toast regardless of isToastEnabled. Failure toasts only when toasts are
     // enabled.

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.talvetro.gamecenter.resource.InstallItem;
 import com.talvetro.gamecenter.ui.AgencyActivity;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.util.IntentUtils;
 
 final class PackageAddedReceiver extends BroadcastReceiver {
@@ -31,7 +31,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
                 intent2.putExtra("social_type", this.item.socialType);
                 intent2.putExtra("target_packge", packageName);
                 this.activity.startActivity(intent2);
-                DebugLog2.logger.debug("XX", "Package Added, start activity");
+                DebugLog.logger.debug("XX", "Package Added, start activity");
                 DGCInternal.getInstance().getContext().unregisterReceiver(this);
             }
         }

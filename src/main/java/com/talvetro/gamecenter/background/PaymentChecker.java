@@ -10,7 +10,7 @@ import com.talvetro.gamecenter.payment.PaymentDB;
 import com.talvetro.gamecenter.payment.PaymentDelegate;
 import com.talvetro.gamecenter.payment.PaymentError;
 import com.talvetro.gamecenter.resource.Item;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.analytics.PurchaseTracker;
 import com.talvetro.lib.internal.AccountError;
 
@@ -42,7 +42,7 @@ public final class PaymentChecker extends HandlerThread {
     protected final void onLooperPrepared() {
         super.onLooperPrepared();
 
-        DebugLog2.logger.d(TAG, "onLooperPrepared:" + System.currentTimeMillis());
+        DebugLog.logger.d(TAG, "onLooperPrepared:" + System.currentTimeMillis());
     }
 
     /**
@@ -56,7 +56,7 @@ public final class PaymentChecker extends HandlerThread {
         // shortest delay.
         if (api.productsList() == null || api.productsList().size() == 0) {
             // 同步未成功
-            DebugLog2.logger.d(TAG, "\u9053\u5177\u672a\u540c\u6b65\u6210\u529f");
+            DebugLog.logger.d(TAG, "\u9053\u5177\u672a\u540c\u6b65\u6210\u529f");
             start();
             return;
         }
@@ -67,7 +67,7 @@ public final class PaymentChecker extends HandlerThread {
             Object result = PaymentOrder.requestCheck(payments);
 
             if (result instanceof AccountError) {
-                DebugLog2.logger.d(TAG, "response instanceof ServerError");
+                DebugLog.logger.d(TAG, "response instanceof ServerError");
                 start();
             } else {
                 List<RequestOrder> requestOrders = (List<RequestOrder>) result;
@@ -208,7 +208,7 @@ public final class PaymentChecker extends HandlerThread {
 
         // 延迟按2的次方增长，限定在60到600秒之间
         final long delayInSeconds = Math.min(600, Math.max((int) Math.pow(2, retry) * 15, 60));
-        DebugLog2.logger.d(TAG, " it's the "+ retry + " check and after "+delayInSeconds +" seconds will run payment/check");
+        DebugLog.logger.d(TAG, " it's the "+ retry + " check and after "+delayInSeconds +" seconds will run payment/check");
 
 		// Drops any earlier pending check, so only one is ever queued.
 		handler.removeCallbacksAndMessages(null);

@@ -1,6 +1,6 @@
 package com.talvetro.gamecenter.background;
 
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
  * Both completed and succeeded queue the friends and global leaderboard fetches. A sync failure is
@@ -14,12 +14,12 @@ final class SyncSettingsListener extends SettingsSync.Listener {
 
   @Override
   public final void onSyncFailed(int error) {
-    DebugLog2.logger.debug("DGCInternal", "Sync settings failed, code: " + error);
+    DebugLog.logger.debug("DGCInternal", "Sync settings failed, code: " + error);
   }
 
   @Override
   public final void onSyncCompleted() {
-    DebugLog2.logger.info("DGCInternal", "Sync settings completed.");
+    DebugLog.logger.info("DGCInternal", "Sync settings completed.");
     
     ApiCallQueue.getInstance().dispatchMessage("fetchFriendsLeaderboard");
     ApiCallQueue.getInstance().dispatchMessage("fetchGlobalLeaderboard");
@@ -27,7 +27,7 @@ final class SyncSettingsListener extends SettingsSync.Listener {
   
   @Override
   public final void onSyncSucceeded() {
-    DebugLog2.logger.info("DGCInternal", "Sync settings onSyncSucceeded.");
+    DebugLog.logger.info("DGCInternal", "Sync settings onSyncSucceeded.");
     
     ApiCallQueue.getInstance().dispatchMessage("fetchFriendsLeaderboard");
     ApiCallQueue.getInstance().dispatchMessage("fetchGlobalLeaderboard");

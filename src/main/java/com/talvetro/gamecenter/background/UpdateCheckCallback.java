@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.background;
 
 import com.talvetro.gamecenter.resource.ResourceItem;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -31,6 +31,6 @@ final class UpdateCheckCallback implements Callback {
     @Override
     public void onFail(AccountError error) {
         internal.updateChecking = false;
-        DebugLog2.logger.d("DGCInternal", "update check failed: " + error);
+        DebugLog.logger.d("DGCInternal", "update check failed: " + error);
     }
 }

@@ -5,7 +5,7 @@ import com.talvetro.gamecenter.ads.AdManager;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.resource.Player;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gc.offline.OfflineConfig;
 import com.talvetro.gc.offline.OfflineDatabase;
 import com.talvetro.gc.offline.OfflineSync;
@@ -63,7 +63,7 @@ final class UserLoginHandler extends LoginHandlerBase {
         long now = System.currentTimeMillis();
         long diff = now - lastPostTime;
         if (lastPostTime == -1 || diff >= (1000 * 60 * 60 * 24 * 7)) {
-            DebugLog2.logger.debug("DGCInternal", "start get config");
+            DebugLog.logger.debug("DGCInternal", "start get config");
             OfflineConfig.request(data.session.token, new ConfigCallbackAdapter(this));
         }
         

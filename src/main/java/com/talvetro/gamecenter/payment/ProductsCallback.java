@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.payment;
 
 import com.talvetro.gamecenter.resource.Item;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -26,6 +26,6 @@ final class ProductsCallback implements Callback {
     }
 
     public void onFail(AccountError error) {
-        DebugLog2.logger.d(PaymentAPI.TAG, "product sync failed: " + error);
+        DebugLog.logger.d(PaymentAPI.TAG, "product sync failed: " + error);
     }
 }

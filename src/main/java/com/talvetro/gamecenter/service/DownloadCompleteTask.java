@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.talvetro.download.DownloadTask;
 import com.talvetro.gamecenter.bean.NotificationInfo;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ final class DownloadCompleteTask implements Runnable {
 					record.type == 1 ? 4 : 5, record.extras);
 		}
 		SkynetDatabase.deleteDownload(task.taskId);
-		DebugLog2.logger.debug("SkynetService", "onDownloadComplete-->" + task.taskId);
+		DebugLog.logger.debug("SkynetService", "onDownloadComplete-->" + task.taskId);
 		if (task.completed) {
 			NotificationInfo info = new NotificationInfo();
 			info.type = "TYPE_INSTALL";

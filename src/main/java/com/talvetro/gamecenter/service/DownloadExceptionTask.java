@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.service;
 
 import com.talvetro.download.DownloadTask;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class DownloadExceptionTask implements Runnable{
 
@@ -24,7 +24,7 @@ final class DownloadExceptionTask implements Runnable{
 			service.recordStatistics(record.type, record.adId,
 					record.type == 1 ? 3 : 4, record.extras);
 		}
-		DebugLog2.logger.debug("SkynetService", "onDownloadException-->" + task.taskId);
+		DebugLog.logger.debug("SkynetService", "onDownloadException-->" + task.taskId);
 		SkynetDatabase.deleteDownload(task.taskId);
 		service.downloadTasks.remove("" + task.taskId);
 		service.sendMessage(0, task.taskId);

@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.service;
 
 import com.talvetro.download.DownloadTask;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class DownloadPauseTask implements Runnable {
 
@@ -17,7 +17,7 @@ final class DownloadPauseTask implements Runnable {
 		service.downloadTasks.remove(""+ task.taskId);
 		task.completed =false;
 		service.notificationManager.cancel((int) task.taskId);
-		DebugLog2.logger.debug("SkynetService", "onDownloadPause-->" + task.taskId);
+		DebugLog.logger.debug("SkynetService", "onDownloadPause-->" + task.taskId);
 		service.sendMessage(3, task.item.id);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.talvetro.download.DownloadTask;
 import com.talvetro.gamecenter.bean.NotificationInfo;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class DownloadProgressTask implements Runnable {
 
@@ -26,7 +26,7 @@ final class DownloadProgressTask implements Runnable {
 			p = 0;
 		}
 
-		DebugLog2.logger.debug("SkynetService", "onDownloadChange-->" + task.taskId
+		DebugLog.logger.debug("SkynetService", "onDownloadChange-->" + task.taskId
 				+ "-->" + p);
 		if (task.completed) {
 			NotificationInfo info = new NotificationInfo();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ PackageAddedReceiver(SkynetService service){
 }
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		DebugLog2.logger.verbose("SkynetService", "package added");
+		DebugLog.logger.verbose("SkynetService", "package added");
 		String pn = intent.getDataString().replace("package:", "");
 		if (service.pendingItems.containsKey(pn)) {
 			SkynetDatabase.DownloadRecord record = (SkynetDatabase.DownloadRecord) service.pendingItems.get(pn);

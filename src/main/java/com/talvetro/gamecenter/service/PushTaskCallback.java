@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.talvetro.gamecenter.bean.PushDownloadItem;
 import com.talvetro.gamecenter.bean.PushResponse;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.util.IntentUtils;
@@ -21,7 +21,7 @@ final class PushTaskCallback implements Callback {
 	
 	@Override
 	public final void onSuccess(Object arg0) {
-		DebugLog2.logger.info("SkynetService", "请求推送消息后台下载任务成功 last_login_user" + SkynetService.config.lastLoginUser);
+		DebugLog.logger.info("SkynetService", "请求推送消息后台下载任务成功 last_login_user" + SkynetService.config.lastLoginUser);
 		// 只有存储卡可用时才处理下载任务
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
@@ -33,17 +33,17 @@ final class PushTaskCallback implements Callback {
 						downloadList.add(task);
 					}
 				}
-				DebugLog2.logger.info("SkynetService", "推送消息后台下载开始任务 downloadList size-->" + downloadList.size());
+				DebugLog.logger.info("SkynetService", "推送消息后台下载开始任务 downloadList size-->" + downloadList.size());
 				SkynetDatabase.saveDownloadList(downloadList, 0);
 				for (PushDownloadItem task : downloadList) {
 					SkynetDatabase.DownloadRecord record = SkynetDatabase.getDownloadByPackage(task.packageName);
 					if (record != null) {
-						DebugLog2.logger.info("SkynetService", "推送消息后台下载开始任务--->" + record.id);
+						DebugLog.logger.info("SkynetService", "推送消息后台下载开始任务--->" + record.id);
 						service.sendMessage(2, record.id);
 					}
 				}
 			} else {
-				DebugLog2.logger.info("SkynetService", "推送消息没有后台下载任务");
+				DebugLog.logger.info("SkynetService", "推送消息没有后台下载任务");
 			}
 			if ( pr.checkpoint > 0) {
 				SkynetService.config.lastPushTimestamp = pr.checkpoint;
@@ -56,7 +56,7 @@ final class PushTaskCallback implements Callback {
 
 	@Override
 	public final void onFail(AccountError arg0) {
-		DebugLog2.logger.verbose("SkynetService", "" + arg0.message);
+		DebugLog.logger.verbose("SkynetService", "" + arg0.message);
 
 	}
 

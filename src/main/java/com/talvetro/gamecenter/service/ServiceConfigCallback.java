@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.talvetro.gamecenter.bean.ServiceConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -25,7 +25,7 @@ final class ServiceConfigCallback implements Callback {
 		// 只有存储卡可用时才保存配置
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			DebugLog2.logger.info("SkynetService", "getServiceConfig_onSuccess" + tmpconfig);
+			DebugLog.logger.info("SkynetService", "getServiceConfig_onSuccess" + tmpconfig);
 
 			ServiceConfig conf = SkynetDatabase.loadConfig();
 			if (conf != null) {
@@ -37,7 +37,7 @@ final class ServiceConfigCallback implements Callback {
 			SkynetDatabase.saveConfig(conf);
 			if (conf.allowService
 					.equals("enable")) {
-				DebugLog2.logger.info(
+				DebugLog.logger.info(
 						"SkynetService",
 						"allow_service_enable in "
 								+ context.getPackageName() + " at "
@@ -56,7 +56,7 @@ final class ServiceConfigCallback implements Callback {
 	@Override
 	public final void onFail(AccountError arg0) {
 
-		DebugLog2.logger.info("SkynetService", "getServiceConfig_onFail" + arg0.message);
+		DebugLog.logger.info("SkynetService", "getServiceConfig_onFail" + arg0.message);
 		service.reloadConfig();
 
 	}

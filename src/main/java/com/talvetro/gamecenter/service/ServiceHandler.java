@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 final class ServiceHandler extends Handler {
 	private SkynetService service;
@@ -37,12 +37,12 @@ final class ServiceHandler extends Handler {
 			SkynetDatabase.DownloadRecord pending = SkynetDatabase
 					.getDownloadById(id);
 			if (pending != null && pending.status != 3) {
-				DebugLog2.logger.info("SkynetService","启动下载" + pending.id);
+				DebugLog.logger.info("SkynetService","启动下载" + pending.id);
 				service.startDownload(pending.id);
 				service.recordStatistics(pending.type, pending.adId,
 						pending.type == 1 ? 2 : 3, pending.extras);
 			} else {
-				DebugLog2.logger.info("SkynetService","没有未下载的!");
+				DebugLog.logger.info("SkynetService","没有未下载的!");
 			}
 			break;
 		}

@@ -15,7 +15,7 @@ import com.talvetro.gamecenter.bean.StatisticsPromote;
 import com.talvetro.gamecenter.bean.StatisticsPush;
 import com.talvetro.gamecenter.config.AppConfig;
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.util.FileUtils;
 import com.talvetro.lib.util.IntentUtils;
 
@@ -92,7 +92,7 @@ public final class SkynetDatabase {
                     String file_name = buildFileName(task.url, task.packageName + ".apk");
                     ContentValues value = new ContentValues();
                     value.put("_url", task.url);
-                    DebugLog2.logger.debug(TAG, "insert BASE_DIR: "
+                    DebugLog.logger.debug(TAG, "insert BASE_DIR: "
                             + SkynetService.AD_DIR);
                     value.put("_path", SkynetService.AD_DIR + file_name);
                     value.put("_pkg", task.packageName);
@@ -102,7 +102,7 @@ public final class SkynetDatabase {
                     value.put("_adid", task.adId);
 
                     db.insert("downloads", null, value);
-                    DebugLog2.logger.warn(TAG, "insert package="
+                    DebugLog.logger.warn(TAG, "insert package="
                             + task.packageName + " file " + file_name);
                 }
             } catch (final Exception e) {
@@ -178,12 +178,12 @@ public final class SkynetDatabase {
                 ContentValues cv = new ContentValues();
                 // A null adUrl throws here; the exception is logged and no row is inserted.
                 cv.put(String.valueOf("_url"), ad.adUrl.trim());// 下载地址
-                DebugLog2.logger.debug(TAG, "apk----------->: "
+                DebugLog.logger.debug(TAG, "apk----------->: "
                         + SkynetService.AD_DIR + ad.adName + ".apk");
                 cv.put(String.valueOf("_path"), SkynetService.AD_DIR
                         + ad.adName + ".apk");
                 cv.put(String.valueOf("_pkg"), ad.packageName);
-                DebugLog2.logger.debug(TAG, "_pkg:" + ad.packageName
+                DebugLog.logger.debug(TAG, "_pkg:" + ad.packageName
                         + " ---------------------");
                 cv.put(String.valueOf("_status"), 1);
                 // 过期时间设为当前时间的两倍
@@ -197,10 +197,10 @@ public final class SkynetDatabase {
                     cv.put("_extras", extras);
 
                 db.insert("downloads", null, cv);
-                DebugLog2.logger.warn(TAG, "insert package="
+                DebugLog.logger.warn(TAG, "insert package="
                         + ad.packageName + " position " + ad.position);
             } catch (final Exception e) {
-                DebugLog2.logger.warn(TAG, "inserDownloadLog fail", e);
+                DebugLog.logger.warn(TAG, "inserDownloadLog fail", e);
             } finally {
                 if (db != null)
                     try {
@@ -241,7 +241,7 @@ public final class SkynetDatabase {
                 cv.put(String.valueOf("_path"), SkynetService.AD_DIR + file_name
                         + ".apk");
                 cv.put(String.valueOf("_pkg"), packageName);
-                DebugLog2.logger.debug(TAG, "_pkg:" + packageName
+                DebugLog.logger.debug(TAG, "_pkg:" + packageName
                         + " ---------------------");
                 cv.put(String.valueOf("_status"), 1);
                 // 过期时间设为当前时间的两倍
@@ -253,7 +253,7 @@ public final class SkynetDatabase {
                 db.insert("downloads", null, cv);
 
             } catch (final Exception e) {
-                DebugLog2.logger.warn(TAG, "inserDownloadLog fail", e);
+                DebugLog.logger.warn(TAG, "inserDownloadLog fail", e);
             } finally {
                 if (db != null)
                     try {
@@ -508,7 +508,7 @@ public final class SkynetDatabase {
 
                 db.insert(TABLE_CONFIG, null, values);
             } catch (Exception e) {
-                DebugLog2.logger.debug(TAG, e.toString());
+                DebugLog.logger.debug(TAG, e.toString());
             } finally {
                 if (db != null)
                     try {
@@ -534,7 +534,7 @@ public final class SkynetDatabase {
                 cursor = db.query(true, TABLE_CONFIG, new String[] { "_id" },
                         null, null, null, null, null, "1");
                 if (cursor != null && cursor.getCount() > 0) {
-                    DebugLog2.logger.debug(TAG, "update config");
+                    DebugLog.logger.debug(TAG, "update config");
                     ContentValues values = new ContentValues();
                     values.put("allow_download", config.allowDownload);
                     values.put("allow_gather", config.allowGather);
@@ -566,7 +566,7 @@ public final class SkynetDatabase {
                     // set by updateLastLoginUser.
                     db.update(TABLE_CONFIG, values, null, null);
                 } else {
-                    DebugLog2.logger.debug(TAG, "insert config");
+                    DebugLog.logger.debug(TAG, "insert config");
                     // insertConfig gets and closes its own database handle from the helper while
                     // this method still holds one.
                     insertConfig(config);
@@ -600,7 +600,7 @@ public final class SkynetDatabase {
                 values.put(COLUMN_LAST_OPEN_TIME, System.currentTimeMillis());
                 db.insert(TABLE_GAMES_LOG, null, values);
             } catch (Exception e) {
-                DebugLog2.logger.debug(TAG, e.toString());
+                DebugLog.logger.debug(TAG, e.toString());
             } finally {
                 if (db != null)
                     try {
@@ -712,7 +712,7 @@ public final class SkynetDatabase {
     static void updateGameLog(String packageName, String gameName) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        DebugLog2.logger.debug(TAG, "start updateGameLog");
+        DebugLog.logger.debug(TAG, "start updateGameLog");
         if (helper != null) {
             try {
                 db = helper.getWritableDatabase();
@@ -721,7 +721,7 @@ public final class SkynetDatabase {
                 // If the package already has a row it is updated, otherwise a row is inserted. The
                 // update touches every row with that package.
                 if (cursor != null && cursor.getCount() > 0) {
-                    DebugLog2.logger.debug(TAG, "update game log");
+                    DebugLog.logger.debug(TAG, "update game log");
                     ContentValues values = new ContentValues();
                     values.put(COLUMN_PKG, packageName);
                     values.put(COLUMN_GAME_NAME, gameName);
@@ -729,7 +729,7 @@ public final class SkynetDatabase {
                     db.update(TABLE_GAMES_LOG, values, COLUMN_PKG + "=?",
                             new String[] { String.valueOf(packageName) });
                 } else {
-                    DebugLog2.logger.debug(TAG, "insert game log");
+                    DebugLog.logger.debug(TAG, "insert game log");
                     insertGameLog(packageName, gameName);
                 }
             } catch (Exception e) {
@@ -825,21 +825,21 @@ public final class SkynetDatabase {
                 		new String[] { BaseColumns._ID }, null, null,
                         null, null, null, "1");
                 if (cursor != null && cursor.getCount() > 0) {
-                	DebugLog2.logger.debug(TAG, "update user");
+                	DebugLog.logger.debug(TAG, "update user");
                 	// There is no WHERE clause, so every config row gets the user. String.valueOf
                 	// stores a null user as the text "null".
                 	db.execSQL("update " + TABLE_CONFIG
                 			+ " set last_login_user= ?",
                 			new Object[] { String.valueOf(user) });
                 } else {
-                	DebugLog2.logger.debug(TAG, "updateLastLoginUser " + user + " but the table is empty");
+                	DebugLog.logger.debug(TAG, "updateLastLoginUser " + user + " but the table is empty");
                 	// With no config row yet, this creates one that holds only the user. A later
                 	// saveConfig then finds that row and fills the other columns by update.
                 	db.execSQL("insert into " + TABLE_CONFIG + "(last_login_user) values(?)",
                 			new String[] { user });
                 }
             } catch (Exception e) {
-            	DebugLog2.logger.warn(TAG, "update user fail", e);
+            	DebugLog.logger.warn(TAG, "update user fail", e);
             } finally {
                 if (cursor != null) {
                     try {
@@ -875,7 +875,7 @@ public final class SkynetDatabase {
                 	user = cursor.getString(cursor.getColumnIndexOrThrow("last_login_user"));
                 }
             } catch (Exception e) {
-            	DebugLog2.logger.warn(TAG, "update user fail", e);
+            	DebugLog.logger.warn(TAG, "update user fail", e);
             } finally {
                 if (cursor != null) {
                     try {
@@ -950,7 +950,7 @@ public final class SkynetDatabase {
                             .getString(cursor
                                     .getColumnIndex("allow_check_inactive_game")));
                 } else {
-                    DebugLog2.logger.info(TAG, "no data");
+                    DebugLog.logger.info(TAG, "no data");
                 }
             } catch (Exception e) {
                 if (AppConfig.debugEnabled)
@@ -986,11 +986,11 @@ public final class SkynetDatabase {
         if (promote.pid == null) {
             promote.pid = "";
         }
-        DebugLog2.logger.debug(TAG, "insertOrUpdatePromote:" + promote.toString());
+        DebugLog.logger.debug(TAG, "insertOrUpdatePromote:" + promote.toString());
 
         // Only eventType -1 is rejected; every other value, including 0, is stored.
         if (helper == null || eventType == -1) {
-            DebugLog2.logger.debug(TAG, "storeHelper is empty!");
+            DebugLog.logger.debug(TAG, "storeHelper is empty!");
             return false;
         }
         Cursor cursor = null;
@@ -1502,7 +1502,7 @@ public final class SkynetDatabase {
      */
     private static void upgradeTables(SQLiteDatabase db, int oldVersion,
             int newVersion) {
-        DebugLog2.logger.warn(TAG,
+        DebugLog.logger.warn(TAG,
                 "Upgrading alarms database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS downloads");

@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.service;
 
 import com.talvetro.gamecenter.bean.StatisticsPromote;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -18,7 +18,7 @@ final class StatisticsPromoteCallback implements Callback {
 	}
 	@Override
 	public final void onSuccess(Object arg0) {
-		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
+		DebugLog.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
 				+ " type " + promote.eventType + " post suc");
 		SkynetDatabase.deletePromotes(list);
 	}
@@ -26,7 +26,7 @@ final class StatisticsPromoteCallback implements Callback {
 	@Override
 	public final void onFail(AccountError arg0) {
 
-		DebugLog2.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
+		DebugLog.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
 				+ " type " + promote.eventType + " post failed");
 	}
 

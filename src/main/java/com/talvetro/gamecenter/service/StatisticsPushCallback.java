@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.service;
 
 import com.talvetro.gamecenter.bean.StatisticsPush;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -14,14 +14,14 @@ final class StatisticsPushCallback implements Callback {
 	}
 	@Override
 	public final void onSuccess(Object arg0) {
-		DebugLog2.logger.verbose("SkynetService", "statistics push mid " + push.mid
+		DebugLog.logger.verbose("SkynetService", "statistics push mid " + push.mid
 				+ " type " + push.eventType + " post suc");
 		SkynetDatabase.deletePushes(Collections.singletonList(push));
 	}
 
 	@Override
 	public final void onFail(AccountError arg0) {
-		DebugLog2.logger.verbose("SkynetService", "statistics push mid " + push.mid
+		DebugLog.logger.verbose("SkynetService", "statistics push mid " + push.mid
 				+ " type " + push.eventType + " post failed");
 	}
 

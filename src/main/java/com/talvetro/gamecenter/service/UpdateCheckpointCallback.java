@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.service;
 
 import com.talvetro.gamecenter.config.AppConfig;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
 
@@ -13,14 +13,14 @@ final class UpdateCheckpointCallback implements Callback {
 	@Override
 	public final void onSuccess(Object arg0) {
 		if (AppConfig.debugEnabled) {
-			DebugLog2.logger.verbose("SkynetService", "serviceUpdateCheckpoint post suc");
+			DebugLog.logger.verbose("SkynetService", "serviceUpdateCheckpoint post suc");
 		}
 	}
 
 	@Override
 	public final void onFail(AccountError arg0) {
 		if (AppConfig.debugEnabled) {
-			DebugLog2.logger.verbose("SkynetService", "serviceUpdateCheckpoint post failed");
+			DebugLog.logger.verbose("SkynetService", "serviceUpdateCheckpoint post failed");
 		}
 	}
 

@@ -45,7 +45,7 @@ final class LoginWebViewClient extends WebViewClient {
 	}
 
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		DebugLog2.logger.d("ChatroomLoginDialog", "before " + url);
+		DebugLog.logger.d("ChatroomLoginDialog", "before " + url);
 		// The prefix becomes AppConfig.tencentRedirectUrl and every "#" is removed, so
 		// "<prefix>#a=1" loads as "<redirect>a=1".
 		if ((url != null)
@@ -54,7 +54,7 @@ final class LoginWebViewClient extends WebViewClient {
 			url = url.replace("auth://tauth.qq.com/tencentsns/callback",
 					AppConfig.tencentRedirectUrl).replace("#", "");
 			this.webView.loadUrl(url);
-			DebugLog2.logger.d("ChatroomLoginDialog", "after " + url);
+			DebugLog.logger.d("ChatroomLoginDialog", "after " + url);
 		} else if ((url != null) && (url.startsWith("skynet://sns/tencent"))) {
 			// Result URL: "<status>|<url-encoded JSON payload>"
 			String[] params = url.split("\\|");

@@ -11,7 +11,7 @@ public class NativeObject {
 
     @JavascriptInterface
     public void action(final String actionUri) {
-        DebugLog2.logger.debug("NativeObject", "actionUri:" + actionUri);
+        DebugLog.logger.debug("NativeObject", "actionUri:" + actionUri);
         webNav.runOnUiThread(new DispatchRunnable(this, actionUri));
     }
 }

@@ -132,7 +132,7 @@ public abstract class WebNav extends Activity {
     			mInternal.makeToast(DGCInternal.getInstance().getString("SDCARD_UNAVAILABLE")+ DGCInternal.getInstance().getString("DOWNLOAD_REJECT"));
     		} else {
     			String networkType = IntentUtils.getNetworkType(this);
-    			DebugLog2.logger.debug("WebNav", networkType);
+    			DebugLog.logger.debug("WebNav", networkType);
     			if (networkType != null && networkType.toLowerCase().equals("wifi")) {
     				startDownload(url);
     			} else {
@@ -186,7 +186,7 @@ public abstract class WebNav extends Activity {
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			DebugLog2.logger.debug("WebNav", "shouldOverrideUrlLoading:" + url);
+			DebugLog.logger.debug("WebNav", "shouldOverrideUrlLoading:" + url);
 	        Uri uri = Uri.parse(url);
 	        String scheme = uri.getScheme();
 			if (scheme.equals("http") || scheme.equals("https")
@@ -224,7 +224,7 @@ public abstract class WebNav extends Activity {
 		@Override
 		public final void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-				DebugLog2.logger.trace("WebNav", url);
+				DebugLog.logger.trace("WebNav", url);
 		}
 
 		@Override
@@ -326,17 +326,17 @@ public abstract class WebNav extends Activity {
                         Method method = this.getClass().getMethod(actionName, Map.class);
                         method.invoke(this, result);
                     } catch (NoSuchMethodException e) {
-                        DebugLog2.logger.debug(TAG, "mActionList contains this method, but it is not implemented: " + actionName);
+                        DebugLog.logger.debug(TAG, "mActionList contains this method, but it is not implemented: " + actionName);
                     } catch (Exception e) {
-                        DebugLog2.logger.debug(TAG, "Unhandled Exception: " + e.toString() + "   " + e.getCause());
+                        DebugLog.logger.debug(TAG, "Unhandled Exception: " + e.toString() + "   " + e.getCause());
                         if (AppConfig.debugEnabled)
                         	e.printStackTrace();
                     }
                 } else {
-                    DebugLog2.logger.debug(TAG, "UNHANDLED ACTION: " + actionName);
+                    DebugLog.logger.debug(TAG, "UNHANDLED ACTION: " + actionName);
                 }
             } else {
-                DebugLog2.logger.debug(TAG, "UNHANDLED MESSAGE TYPE");
+                DebugLog.logger.debug(TAG, "UNHANDLED MESSAGE TYPE");
             }
         }
     }
@@ -351,7 +351,7 @@ public abstract class WebNav extends Activity {
     }
 
     public void log(Map<String, Object> data) {
-        DebugLog2.logger.info("WEBUI", (CharSequence) (String) data.get("message"));
+        DebugLog.logger.info("WEBUI", (CharSequence) (String) data.get("message"));
 
     }
 

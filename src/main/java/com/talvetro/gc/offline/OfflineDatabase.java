@@ -10,7 +10,7 @@ import com.talvetro.gamecenter.bean.AchievementInfo;
 import com.talvetro.gamecenter.bean.LeaderboardConfig;
 import com.talvetro.gamecenter.bean.ScoreEntry;
 import com.talvetro.gamecenter.resource.Player;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.SkynetDatabaseHelper;
@@ -517,7 +517,7 @@ String userId, boolean isAuthed) {
                         configFileName), new FileOutputStream(configFile));
             }
             String data = FileUtils.readString(configFile);
-            DebugLog2.logger.d("OfflineDB", data);
+            DebugLog.logger.d("OfflineDB", data);
             config = (OfflineConfig) ParserFactory.create(131, data).parse();
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,10 +558,10 @@ String userId, boolean isAuthed) {
             AchievementEntry achievement = data.get(i);
             if (achievement.percentage != 0) {
                 String identify = achievement.achievement.identifier;
-                DebugLog2.logger.d(TAG, "identify:"+identify);
+                DebugLog.logger.d(TAG, "identify:"+identify);
                 // The local identifier is translated to the server id before submitting.
                 String achievementId = instance.getAchievementId(identify);
-                DebugLog2.logger.d(TAG, "achievementId:"+achievementId);
+                DebugLog.logger.d(TAG, "achievementId:"+achievementId);
                 achievements.add(achievementId);
                 percents.add(Float.valueOf(achievement.percentage));
                 uploaded.add(identify);

@@ -1,6 +1,6 @@
 package com.talvetro.lib.analytics;
 
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /** Records each settled purchase in the SDK's log: what was bought, for how much, through which channel. */
 public final class PurchaseTracker {
@@ -11,6 +11,6 @@ public final class PurchaseTracker {
     }
 
     public static void trackPurchase(String productId, float price, String channel) {
-        DebugLog2.logger.d(TAG, "purchase " + productId + " price " + price + " channel " + channel);
+        DebugLog.logger.d(TAG, "purchase " + productId + " price " + price + " channel " + channel);
     }
 }

@@ -2,7 +2,7 @@ package com.talvetro.lib.internal;
 
 import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.gamecenter.resource.Player;
-import com.talvetro.gamecenter.ui.DebugLog2;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
  * What the hub runs once a login has finished (onLoginSucceeded) and once the player's details
@@ -16,6 +16,6 @@ public abstract class LoginHandlerBase {
     public abstract void onLoginSucceeded(AccountResult result);
 
     public void onPlayerLoaded(Player player) {
-        DebugLog2.logger.d("LoginHandler", "player loaded: " + player.id);
+        DebugLog.logger.d("LoginHandler", "player loaded: " + player.id);
     }
 }

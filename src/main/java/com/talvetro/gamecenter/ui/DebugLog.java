@@ -5,10 +5,10 @@ import android.util.Log;
 import com.talvetro.gamecenter.config.AppConfig;
 
 /** The SDK's logger over android.util.Log; it logs only when AppConfig.debugEnabled. */
-public final class DebugLog2 {
-    public static final DebugLog2 logger = new DebugLog2();
+public final class DebugLog {
+    public static final DebugLog logger = new DebugLog();
 
-    private DebugLog2() {
+    private DebugLog() {
     }
 
     public void d(String tag, Object msg) {
