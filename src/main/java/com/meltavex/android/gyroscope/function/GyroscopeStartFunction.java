@@ -34,7 +34,7 @@ public class GyroscopeStartFunction implements FREFunction {
 			// Without a gyroscope nothing is registered and false is returned.
 			if (gyroscope != null){
 				//对传感器进行注册
-				sensorManager.registerListener(((GyroscopeContext) ctx).getListener(), gyroscope, args[0].getAsInt());
+				sensorManager.registerListener(context.getListener(), gyroscope, args[0].getAsInt());
 				retVal = FREObject.newObject(true);
 			} else {
 				retVal = FREObject.newObject(false);

@@ -31,7 +31,7 @@ public class InitFunction implements FREFunction {
 		// A device without a gyroscope gives null, which is stored as it is.
 		Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 		context.setGyroscope(gyroscope);
-		context.setListener(new GyroscopeListener((GyroscopeContext) ctx));
+		context.setListener(new GyroscopeListener(context));
 		return null;
 	}		
 }
