@@ -18,7 +18,6 @@ public class PhoneHandler {
 	 * with a newline and the last line has none.
 	 */
 	public static String getPhoneInformation(FREContext pContext) {
-		String tString = "";
 		String tProduct = String.format("\nProduct: %s\n", Build.PRODUCT);
 		String tCPU_ABI = String.format("CPU_ABI: %s\n", Build.CPU_ABI);
 		String tTAGS = String.format("TAGS: %s\n", Build.TAGS);
@@ -77,15 +76,12 @@ public class PhoneHandler {
 		// This line has no trailing newline because it ends the report. Without a known cell (or
 		// the location permission) the location is null and prints as "null".
 		String tCellLocation = String.format("Cell Location: %s", String.valueOf(mTelephonyMgr.getCellLocation()));
-		tString = tProduct + tCPU_ABI + tTAGS + tCODES + tMODEL + tSDK
+		return tProduct + tCPU_ABI + tTAGS + tCODES + tMODEL + tSDK
 				+ tRELEASE + tDEVICE + tDISPLAY + tBRAND + tBOARD
 				+ tFINGERPRINT + tID + tMANUFACTURER + tUSER + tImei
 				+ tSoftwareVersion + tOperator + tOperatorName + tNetworkType
 				+ tPhoneType + tSIMSerial + tSIMState + tPHONE + tDataState
 				+ tDataActivity + tCallState + tCellLocation;
-
-		return tString;
-
 	}
 
 	/**
@@ -208,7 +204,7 @@ public class PhoneHandler {
 	/**
 	 * Names a SIM state code. Unmatched codes give an empty string.
 	 */
-	private static String IdentifySimeState(int pValue) {
+	private static String IdentifySimState(int pValue) {
 		String tResult = "";
 		switch (pValue) {
 		case (TelephonyManager.SIM_STATE_UNKNOWN):
