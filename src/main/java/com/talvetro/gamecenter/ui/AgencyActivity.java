@@ -94,7 +94,7 @@ public class AgencyActivity extends Activity {
         RelativeLayout.LayoutParams lprp2=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lprp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         topNavbarLayout.addView(closeButton, lprp2);
-        closeButton.setOnClickListener(new CloseClickListener2(this));
+        closeButton.setOnClickListener(new CancelLoginClickListener(this));
 
     }
 

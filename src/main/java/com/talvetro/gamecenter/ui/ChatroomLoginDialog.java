@@ -302,7 +302,7 @@ public final class ChatroomLoginDialog extends Dialog
     // wrap-measured.
     localLayoutParams12.weight = 0.65F;
     localLinearLayout1.addView(localButton3, localLayoutParams12);
-    localButton3.setOnClickListener(new LoginClickListener2(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new AccountLoginClickListener(this, localEditText1, localEditText2));
     Button localButton4 = new Button(this.activity);
     localButton4.setText(this.sdk.getString("chat_quickly_login_submit"));
     localButton4.setBackgroundDrawable(this.sdk.getDrawable("chat_button_bg_white.9.png"));
@@ -316,7 +316,7 @@ public final class ChatroomLoginDialog extends Dialog
     // login button is then the only weighted child, so it takes all the spare width in the row.
     if (str1 != null)
       localButton4.setVisibility(8);
-    localButton4.setOnClickListener(new QuickLoginClickListener2(this, localEditText1, localEditText2));
+    localButton4.setOnClickListener(new QuickRegisterClickListener(this, localEditText1, localEditText2));
     RelativeLayout localRelativeLayout3 = this.contentLayout;
     ImageView localImageView2 = new ImageView(this.activity);
     localImageView2.setId(151);
@@ -1013,10 +1013,10 @@ public final class ChatroomLoginDialog extends Dialog
     String str3 = localPlayer.nickname;
     OfflineDatabase.getInstance(localDGCInternal.getContext()).saveLastLogin(str2, str3);
     String str4 = paramAccountResult.player.id;
-    LoginCallback2 localLoginCallback2 = new LoginCallback2(this, paramHashMap, localDGCInternal);
+    OpenIdLoginCallback localOpenIdLoginCallback = new OpenIdLoginCallback(this, paramHashMap, localDGCInternal);
     // The account string given to the constructor is sent with the player id here. It is not used
     // anywhere else in this class.
-    UnlockAchievementCallback.loginWithOpenId(str4, this.account, localLoginCallback2);
+    UnlockAchievementCallback.loginWithOpenId(str4, this.account, localOpenIdLoginCallback);
   }
 
   // "Ledou" followed by six random digits

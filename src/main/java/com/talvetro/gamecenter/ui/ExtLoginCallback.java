@@ -12,11 +12,11 @@ final class ExtLoginCallback implements LoginRequest.Callback {
     private final String account;
     private final String password;
     private final DGCInternal dgcInternal;
-    final LoginClickListener2 owner;
+    final AccountLoginClickListener owner;
 
-    ExtLoginCallback(LoginClickListener2 loginClickListener2, DGCInternal dgcInternal,
+    ExtLoginCallback(AccountLoginClickListener loginClickListener, DGCInternal dgcInternal,
             String string, String string1) {
-        owner = loginClickListener2;
+        owner = loginClickListener;
         this.dgcInternal = dgcInternal;
         account = string;
         password = string1;

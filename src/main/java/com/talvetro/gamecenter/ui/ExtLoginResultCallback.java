@@ -23,7 +23,7 @@ final class ExtLoginResultCallback implements LibraryImpl.AccountListener {
 
     @Override
     public final void onSuccess(AccountResult accountresult) {
-        // The keys must match the ones LoginCallback2 reads: "login_account" and "login_password".
+        // The keys must match the ones OpenIdLoginCallback reads: "login_account" and "login_password".
         HashMap loginParams = new HashMap();
         loginParams.put("login_account", account);
         loginParams.put("login_password", password);

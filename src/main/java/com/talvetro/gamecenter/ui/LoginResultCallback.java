@@ -13,11 +13,11 @@ final class LoginResultCallback implements LibraryImpl.AccountListener {
 
     private final String account;
     private final String password;
-    private LoginClickListener2 owner;
+    private AccountLoginClickListener owner;
 
-    LoginResultCallback(LoginClickListener2 loginClickListener2, String loginName,
+    LoginResultCallback(AccountLoginClickListener loginClickListener, String loginName,
             String loginPwd) {
-        owner = loginClickListener2;
+        owner = loginClickListener;
         account = loginName;
         password = loginPwd;
     }

@@ -42,7 +42,7 @@ final class QuickRegisterCallback implements LibraryImpl.AccountListener {
 
     @Override
     public final void onSuccess(AccountResult accountresult) {
-        // The password is stored encrypted; LoginCallback2 decrypts it before comparing it with
+        // The password is stored encrypted; OpenIdLoginCallback decrypts it before comparing it with
         // the login password.
         String savedPwd = dgcInternal.getCipher().encrypt(password);
         dgcInternal.putStoredValue(
@@ -55,7 +55,7 @@ final class QuickRegisterCallback implements LibraryImpl.AccountListener {
                 accountresult.player.nickname);
         Player player = accountresult.player;
         OfflineDatabase db = OfflineDatabase.getInstance(dgcInternal.getContext());
-        // This makes the new nickname the last login, which LoginClickListener2 compares against
+        // This makes the new nickname the last login, which AccountLoginClickListener compares against
         // for the masked-password shortcut.
         db.saveLastLogin(player.id, player.nickname);
         HashMap loginParams = new HashMap();

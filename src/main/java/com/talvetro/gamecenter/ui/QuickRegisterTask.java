@@ -19,11 +19,11 @@ final class QuickRegisterTask implements Runnable {
 
     private final String nickname;
     private final String password;
-    QuickLoginClickListener2 owner;
+    QuickRegisterClickListener owner;
 
-    QuickRegisterTask(QuickLoginClickListener2 quickLoginClickListener2, String s,
+    QuickRegisterTask(QuickRegisterClickListener quickRegisterClickListener, String s,
             String s1) {
-        owner = quickLoginClickListener2;
+        owner = quickRegisterClickListener;
         nickname = s;
         password = s1;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The close button of the companion-app login: the login is cancelled and the activity closes.
  */
-final class CloseClickListener2 implements View.OnClickListener {
+final class CancelLoginClickListener implements View.OnClickListener {
 
     private AgencyActivity activity;
 
-    CloseClickListener2(AgencyActivity agencyActivity) {
+    CancelLoginClickListener(AgencyActivity agencyActivity) {
         activity = agencyActivity;
     }
 

@@ -11,13 +11,13 @@ import com.talvetro.lib.internal.Callback;
 
 import java.util.HashMap;
 
-final class LoginCallback2 implements Callback {
+final class OpenIdLoginCallback implements Callback {
 
     private final DGCInternal dgcInternal;
     private final HashMap loginParams;
     private ChatroomLoginDialog dialog;
 
-    LoginCallback2(ChatroomLoginDialog dialog, HashMap loginParams, DGCInternal dgcInternal) {
+    OpenIdLoginCallback(ChatroomLoginDialog dialog, HashMap loginParams, DGCInternal dgcInternal) {
         this.dialog = dialog;
         this.loginParams = loginParams;
         this.dgcInternal = dgcInternal;

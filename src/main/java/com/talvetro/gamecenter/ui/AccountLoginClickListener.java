@@ -12,13 +12,13 @@ import com.talvetro.lib.request.LoginRequest;
  * Checks the entered account and password, then logs in with a new request or reuses the last
  * session.
  */
-final class LoginClickListener2 implements View.OnClickListener {
+final class AccountLoginClickListener implements View.OnClickListener {
 
     private final EditText accountField;
     private final EditText passwordField;
     ChatroomLoginDialog dialog;
 
-    LoginClickListener2(ChatroomLoginDialog dialog, EditText loginNameField,
+    AccountLoginClickListener(ChatroomLoginDialog dialog, EditText loginNameField,
             EditText loginPwdField) {
         this.dialog = dialog;
         accountField = loginNameField;

@@ -10,13 +10,13 @@ import com.talvetro.lib.internal.RequestManager;
  * Quick login: fills the form with the dialog's generated nickname and password, then registers
  * them.
  */
-final class QuickLoginClickListener2 implements View.OnClickListener {
+final class QuickRegisterClickListener implements View.OnClickListener {
 
     ChatroomLoginDialog dialog;
     private final EditText accountField;
     private final EditText passwordField;
 
-    QuickLoginClickListener2(ChatroomLoginDialog dialog1, EditText loginNameField,
+    QuickRegisterClickListener(ChatroomLoginDialog dialog1, EditText loginNameField,
             EditText loginPwdField) {
         dialog = dialog1;
         accountField = loginNameField;
