@@ -212,7 +212,7 @@ public final class ChatroomLoginDialog extends Dialog
     // ALIGN_RIGHT rules on id 112.
     if (!this.sdk.canModifyAccount())
       localTextView2.setVisibility(4);
-    localTextView2.setOnClickListener(new SwitchToLoginClickListener(this));
+    localTextView2.setOnClickListener(new SwitchToModifyAccountClickListener(this));
     TextView localTextView3 = new TextView(this.activity);
     localTextView3.setId(121);
     // -16777216 is ARGB 0xFF000000, opaque black. -1 as a colour elsewhere is opaque white.
@@ -339,7 +339,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams15.addRule(5, 111);
     localLayoutParams15.addRule(7, 122);
     localRelativeLayout4.addView(localImageView3, localLayoutParams15);
-    localImageView3.setOnClickListener(new OpenFirstPanelClickListener(this));
+    localImageView3.setOnClickListener(new OpenSinaPageClickListener(this));
     RelativeLayout localRelativeLayout5 = this.contentLayout;
     ImageView localImageView4 = new ImageView(this.activity);
     localImageView4.setId(171);
@@ -350,7 +350,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams16.addRule(5, 111);
     localLayoutParams16.addRule(7, 122);
     localRelativeLayout5.addView(localImageView4, localLayoutParams16);
-    localImageView4.setOnClickListener(new OpenSecondPanelClickListener(this));
+    localImageView4.setOnClickListener(new OpenRenrenPageClickListener(this));
     RelativeLayout localRelativeLayout6 = this.contentLayout;
     ImageView localImageView5 = new ImageView(this.activity);
     localImageView5.setId(181);

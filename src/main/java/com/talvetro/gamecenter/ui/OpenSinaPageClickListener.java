@@ -2,17 +2,17 @@ package com.talvetro.gamecenter.ui;
 
 import android.view.View;
 
-final class OpenFirstPanelClickListener implements View.OnClickListener {
+final class OpenSinaPageClickListener implements View.OnClickListener {
 
     private ChatroomLoginDialog dialog;
 
-    OpenFirstPanelClickListener(ChatroomLoginDialog dialog) {
+    OpenSinaPageClickListener(ChatroomLoginDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // The back handler is set before the panel opens, so a back press maps to the first panel.
+        // The back handler is set before the Sina page opens, so a back press returns to the login page.
         dialog.backHandler = dialog.new SinaBackHandler();
         dialog.buildSinaLoginPage();
     }

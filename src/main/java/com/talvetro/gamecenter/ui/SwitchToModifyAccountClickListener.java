@@ -2,11 +2,11 @@ package com.talvetro.gamecenter.ui;
 
 import android.view.View;
 
-final class SwitchToLoginClickListener implements View.OnClickListener {
+final class SwitchToModifyAccountClickListener implements View.OnClickListener {
 
     private ChatroomLoginDialog dialog;
 
-    SwitchToLoginClickListener(ChatroomLoginDialog dialog) {
+    SwitchToModifyAccountClickListener(ChatroomLoginDialog dialog) {
         this.dialog = dialog;
     }
 

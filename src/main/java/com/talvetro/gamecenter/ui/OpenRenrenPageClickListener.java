@@ -2,18 +2,18 @@ package com.talvetro.gamecenter.ui;
 
 import android.view.View;
 
-final class OpenSecondPanelClickListener implements View.OnClickListener {
+final class OpenRenrenPageClickListener implements View.OnClickListener {
 
     private ChatroomLoginDialog dialog;
 
-    OpenSecondPanelClickListener(ChatroomLoginDialog dialog) {
+    OpenRenrenPageClickListener(ChatroomLoginDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // The back handler is set before the panel opens, so a back press maps to the second
-        // panel.
+        // The back handler is set before the Renren page opens, so a back press returns to the
+        // login page.
         dialog.backHandler = dialog.new LoginBackHandler();
         dialog.buildRenrenLoginPage();
     }
