@@ -81,19 +81,19 @@ public class AgencyActivity extends Activity {
         titleTextView.setGravity (Gravity.CENTER) ;
         titleTextView.setSingleLine() ;
         titleTextView.setEllipsize(TextUtils.TruncateAt.END) ;
-        RelativeLayout.LayoutParams lprp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lprp.topMargin=(int)(4*density);
-        lprp.leftMargin=(int)(120*density);
-        lprp.rightMargin=(int)(120*density);
-        lprp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        topNavbarLayout.addView(titleTextView, lprp);
+        RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.topMargin=(int)(4*density);
+        titleParams.leftMargin=(int)(120*density);
+        titleParams.rightMargin=(int)(120*density);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        topNavbarLayout.addView(titleTextView, titleParams);
 
         // close button
         ImageView closeButton =new ImageView(this);
         closeButton.setBackgroundDrawable(internal.getDrawable("dgc_btn_close.png"));
-        RelativeLayout.LayoutParams lprp2=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lprp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        topNavbarLayout.addView(closeButton, lprp2);
+        RelativeLayout.LayoutParams closeParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        topNavbarLayout.addView(closeButton, closeParams);
         closeButton.setOnClickListener(new CancelLoginClickListener(this));
 
     }
@@ -156,8 +156,8 @@ public class AgencyActivity extends Activity {
     }
 
 
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
 
     }
 
@@ -191,8 +191,8 @@ public class AgencyActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public boolean onKeyDown(int keyCpde, KeyEvent event){
-        return super.onKeyDown(keyCpde, event);
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+        return super.onKeyDown(keyCode, event);
     }
 
 

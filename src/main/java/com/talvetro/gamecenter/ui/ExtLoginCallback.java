@@ -15,20 +15,20 @@ final class ExtLoginCallback implements LoginRequest.Callback {
     final AccountLoginClickListener owner;
 
     ExtLoginCallback(AccountLoginClickListener loginClickListener, DGCInternal dgcInternal,
-            String string, String string1) {
+            String account, String password) {
         owner = loginClickListener;
         this.dgcInternal = dgcInternal;
-        account = string;
-        password = string1;
+        this.account = account;
+        this.password = password;
     }
 
     @Override
-    public final void onSuccess(String s, String s1) {
+    public final void onSuccess(String token, String secret) {
         // The token and secret are set, saved and marked authorized before requestAccount is
         // called.
-        this.dgcInternal.setAccessToken(s);
-        this.dgcInternal.setAccessSecret(s1);
-        this.dgcInternal.saveAccessCredentials(s, s1);
+        this.dgcInternal.setAccessToken(token);
+        this.dgcInternal.setAccessSecret(secret);
+        this.dgcInternal.saveAccessCredentials(token, secret);
         this.dgcInternal.setAuthorized(true);
         this.dgcInternal.requestAccount(new ExtLoginResultCallback(this, account, password), true, false);
     }

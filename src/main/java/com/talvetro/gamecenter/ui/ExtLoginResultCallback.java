@@ -15,10 +15,10 @@ final class ExtLoginResultCallback implements LibraryImpl.AccountListener {
     private final String account;
     private final String password;
 
-    ExtLoginResultCallback(ExtLoginCallback owner, String s, String s1) {
+    ExtLoginResultCallback(ExtLoginCallback owner, String account, String password) {
         this.owner = owner;
-        account = s;
-        password = s1;
+        this.account = account;
+        this.password = password;
     }
 
     @Override

@@ -71,8 +71,8 @@ public class LoadingPopup {
     public LoadingPopup() {
     }
 
-    public LoadingPopup(Context cx) {
-        context = cx;
+    public LoadingPopup(Context context) {
+        this.context = context;
         density = AppConfig.getDensity(context);
         dgcInternal = DGCInternal.getInstance();
         // The overlay permission is checked once here, and show() uses the cached result.

@@ -21,14 +21,14 @@ final class QuickRegisterCallback implements LibraryImpl.AccountListener {
     private QuickRegisterTask owner;
 
     /**
-     * Argument order is password (s), then account (s1).
+     * Argument order is password, then account.
      */
     QuickRegisterCallback(QuickRegisterTask quickRegisterTask,
-            DGCInternal dgcInternal, String s, String s1) {
+            DGCInternal dgcInternal, String password, String account) {
         owner = quickRegisterTask;
         this.dgcInternal = dgcInternal;
-        password = s;
-        account = s1;
+        this.password = password;
+        this.account = account;
     }
 
     @Override

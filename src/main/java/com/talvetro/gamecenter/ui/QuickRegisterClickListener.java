@@ -16,9 +16,9 @@ final class QuickRegisterClickListener implements View.OnClickListener {
     private final EditText accountField;
     private final EditText passwordField;
 
-    QuickRegisterClickListener(ChatroomLoginDialog dialog1, EditText loginNameField,
+    QuickRegisterClickListener(ChatroomLoginDialog dialog, EditText loginNameField,
             EditText loginPwdField) {
-        dialog = dialog1;
+        this.dialog = dialog;
         accountField = loginNameField;
         passwordField = loginPwdField;
     }

@@ -21,11 +21,11 @@ final class QuickRegisterTask implements Runnable {
     private final String password;
     QuickRegisterClickListener owner;
 
-    QuickRegisterTask(QuickRegisterClickListener quickRegisterClickListener, String s,
-            String s1) {
+    QuickRegisterTask(QuickRegisterClickListener quickRegisterClickListener, String nickname,
+            String password) {
         owner = quickRegisterClickListener;
-        nickname = s;
-        password = s1;
+        this.nickname = nickname;
+        this.password = password;
     }
 
     @Override

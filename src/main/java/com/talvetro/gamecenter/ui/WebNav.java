@@ -278,15 +278,15 @@ public abstract class WebNav extends Activity {
         private WebNav host;
 
         @Override
-        public final boolean onJsAlert(WebView view, String s, String s1,
+        public final boolean onJsAlert(WebView view, String url, String message,
                 JsResult jsresult) {
-            return super.onJsAlert(view, s, s1, jsresult);
+            return super.onJsAlert(view, url, message, jsresult);
         }
 
         @Override
-        public final boolean onJsConfirm(WebView webview, String s, String s1,
+        public final boolean onJsConfirm(WebView webview, String url, String message,
                 JsResult jsresult) {
-            return super.onJsConfirm(webview, s, s1, jsresult);
+            return super.onJsConfirm(webview, url, message, jsresult);
         }
     }
 
