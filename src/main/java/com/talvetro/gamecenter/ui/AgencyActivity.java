@@ -114,8 +114,6 @@ public class AgencyActivity extends Activity {
 
 
     final void onAccountRetrieveSucceeded(AccountResult account, HashMap<String, String> extras) {
-        DGCInternal internal = this.internal;
-
         Player player = account.player;
         SessionInfo info = account.session;
 

@@ -2,7 +2,6 @@ package com.talvetro.gamecenter.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -383,13 +382,11 @@ public final class ChatroomLoginDialog extends Dialog
     // posted through the SDK otherwise. It uses the SDK context, not the activity.
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
-      Context localContext = localDGCInternal.getContext();
       // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(localContext, paramString, 0).show();
+      Toast.makeText(localDGCInternal.getContext(), paramString, 0).show();
       return;
     }
-    ToastRunnable localToastRunnable = new ToastRunnable(this, localDGCInternal, paramString);
-    localDGCInternal.runOnUiThread(localToastRunnable);
+    localDGCInternal.runOnUiThread(new ToastRunnable(this, localDGCInternal, paramString));
   }
 
   /**
@@ -985,8 +982,7 @@ public final class ChatroomLoginDialog extends Dialog
     localDGCInternal.setAccessSecret(secret);
     localDGCInternal.saveAccessCredentials(token, secret);
     localDGCInternal.setAuthorized(true);
-    LoginLibraryListener localLoginLibraryListener = new LoginLibraryListener(this);
-    localDGCInternal.loginWithCallback(localLoginLibraryListener, true, false);
+    localDGCInternal.loginWithCallback(new LoginLibraryListener(this), true, false);
   }
 
   /**
@@ -1007,14 +1003,10 @@ public final class ChatroomLoginDialog extends Dialog
   {
     DGCInternal localDGCInternal = DGCInternal.getInstance();
     Player localPlayer = paramAccountResult.player;
-    String str2 = localPlayer.id;
-    String str3 = localPlayer.nickname;
-    OfflineDatabase.getInstance(localDGCInternal.getContext()).saveLastLogin(str2, str3);
-    String str4 = paramAccountResult.player.id;
-    OpenIdLoginCallback localOpenIdLoginCallback = new OpenIdLoginCallback(this, paramHashMap, localDGCInternal);
+    OfflineDatabase.getInstance(localDGCInternal.getContext()).saveLastLogin(localPlayer.id, localPlayer.nickname);
     // The account string given to the constructor is sent with the player id here. It is not used
     // anywhere else in this class.
-    UnlockAchievementCallback.loginWithOpenId(str4, this.account, localOpenIdLoginCallback);
+    UnlockAchievementCallback.loginWithOpenId(localPlayer.id, this.account, new OpenIdLoginCallback(this, paramHashMap, localDGCInternal));
   }
 
   // "Ledou" followed by six random digits
@@ -1064,9 +1056,7 @@ public final class ChatroomLoginDialog extends Dialog
       this.refreshTask.run();
       return;
     }
-    DGCInternal localDGCInternal = this.sdk;
-    Runnable localRunnable = this.refreshTask;
-    localDGCInternal.runOnUiThread(localRunnable);
+    this.sdk.runOnUiThread(this.refreshTask);
   }
 
   /**
@@ -1080,9 +1070,7 @@ public final class ChatroomLoginDialog extends Dialog
       this.dismissTask.run();
       return;
     }
-    DGCInternal localDGCInternal = this.sdk;
-    Runnable localRunnable = this.dismissTask;
-    localDGCInternal.runOnUiThread(localRunnable);
+    this.sdk.runOnUiThread(this.dismissTask);
   }
 
   /**

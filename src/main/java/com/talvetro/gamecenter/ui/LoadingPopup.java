@@ -274,8 +274,7 @@ public class LoadingPopup {
         StatFs stats = new StatFs(path.getPath());
         long blockSize = stats.getBlockSize();
         long totalBlocks = stats.getAvailableBlocks();
-        long size = totalBlocks * blockSize;
-        return size;
+        return totalBlocks * blockSize;
     }
 
     private void initMessageView() {

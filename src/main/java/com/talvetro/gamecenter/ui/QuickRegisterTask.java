@@ -5,7 +5,6 @@ import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.lib.net.HttpResponse;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.AuthorizationHelper;
-import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.internal.ResponseParser;
 
@@ -45,9 +44,9 @@ final class QuickRegisterTask implements Runnable {
         request.setUrl(url);
         request.setHost(4352);
         request.setParams(params);
-        request.setHttpListener((HttpListener) _dgcInternal);
-        request.setRequestHandler((RequestManager.RequestHandler) _dgcInternal);
-        request.setResponseHandler((RequestManager.ResponseHandler) _dgcInternal);
+        request.setHttpListener(_dgcInternal);
+        request.setRequestHandler(_dgcInternal);
+        request.setResponseHandler(_dgcInternal);
         request.addHeader("Authorization", AuthorizationHelper.buildHeader("POST", url));
         HttpResponse response = request.build().execute(RequestManager.getHttpClient());
         ResponseParser wrapper = new ResponseParser(response);

@@ -351,7 +351,7 @@ public abstract class WebNav extends Activity {
     }
 
     public void log(Map<String, Object> data) {
-        DebugLog.logger.info("WEBUI", (CharSequence) (String) data.get("message"));
+        DebugLog.logger.info("WEBUI", (String) data.get("message"));
 
     }
 
