@@ -109,7 +109,7 @@ public class LoadingPopup {
         // Sizes are in dp scaled by density. At density 1.5, 15 dp of padding becomes 22 px.
         message.setPadding((int) (15.0F * density), 0, 0, 0);
         // Gravity 1 is CENTER_HORIZONTAL.
-        message.setGravity(1);
+        message.setGravity(Gravity.CENTER_HORIZONTAL);
         message.setTextSize(20.0F);
         message.setTextColor(Color.WHITE);
         messageParams =
@@ -128,7 +128,7 @@ public class LoadingPopup {
         progressParams.leftMargin = (int) (density * 20.0F);
         progressParams.rightMargin = (int) (density * 20.0F);
         progressParams.topMargin = (int) (density * 20.0F);
-        progressParams.gravity = 1;
+        progressParams.gravity = Gravity.CENTER_HORIZONTAL;
         progressContainer.addView(bar, progressParams);
         RelativeLayout buttonContainer = new RelativeLayout(context);
         buttonContainerParams =
@@ -144,7 +144,7 @@ public class LoadingPopup {
 
         cancelButtonParams.bottomMargin = (int) (density * 10.0F);
         // Rule 13 is CENTER_IN_PARENT, which centers the button in its container.
-        cancelButtonParams.addRule(13);
+        cancelButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         buttonContainer.addView(button, cancelButtonParams);
     }
 
@@ -209,7 +209,7 @@ public class LoadingPopup {
 
         TextView message = new TextView(context);
         message.setPadding((int) (15.0F * density), 0, 0, 0);
-        message.setGravity(1);
+        message.setGravity(Gravity.CENTER_HORIZONTAL);
         message.setTextSize(20.0F);
         message.setTextColor(Color.WHITE);
         messageParams =
@@ -228,7 +228,7 @@ public class LoadingPopup {
         progressParams.leftMargin = (int) (density * 20.0F);
         progressParams.rightMargin = (int) (density * 20.0F);
         progressParams.topMargin = (int) (density * 20.0F);
-        progressParams.gravity = 1;
+        progressParams.gravity = Gravity.CENTER_HORIZONTAL;
         progressContainer.addView(bar, progressParams);
         RelativeLayout buttonContainer = new RelativeLayout(context);
         buttonContainerParams =
@@ -243,7 +243,7 @@ public class LoadingPopup {
         cancelButtonParams = new RelativeLayout.LayoutParams(-2, -2);
 
         cancelButtonParams.bottomMargin = (int) (density * 10.0F);
-        cancelButtonParams.addRule(13);
+        cancelButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         buttonContainer.addView(button, cancelButtonParams);
     }
 
@@ -280,7 +280,7 @@ public class LoadingPopup {
     private void initMessageView() {
         TextView message = new TextView(context);
         message.setPadding((int) (15.0F * density), 0, 0, 0);
-        message.setGravity(1);
+        message.setGravity(Gravity.CENTER_HORIZONTAL);
         message.setTextSize(20.0F);
         message.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams messageParams =
@@ -319,7 +319,7 @@ public class LoadingPopup {
         progressParams.leftMargin = (int) (density * 20.0F);
         progressParams.rightMargin = (int) (density * 20.0F);
         progressParams.topMargin = (int) (density * 20.0F);
-        progressParams.gravity = 1;
+        progressParams.gravity = Gravity.CENTER_HORIZONTAL;
         progressContainer.addView(bar, progressParams);
     }
 
@@ -374,7 +374,7 @@ public class LoadingPopup {
         RelativeLayout.LayoutParams cancelButtonParams =
                 new RelativeLayout.LayoutParams(-2, -2);
         cancelButtonParams.bottomMargin = (int) (density * 10.0F);
-        cancelButtonParams.addRule(13);
+        cancelButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         buttonContainer.addView(button, cancelButtonParams);
     }
 

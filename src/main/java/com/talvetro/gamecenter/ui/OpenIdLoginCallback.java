@@ -71,7 +71,7 @@ final class OpenIdLoginCallback implements Callback {
         Toast.makeText(dialog.getContext(),
                 (new StringBuilder(String.valueOf(dgcInternal.getString(
                         "chat_login_fail")))).append(", ").append(dgcInternal.getErrorMessage(error))
-                        .toString(), 0).show();
+                        .toString(), Toast.LENGTH_SHORT).show();
 
     }
 }
