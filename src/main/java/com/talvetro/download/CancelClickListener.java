@@ -4,9 +4,9 @@ import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener
 {	
-	private AsyncTaskBase thread;
+	private DownloadThread thread;
 	
-	CancelClickListener(AsyncTaskBase thread) {
+	CancelClickListener(DownloadThread thread) {
 		this.thread = thread;
 	}
 	

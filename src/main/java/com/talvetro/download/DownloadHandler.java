@@ -25,9 +25,9 @@ final class DownloadHandler extends Handler {
 	/** 日志使用标志 */
 	private  static final String TAG = "DownloadThread";
 	/** 对应的下载线程 */
-	private AsyncTaskBase thread;
+	private DownloadThread thread;
 	
-	DownloadHandler(AsyncTaskBase thread,Looper looper) {
+	DownloadHandler(DownloadThread thread,Looper looper) {
 		super(looper);
 		this.thread = thread;
 	}

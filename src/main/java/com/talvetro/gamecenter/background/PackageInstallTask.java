@@ -3,11 +3,11 @@ package com.talvetro.gamecenter.background;
 import android.app.Activity;
 import android.content.IntentFilter;
 
-import com.talvetro.download.AsyncTaskBase;
+import com.talvetro.download.DownloadThread;
 import com.talvetro.gamecenter.resource.InstallItem;
 import com.talvetro.lib.util.IntentUtils;
 
-final class PackageInstallTask extends AsyncTaskBase {
+final class PackageInstallTask extends DownloadThread {
     
     private final InstallItem item;
     private final Activity activity2;

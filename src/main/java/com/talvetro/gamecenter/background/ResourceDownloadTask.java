@@ -2,10 +2,10 @@ package com.talvetro.gamecenter.background;
 
 import android.app.Activity;
 
-import com.talvetro.download.AsyncTaskBase;
+import com.talvetro.download.DownloadThread;
 import com.talvetro.gamecenter.resource.ResourceItem;
 
-final class ResourceDownloadTask extends AsyncTaskBase {
+final class ResourceDownloadTask extends DownloadThread {
     
     private final ResourceItem resource;
     private DGCInternal internal;

@@ -2,10 +2,10 @@ package com.talvetro.gamecenter.background;
 
 import android.app.Activity;
 
-import com.talvetro.download.AsyncTaskBase;
+import com.talvetro.download.DownloadThread;
 import com.talvetro.lib.util.IntentUtils;
 
-final class UpdateTask extends AsyncTaskBase {
+final class UpdateTask extends DownloadThread {
     
     private UpdateClickListener owner;
     

@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 /**
  * 下载更新文件的线程，并通过进度框显示下载进度
  */
-public class AsyncTaskBase extends Thread {
+public class DownloadThread extends Thread {
 	
 	/** 日志输出标志	 */
 	private static final String TAG = "DownloadThread";
@@ -67,7 +67,7 @@ public class AsyncTaskBase extends Thread {
 	private int chunkCount;
 	
 	
-	public AsyncTaskBase(Activity activity,String url,boolean showDialog){
+	public DownloadThread(Activity activity,String url,boolean showDialog){
 		super();
 		this.activity = activity;
 		this.url = url;

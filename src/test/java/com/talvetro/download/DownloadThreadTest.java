@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
-public class AsyncTaskBaseTest {
+public class DownloadThreadTest {
     private GameCenterServer server;
     private ServiceRoutes routes;
     private Activity game;
