@@ -37,10 +37,10 @@ public class DownloadThread extends Thread {
 	/** 下载保存路径 */
 	private String savePath;
 	/**异步任务错误类型 */
-	private static int ERROR_CREATE_FILE = 1;
-	private static int ERROR_NETWORK = 2;
-	private static int ERROR_NO_SPACE = 3;
-	private static int ERROR_NO_SDCARD = 4;
+	private static final int ERROR_CREATE_FILE = 1;
+	private static final int ERROR_NETWORK = 2;
+	private static final int ERROR_NO_SPACE = 3;
+	private static final int ERROR_NO_SDCARD = 4;
 	
 	/** 已下载的字节数 */
 	int downloadedLength;
@@ -97,10 +97,10 @@ public class DownloadThread extends Thread {
 	private void sendError(int errorCode) {
 		String msg = null;
 		switch(errorCode){
-		case 1:msg = DGCInternal.getInstance().getString("CREATE_FILE_FAIL");break;
-		case 2:msg = DGCInternal.getInstance().getString("NETWORK_ERROR");break;
-		case 3:msg = DGCInternal.getInstance().getString("SDCARD_NOT_ENOUGH_SPACE");break;
-		case 4:msg = "SD卡不可用";break;
+		case ERROR_CREATE_FILE:msg = DGCInternal.getInstance().getString("CREATE_FILE_FAIL");break;
+		case ERROR_NETWORK:msg = DGCInternal.getInstance().getString("NETWORK_ERROR");break;
+		case ERROR_NO_SPACE:msg = DGCInternal.getInstance().getString("SDCARD_NOT_ENOUGH_SPACE");break;
+		case ERROR_NO_SDCARD:msg = "SD卡不可用";break;
 		}
 		Message m = Message.obtain();
 		m.obj = msg;
@@ -191,8 +191,7 @@ public class DownloadThread extends Thread {
 			// 如果已存在未下载完的临时文件则从其末尾继续下载
 			int startLen;
 			boolean append;
-			File f = new File(savePath, fileName + ".tmp");
-			file = f;
+			file = new File(savePath, fileName + ".tmp");
 			if (file.exists()) {
 				startLen = (int) file.length();
 				DebugLog.logger.debug(TAG,"fileName:" + fileName + " exist startLen:" + startLen);
@@ -253,16 +252,16 @@ public class DownloadThread extends Thread {
 				if (append) {
 					downloadedLength = startLen;
 				}
-				int ch = -1;
-				int tmpThreadSize = 0;
+				int count = -1;
+				int bytesSinceUpdate = 0;
 				// 读取数据
-				while ((ch = is.read(buf)) != -1) {
-					fos.write(buf, 0, ch);
+				while ((count = is.read(buf)) != -1) {
+					fos.write(buf, 0, count);
 					// 更新已下载大小，每128KB通知一次进度
-					downloadedLength += ch;
-					tmpThreadSize += ch;
-					if (!cancelled && tmpThreadSize >= 128 * 1024) {
-						tmpThreadSize = 0;
+					downloadedLength += count;
+					bytesSinceUpdate += count;
+					if (!cancelled && bytesSinceUpdate >= 128 * 1024) {
+						bytesSinceUpdate = 0;
 						handler.removeMessages(DownloadHandler.UPDATE);
 						handler.sendEmptyMessage(DownloadHandler.UPDATE);
 					}
