@@ -61,7 +61,7 @@ public final class DownloadTask implements Runnable {
 
 	public DownloadTask(long taskId) {
 		
-		this.taskId = taskId;;
+		this.taskId = taskId;
 		item = SkynetDatabase.getDownloadById(taskId);
 		if (item == null) {
 			throw new RuntimeException("The local database has no record with id "
@@ -159,9 +159,9 @@ public final class DownloadTask implements Runnable {
 					percent = -1;
 				} else {
 					if (oldTargetSize < 0) { // 如果之前没取到文件大小，将新获取到的文件大小存入数据库
-						ContentValues values1 = new ContentValues();
-						values1.put("_size", totalBytes);
-						mainHandler.post(new DownloadRowUpdate(this, values1));
+						ContentValues sizeValues = new ContentValues();
+						sizeValues.put("_size", totalBytes);
+						mainHandler.post(new DownloadRowUpdate(this, sizeValues));
 					}
 				}
 				fos = new FileOutputStream(item.path, savedBytes > 0); // 获得文件输出流
@@ -182,11 +182,11 @@ public final class DownloadTask implements Runnable {
 							fos.write(buffer, 0, len);
 							downloadedBytes += len;
 							if (totalBytes > 0) {
-								int temp = (int) (100 * downloadedBytes / totalBytes);
-								if (temp > percent && listener != null) {
-									listener.onProgress(this, temp);
+								int newPercent = (int) (100 * downloadedBytes / totalBytes);
+								if (newPercent > percent && listener != null) {
+									listener.onProgress(this, newPercent);
 								}
-								percent = temp;
+								percent = newPercent;
 							}
 							len = in.read(buffer);
 						
@@ -195,9 +195,9 @@ public final class DownloadTask implements Runnable {
 						if (isCanceled) {
 							cancel();
 						} else {
-							int x = in.read();
+							int next = in.read();
 							// 如果已经读到网络数据的末端,说明下载已经完成
-							if (-1 == x) {
+							if (-1 == next) {
 								fos.write(buffer, 0, len);
 								downloadedBytes += len;
 								complete();
@@ -205,12 +205,12 @@ public final class DownloadTask implements Runnable {
 								/*
 								 * 暂停下载
 								 */
-								ContentValues values1 = new ContentValues();
-								values1.put("_status", 2);
+								ContentValues pauseValues = new ContentValues();
+								pauseValues.put("_status", 2);
 								if (totalBytes > 0) {
-									values1.put("_size", totalBytes);
+									pauseValues.put("_size", totalBytes);
 								}
-								mainHandler.post(new DownloadRowUpdate(this, values1));
+								mainHandler.post(new DownloadRowUpdate(this, pauseValues));
 								status = 2;
 								if (listener != null) {
 									listener.onPaused(this);
@@ -317,13 +317,13 @@ public final class DownloadTask implements Runnable {
 	}
 	
 	private void complete() {
-		ContentValues values2 = new ContentValues();
-		values2.put("_status", 4);
-		values2.put("_path", item.path.replace(".tmp", ""));// 记录改名后的路径
+		ContentValues values = new ContentValues();
+		values.put("_status", 4);
+		values.put("_path", item.path.replace(".tmp", ""));// 记录改名后的路径
 		if (totalBytes > 0) {// 更新信息
-			values2.put("_size", totalBytes);
+			values.put("_size", totalBytes);
 		}
-		mainHandler.post(new DownloadRowUpdate(this, values2));
+		mainHandler.post(new DownloadRowUpdate(this, values));
 		
 		File file  = new File(item.path);
 		if(file.exists()){
@@ -349,12 +349,12 @@ public final class DownloadTask implements Runnable {
 	}
 
 	private void pause() {
-		ContentValues values1 = new ContentValues();
-		values1.put("_status", 2);
+		ContentValues values = new ContentValues();
+		values.put("_status", 2);
 		if (totalBytes > 0) {
-			values1.put("_size", totalBytes);
+			values.put("_size", totalBytes);
 		}
-		mainHandler.post(new DownloadRowUpdate(this, values1));
+		mainHandler.post(new DownloadRowUpdate(this, values));
 		status = 2;
 		if (listener != null) {
 			listener.onPaused(this);
@@ -367,12 +367,12 @@ public final class DownloadTask implements Runnable {
 		File file = new File(item.path);
 		boolean success = file.delete();
 		Log.i(TAG, "task canceled, delete file " + file.getPath() + "success-->"+success);
-		ContentValues values3 = new ContentValues();
-		values3.put("_status", 6);
+		ContentValues values = new ContentValues();
+		values.put("_status", 6);
 		if (totalBytes > 0) {
-			values3.put("_size", totalBytes);
+			values.put("_size", totalBytes);
 		}
-		mainHandler.post(new DownloadRowUpdate(this, values3));
+		mainHandler.post(new DownloadRowUpdate(this, values));
 		status = 6;
 		if (listener != null) {
 			listener.onCancelled(this);
