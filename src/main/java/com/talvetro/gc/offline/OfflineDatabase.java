@@ -91,16 +91,17 @@ public final class OfflineDatabase {
         }
     }
 
-    private List<ScoreEntry> queryScores(SQLiteDatabase db, String userId, boolean b, String identifier, boolean queryAll) {
-        return queryScoresForUser(userId, db, b, identifier, queryAll);
+    private List<ScoreEntry> queryScores(SQLiteDatabase db, String userId, boolean unpostedOnly, String identifier, boolean queryAll) {
+        return queryScoresForUser(userId, db, unpostedOnly, identifier, queryAll);
     }
 
     /**
-     * With queryAll, every row of every user is returned unsorted and uncapped, and userId, b and
-     * identifier are ignored. Otherwise b limits the result to rows not yet posted. Only the
-     * queryAll select has a user_id column, so the player id is filled only then.
+     * With queryAll, every row of every user is returned unsorted and uncapped, and userId,
+     * unpostedOnly and identifier are ignored. Otherwise unpostedOnly limits the result to rows not
+     * yet posted. Only the queryAll select has a user_id column, so the player id is filled only
+     * then.
      */
-    private List<ScoreEntry> queryScoresForUser(String userId, SQLiteDatabase db, boolean b, String identifier, boolean queryAll) {
+    private List<ScoreEntry> queryScoresForUser(String userId, SQLiteDatabase db, boolean unpostedOnly, String identifier, boolean queryAll) {
         List<ScoreEntry> data = new ArrayList<ScoreEntry>();
         Cursor cursor = null;
         try {
@@ -108,11 +109,11 @@ public final class OfflineDatabase {
                 cursor = db.rawQuery(
                         "select  identifier,nickname, score ,date,user_id from highscore",
                         null);
-            } else if (b) {
+            } else if (unpostedOnly) {
                 cursor = db.rawQuery(
                         "select identifier,nickname, score,date from highscore where user_id = ? and isposted = '0'" +" and identifier = ? ",
                         new String[] { encoder.encrypt(userId), encoder.encrypt(identifier) });
-            } else if (!b) {
+            } else if (!unpostedOnly) {
                 cursor = db.rawQuery(
                         "select identifier,nickname, score ,date from highscore where user_id = ? " +" and identifier = ? ",
                         new String[] { encoder.encrypt(userId), encoder.encrypt(identifier) });
@@ -291,7 +292,7 @@ String userId, boolean isAuthed) {
                     if (String.valueOf(tmp.identifier).equals(achievement.identifier)) {
                         achievement.name = tmp.name;
                         achievement.points = tmp.points;
-                        achievement.hidden = Boolean.valueOf(tmp.hidden);
+                        achievement.hidden = tmp.hidden;
                         achievement.description = tmp.description;
                         entry.achievement = achievement;
                         datalist.add(entry);
@@ -362,7 +363,7 @@ String userId, boolean isAuthed) {
                         if (String.valueOf(tmp.identifier).equals(achievement.identifier)) {
                             achievement.name = tmp.name;
                             achievement.points = tmp.points;
-                            achievement.hidden = Boolean.valueOf(tmp.hidden);
+                            achievement.hidden = tmp.hidden;
                             achievement.description = tmp.description;
                             entry.achievement = achievement;
                             datalist.add(entry);
@@ -389,8 +390,7 @@ String userId, boolean isAuthed) {
     }
 
     private List<AchievementEntry> queryAchievementsFrom(String userId, SQLiteDatabase database) {
-    	List<AchievementEntry> result = queryAchievements(userId, database);
-    	return result;
+    	return queryAchievements(userId, database);
     }
     public final void markAchievementPosted(String playerId, String identifier) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -417,12 +417,12 @@ String userId, boolean isAuthed) {
                 tmp = new ArrayList<LeaderboardConfig>();
                 List<LeaderboardConfig> leaderboards = loadConfig().getLeaderboards();
                 for (int i = 0; i < leaderboards.size(); i++) {
-                    LeaderboardConfig l = leaderboards.get(i);
+                    LeaderboardConfig board = leaderboards.get(i);
                     LeaderboardConfig cache = new LeaderboardConfig();
-                    cache.identifier = l.identifier;
-                    cache.name = l.name;
-                    cache.description = l.description;
-                    cache.key = l.key;
+                    cache.identifier = board.identifier;
+                    cache.name = board.name;
+                    cache.description = board.description;
+                    cache.key = board.key;
                     tmp.add(cache);
                 }
             }
@@ -538,8 +538,8 @@ String userId, boolean isAuthed) {
      * sent rows are marked posted once the server has them; with none pending nothing is sent.
      */
     final void uploadAchievements() {
-        DGCInternal instance = DGCInternal.getInstance();
-        Player curPlayer = instance.getCurrentPlayer();
+        DGCInternal internal = DGCInternal.getInstance();
+        Player curPlayer = internal.getCurrentPlayer();
         String user_id = null;
         if(curPlayer == null){
         	user_id = getLastUserId();
@@ -560,7 +560,7 @@ String userId, boolean isAuthed) {
                 String identify = achievement.achievement.identifier;
                 DebugLog.logger.d(TAG, "identify:"+identify);
                 // The local identifier is translated to the server id before submitting.
-                String achievementId = instance.getAchievementId(identify);
+                String achievementId = internal.getAchievementId(identify);
                 DebugLog.logger.d(TAG, "achievementId:"+achievementId);
                 achievements.add(achievementId);
                 percents.add(Float.valueOf(achievement.percentage));
@@ -579,8 +579,8 @@ String userId, boolean isAuthed) {
      * id with its score. Rows are marked posted only from the callback.
      */
     public final void uploadHighScores() {
-        DGCInternal instance = DGCInternal.getInstance();
-        Player curPlayer = instance.getCurrentPlayer();
+        DGCInternal internal = DGCInternal.getInstance();
+        Player curPlayer = internal.getCurrentPlayer();
         String user_id = null;
         if(curPlayer == null){
         	user_id = getLastUserId();
@@ -596,7 +596,7 @@ String userId, boolean isAuthed) {
             while (it.hasNext()) {
                 String tmp = it.next();
                 locals.add(tmp);
-                String identify = instance.getLeaderboardId(tmp);
+                String identify = internal.getLeaderboardId(tmp);
                 float score = data.get(tmp);
                 identifies.add(identify);
                 scores.add(Float.valueOf(score));
@@ -623,7 +623,7 @@ String userId, boolean isAuthed) {
      * Looks up the key among the configured leaderboards; null for a null identifier, missing
      * config or no match.
      */
-    public final String getAchievementKey(String identify) {
+    public final String getLeaderboardKey(String identify) {
         if (identify == null) {
             return null;
         } else {
