@@ -13,9 +13,9 @@ import java.util.List;
  */
 final class OfflineUploadCallback implements Callback {
 	
-	final private List identifiers;
+	final private List<String> identifiers;
 	private OfflineDatabase database ;
-	OfflineUploadCallback(OfflineDatabase db,List list){
+	OfflineUploadCallback(OfflineDatabase db,List<String> list){
 		identifiers = list;
 	}
 
@@ -27,7 +27,7 @@ final class OfflineUploadCallback implements Callback {
 		for(int i=0;i<identifiers.size();i++){
 			DGCInternal internal = DGCInternal.getInstance();
 			OfflineDatabase db = OfflineDatabase.getInstance(internal.getContext());
-			db.markScorePosted(DGC.getCurrentPlayer().id, (String)identifiers.get(i));
+			db.markScorePosted(DGC.getCurrentPlayer().id, identifiers.get(i));
 		}
 	}
 

@@ -11,23 +11,23 @@ import java.util.Comparator;
 final class ScoreComparator implements Comparator {
     private OfflineDatabase offlineDatabase;
 
-    ScoreComparator(OfflineDatabase database, String str) {
+    ScoreComparator(OfflineDatabase database, String identifier) {
         this.offlineDatabase = database;
-        identifier=str;
+        this.identifier = identifier;
     }
     private final String identifier;
     @Override
     public final int compare(Object obj1, Object obj2) {
-        ScoreEntry l1 = (ScoreEntry) obj1;
-        ScoreEntry l2 = (ScoreEntry) obj2;
-        return compareScores(l1, l2);
+        ScoreEntry first = (ScoreEntry) obj1;
+        ScoreEntry second = (ScoreEntry) obj2;
+        return compareScores(first, second);
     }
-    private int compareScores(ScoreEntry lb1, ScoreEntry lb2){
+    private int compareScores(ScoreEntry first, ScoreEntry second){
         int sort = offlineDatabase.getSortOrder(identifier);
         if (sort == 0) {
-            return Float.compare(lb2.score, lb1.score);
+            return Float.compare(second.score, first.score);
         } else {
-            return Float.compare(lb1.score, lb2.score);
+            return Float.compare(first.score, second.score);
         }
     }
 }
