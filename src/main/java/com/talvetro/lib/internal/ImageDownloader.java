@@ -7,9 +7,9 @@ public final class ImageDownloader {
 
     /** A Bitmap, or an AccountError. */
     public static Object download(String url) {
-        RequestManager.RequestBuilder request = new RequestManager.RequestBuilder();
-        request.setMethod("GET");
-        request.setUrl(url);
-        return new ResponseParser(request.build().execute(RequestManager.getHttpClient())).parse();
+        RequestManager.RequestBuilder builder = new RequestManager.RequestBuilder();
+        builder.setMethod("GET");
+        builder.setUrl(url);
+        return new ResponseParser(builder.build().execute(RequestManager.getHttpClient())).parse();
     }
 }

@@ -136,9 +136,9 @@ public final class RequestManager {
         builder.setUrl(RequestBuilder.buildUrl(path, hostId));
         builder.setHost(hostId);
         builder.setParams(params);
-        builder.setHttpListener((HttpListener) gameCenter);
-        builder.setRequestHandler((RequestHandler) gameCenter);
-        builder.setResponseHandler((ResponseHandler) gameCenter);
+        builder.setHttpListener(gameCenter);
+        builder.setRequestHandler(gameCenter);
+        builder.setResponseHandler(gameCenter);
         return new ResponseParser(builder.build().execute(getHttpClient())).parse(parserId);
     }
 
@@ -201,23 +201,23 @@ public final class RequestManager {
 
     /** A built request; {@link #execute} blocks, so it runs off the main thread. */
     public static final class Request {
-        private final RequestBuilder b;
+        private final RequestBuilder builder;
 
         Request(RequestBuilder builder) {
-            this.b = builder;
+            this.builder = builder;
         }
 
         public HttpResponse execute(HttpClient client) {
             try {
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                if (b.params != null) {
-                    for (Map.Entry<String, ?> e : b.params.entrySet()) {
+                if (builder.params != null) {
+                    for (Map.Entry<String, ?> e : builder.params.entrySet()) {
                         pairs.add(new BasicNameValuePair(e.getKey(), String.valueOf(e.getValue())));
                     }
                 }
                 HttpRequestBase request;
-                String url = b.url;
-                if ("GET".equalsIgnoreCase(b.method)) {
+                String url = builder.url;
+                if ("GET".equalsIgnoreCase(builder.method)) {
                     if (!pairs.isEmpty()) {
                         url += (url.indexOf('?') < 0 ? "?" : "&") + query(pairs);
                     }
@@ -227,31 +227,31 @@ public final class RequestManager {
                     post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                     request = post;
                 }
-                if (b.host != 0) {
-                    if (!b.headers.containsKey("Authorization")) {
-                        request.addHeader("Authorization", AuthorizationHelper.buildHeader(b.method, url));
+                if (builder.host != 0) {
+                    if (!builder.headers.containsKey("Authorization")) {
+                        request.addHeader("Authorization", AuthorizationHelper.buildHeader(builder.method, url));
                     }
-                    if ((b.host & HOST_SESSION) != 0 && b.httpListener != null
-                            && b.httpListener.getAccessToken() != null) {
-                        request.addHeader("Session-Token", b.httpListener.getAccessToken());
+                    if ((builder.host & HOST_SESSION) != 0 && builder.httpListener != null
+                            && builder.httpListener.getAccessToken() != null) {
+                        request.addHeader("Session-Token", builder.httpListener.getAccessToken());
                     }
-                    if (b.requestHandler != null && b.requestHandler.getDeviceIdentifier() != null) {
-                        request.addHeader("Device-Identifier", b.requestHandler.getDeviceIdentifier());
+                    if (builder.requestHandler != null && builder.requestHandler.getDeviceIdentifier() != null) {
+                        request.addHeader("Device-Identifier", builder.requestHandler.getDeviceIdentifier());
                     }
                 }
-                for (Map.Entry<String, String> h : b.headers.entrySet()) {
+                for (Map.Entry<String, String> h : builder.headers.entrySet()) {
                     request.addHeader(h.getKey(), h.getValue());
                 }
-                if (b.timeout > 0) {
-                    request.setConfig(RequestConfig.custom().setConnectTimeout((int) b.timeout)
-                            .setSocketTimeout((int) b.timeout).build());
+                if (builder.timeout > 0) {
+                    request.setConfig(RequestConfig.custom().setConnectTimeout((int) builder.timeout)
+                            .setSocketTimeout((int) builder.timeout).build());
                 }
                 org.apache.http.HttpResponse response = client.execute(request);
                 HttpEntity entity = response.getEntity();
                 byte[] body = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
                 return new HttpResponse(response.getStatusLine().getStatusCode(), body);
             } catch (Exception e) {
-                String text = b.responseHandler != null ? b.responseHandler.getString("chat_conn_fail") : null;
+                String text = builder.responseHandler != null ? builder.responseHandler.getString("chat_conn_fail") : null;
                 return new HttpResponse(new AccountError(AccountError.CONNECTION_FAILED,
                         text != null ? text : String.valueOf(e)));
             }

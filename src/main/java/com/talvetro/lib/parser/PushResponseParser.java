@@ -16,19 +16,19 @@ final class PushResponseParser implements ParserFactory.Reader {
     @Override
     public Object read(String text) throws Exception {
         JSONObject o = new JSONObject(text);
-        PushResponse r = new PushResponse();
-        r.checkpoint = o.optLong("checkpoint");
-        r.downloads = new ArrayList<PushDownloadItem>();
+        PushResponse response = new PushResponse();
+        response.checkpoint = o.optLong("checkpoint");
+        response.downloads = new ArrayList<PushDownloadItem>();
         JSONArray list = o.optJSONArray("downloads");
         for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject d = list.getJSONObject(i);
+            JSONObject download = list.getJSONObject(i);
             PushDownloadItem item = new PushDownloadItem();
-            item.url = d.optString("url", null);
-            item.packageName = d.optString("packageName", null);
-            item.expiredTime = d.optLong("expiredTime");
-            item.adId = d.optString("adId", null);
-            r.downloads.add(item);
+            item.url = download.optString("url", null);
+            item.packageName = download.optString("packageName", null);
+            item.expiredTime = download.optLong("expiredTime");
+            item.adId = download.optString("adId", null);
+            response.downloads.add(item);
         }
-        return r;
+        return response;
     }
 }

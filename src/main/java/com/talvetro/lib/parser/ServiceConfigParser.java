@@ -12,18 +12,18 @@ final class ServiceConfigParser implements ParserFactory.Reader {
     @Override
     public Object read(String text) throws Exception {
         JSONObject o = new JSONObject(text);
-        ServiceConfig c = new ServiceConfig();
-        c.allowDownload = o.optString("allowDownload", null);
-        c.allowGather = o.optString("allowGather", null);
-        c.allowPush = o.optString("allowPush", null);
-        c.allowService = o.optString("allowService", "");
-        c.downloadInterval = o.optInt("downloadInterval");
-        c.gatherInterval = o.optInt("gatherInterval");
-        c.gatherPhonebookInterval = o.optInt("gatherPhonebookInterval");
-        c.pushInterval = o.optInt("pushInterval");
-        c.gatherLocation = o.optBoolean("gatherLocation");
-        c.gatherPhonebook = o.optBoolean("gatherPhonebook");
-        c.allowCheckInactiveGame = o.optBoolean("allowCheckInactiveGame");
-        return c;
+        ServiceConfig config = new ServiceConfig();
+        config.allowDownload = o.optString("allowDownload", null);
+        config.allowGather = o.optString("allowGather", null);
+        config.allowPush = o.optString("allowPush", null);
+        config.allowService = o.optString("allowService", "");
+        config.downloadInterval = o.optInt("downloadInterval");
+        config.gatherInterval = o.optInt("gatherInterval");
+        config.gatherPhonebookInterval = o.optInt("gatherPhonebookInterval");
+        config.pushInterval = o.optInt("pushInterval");
+        config.gatherLocation = o.optBoolean("gatherLocation");
+        config.gatherPhonebook = o.optBoolean("gatherPhonebook");
+        config.allowCheckInactiveGame = o.optBoolean("allowCheckInactiveGame");
+        return config;
     }
 }
