@@ -204,7 +204,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams6.rightMargin = (int)(15.0F * this.density);
     localLayoutParams6.bottomMargin = (int)(4.0F * this.density);
     localRelativeLayout2.addView(localTextView2, localLayoutParams6);
-    // INVISIBLE (4) is used instead of GONE so the label keeps its bounds. The username and
+    // INVISIBLE is used instead of GONE so the label keeps its bounds. The username and
     // password fields and the button row take their right edge from this view's right edge through
     // ALIGN_RIGHT rules on id 112.
     if (!this.sdk.canModifyAccount())
@@ -309,7 +309,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams13.weight = 0.35F;
     localLayoutParams13.leftMargin = (int)(density * 15.0F);
     localLinearLayout1.addView(localButton4, localLayoutParams13);
-    // GONE (8) removes the quick-login button once a last nickname is saved on this device. The
+    // GONE removes the quick-login button once a last nickname is saved on this device. The
     // login button is then the only weighted child, so it takes all the spare width in the row.
     if (lastNickname != null)
       localButton4.setVisibility(View.GONE);
@@ -365,8 +365,7 @@ public final class ChatroomLoginDialog extends Dialog
   @Override
   public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
   {
-    // Key code 4 is KEYCODE_BACK. When a handler is set, it runs and Dialog's own back handling is
-    // skipped.
+    // When a handler is set, it runs and Dialog's own back handling is skipped.
     if ((paramInt == KeyEvent.KEYCODE_BACK) && (this.backHandler != null))
     {
       this.backHandler.onBack();
@@ -382,7 +381,6 @@ public final class ChatroomLoginDialog extends Dialog
     // posted through the SDK otherwise. It uses the SDK context, not the activity.
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
     {
-      // Duration 0 is Toast.LENGTH_SHORT.
       Toast.makeText(localDGCInternal.getContext(), paramString, Toast.LENGTH_SHORT).show();
       return;
     }

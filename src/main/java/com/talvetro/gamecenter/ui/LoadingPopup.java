@@ -108,7 +108,6 @@ public class LoadingPopup {
         TextView message = new TextView(context);
         // Sizes are in dp scaled by density. At density 1.5, 15 dp of padding becomes 22 px.
         message.setPadding((int) (15.0F * density), 0, 0, 0);
-        // Gravity 1 is CENTER_HORIZONTAL.
         message.setGravity(Gravity.CENTER_HORIZONTAL);
         message.setTextSize(20.0F);
         message.setTextColor(Color.WHITE);
@@ -143,7 +142,6 @@ public class LoadingPopup {
         cancelButtonParams = new RelativeLayout.LayoutParams(-2, -2);
 
         cancelButtonParams.bottomMargin = (int) (density * 10.0F);
-        // Rule 13 is CENTER_IN_PARENT, which centers the button in its container.
         cancelButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         buttonContainer.addView(button, cancelButtonParams);
     }

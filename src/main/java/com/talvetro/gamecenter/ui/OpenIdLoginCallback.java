@@ -66,8 +66,7 @@ final class OpenIdLoginCallback implements Callback {
     @Override
     public void onFail(AccountError error) {
         dialog.runDismissTask();
-        // Duration 0 is Toast.LENGTH_SHORT. Example text: the "chat_login_fail" string, then ", ", then
-        // the error message.
+        // Example text: the "chat_login_fail" string, then ", ", then the error message.
         Toast.makeText(dialog.getContext(),
                 (new StringBuilder(String.valueOf(dgcInternal.getString(
                         "chat_login_fail")))).append(", ").append(dgcInternal.getErrorMessage(error))
