@@ -873,7 +873,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams8.addRule(7, 122);
     localLayoutParams8.addRule(3, 131);
     localRelativeLayout2.addView(localButton3, localLayoutParams8);
-    localButton3.setOnClickListener(new LoginClickListener(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new SinaLoginClickListener(this, localEditText1, localEditText2));
 
   }
 
@@ -966,7 +966,7 @@ public final class ChatroomLoginDialog extends Dialog
     localLayoutParams8.addRule(7, 122);
     localLayoutParams8.addRule(3, 131);
     localRelativeLayout2.addView(localButton3, localLayoutParams8);
-    localButton3.setOnClickListener(new QuickLoginClickListener(this, localEditText1, localEditText2));
+    localButton3.setOnClickListener(new RenrenLoginClickListener(this, localEditText1, localEditText2));
   }
 
   /**

@@ -4,7 +4,7 @@ import com.talvetro.gamecenter.resource.AccountResult;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.LibraryImpl;
 
-final class QuickLoginListener implements LibraryImpl.PlayerLoadListener {
+final class RenrenLoginListener implements LibraryImpl.PlayerLoadListener {
 
 	@Override
 	public void onFail(AccountError error) {
@@ -17,9 +17,9 @@ final class QuickLoginListener implements LibraryImpl.PlayerLoadListener {
 		callback.listener.dialog.onPlayerLoaded(result, null);
 	}
 
-	private QuickLoginCallback callback;
+	private RenrenLoginCallback callback;
 
-	QuickLoginListener(QuickLoginCallback loginCallback) {
+	RenrenLoginListener(RenrenLoginCallback loginCallback) {
 		this.callback = loginCallback;
 	}
 }

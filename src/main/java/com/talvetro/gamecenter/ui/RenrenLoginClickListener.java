@@ -8,11 +8,10 @@ import com.talvetro.gamecenter.background.DGCInternal;
 import com.talvetro.gamecenter.background.UnlockAchievementCallback;
 
 /**
- * Sina page login (social type "1"). Both fields must be non-empty after trimming; otherwise a toast is shown and no
- * request is sent.
+ * Renren page login: the page's name and password go to social login with social type "2".
  */
-final class LoginClickListener implements View.OnClickListener {
-	LoginClickListener(ChatroomLoginDialog dlg, EditText name,
+final class RenrenLoginClickListener implements View.OnClickListener {
+	RenrenLoginClickListener(ChatroomLoginDialog dlg, EditText name,
 			EditText pwd) {
 		this.dialog = dlg;
 		this.usernameInput = name;
@@ -27,11 +26,10 @@ final class LoginClickListener implements View.OnClickListener {
 			this.dialog.showToast(sdk.getString("chat_login_failed_empty"));
 		} else {
 			dialog.showProgress();
-			// QuickLoginClickListener makes the same call with "2" and its own two fields in place
-			// of "1", name and password.
-			UnlockAchievementCallback.socialLogin(sdk.getChannelId(), "1", name, pwd,
-					sdk.getDeviceIdentifier(), new LoginCallback(this, sdk,
-							name, pwd));
+			// Unlike account login, nothing typed is kept for the dialog after this call.
+			UnlockAchievementCallback.socialLogin(sdk.getChannelId(), "2", name,
+					pwd, sdk.getDeviceIdentifier(), new RenrenLoginCallback(
+							this, sdk));
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.talvetro.lib.internal.Callback;
 /**
  * Stores the token and secret, marks authorized, then loads the player. No credentials are passed on.
  */
-final class QuickLoginCallback implements Callback {
+final class RenrenLoginCallback implements Callback {
 
 	@Override
 	public void onSuccess(Object result) {
@@ -17,7 +17,7 @@ final class QuickLoginCallback implements Callback {
 		sdk.setAccessSecret(loginResult.secret);
 		this.sdk.setAuthorized(true);
 		this.sdk.saveAccessCredentials(loginResult.token, loginResult.secret);
-		this.sdk.loginWithCallback(new QuickLoginListener(this), true, false);
+		this.sdk.loginWithCallback(new RenrenLoginListener(this), true, false);
 	}
 
 	@Override
@@ -25,10 +25,10 @@ final class QuickLoginCallback implements Callback {
 		this.listener.dialog.showLoginError(arg0);
 	}
 
-	final QuickLoginClickListener listener;
+	final RenrenLoginClickListener listener;
 	private final DGCInternal sdk;
 
-	QuickLoginCallback(QuickLoginClickListener listener,
+	RenrenLoginCallback(RenrenLoginClickListener listener,
 			DGCInternal sdk) {
 		this.listener = listener;
 		this.sdk = sdk;

@@ -9,7 +9,7 @@ import com.talvetro.lib.internal.Callback;
  * Same steps as RegisterCallback: store the token and secret, mark authorized, then load the player
  * while keeping the typed credentials.
  */
-final class LoginCallback implements Callback {
+final class SinaLoginCallback implements Callback {
 
 	@Override
 	public void onSuccess(Object result) {
@@ -19,7 +19,7 @@ final class LoginCallback implements Callback {
 		sdk.setAccessSecret(loginResult.secret);
 		this.sdk.setAuthorized(true);
 		this.sdk.saveAccessCredentials(loginResult.token, loginResult.secret);
-		this.sdk.loginWithCallback(new LoginListener(this, username, password),
+		this.sdk.loginWithCallback(new SinaLoginListener(this, username, password),
 				true, false);
 	}
 
@@ -29,12 +29,12 @@ final class LoginCallback implements Callback {
 		this.listener.dialog.showLoginError(arg0);
 	}
 
-	final LoginClickListener listener;
+	final SinaLoginClickListener listener;
 	private final DGCInternal sdk;
 	private final String username;
 	private final String password;
 
-	LoginCallback(LoginClickListener listener,
+	SinaLoginCallback(SinaLoginClickListener listener,
 			DGCInternal sdk, String uname, String pwd) {
 		this.listener = listener;
 		this.sdk = sdk;

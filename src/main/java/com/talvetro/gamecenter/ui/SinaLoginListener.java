@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Passes the loaded player and the typed name and password to the dialog. Failures go to
  * showLoginError.
  */
-final class LoginListener implements LibraryImpl.PlayerLoadListener {
+final class SinaLoginListener implements LibraryImpl.PlayerLoadListener {
 
 	@Override
 	public void onFail(AccountError error) {
@@ -27,9 +27,9 @@ final class LoginListener implements LibraryImpl.PlayerLoadListener {
 
 	private final String username;
 	private final String password;
-	private LoginCallback callback;
+	private SinaLoginCallback callback;
 
-	LoginListener(LoginCallback loginCallback,
+	SinaLoginListener(SinaLoginCallback loginCallback,
 			String username, String pwd) {
 		this.callback = loginCallback;
 		this.username = username;
