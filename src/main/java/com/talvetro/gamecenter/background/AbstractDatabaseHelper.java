@@ -76,9 +76,9 @@ public abstract class AbstractDatabaseHelper
     closeDatabase();
   }
 
-  public abstract void onCreate2(SQLiteDatabase db);
+  public abstract void onCreate(SQLiteDatabase db);
 
-  public abstract void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion);
+  public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
   
   /**
    * Create and/or open a database that will be used for reading and writing. 
@@ -112,9 +112,9 @@ public abstract class AbstractDatabaseHelper
 
         try{
           if (version == 0)
-            onCreate2(db);
+            onCreate(db);
           else
-            onUpgrade2(db, version, this.version);
+            onUpgrade(db, version, this.version);
           
           db.setVersion(this.version);
           db.setTransactionSuccessful();

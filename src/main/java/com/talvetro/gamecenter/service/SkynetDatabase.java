@@ -1397,12 +1397,12 @@ public final class SkynetDatabase {
         }
 
         @Override
-        public final void onCreate2(final SQLiteDatabase db) {
+        public final void onCreate(final SQLiteDatabase db) {
             createTables(db);
         }
 
         @Override
-        public final void onUpgrade2(final SQLiteDatabase db,
+        public final void onUpgrade(final SQLiteDatabase db,
                 final int oldVersion, final int newVersion) {
             upgradeTables(db, oldVersion, newVersion);
         }
