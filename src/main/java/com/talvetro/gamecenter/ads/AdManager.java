@@ -160,28 +160,28 @@ public final class AdManager {
 
 		if (null != ad) {
 			String path = adCacheDir;
-			String url1 = ad != null ? ad.imageUrl : INVALID_PIC;
-			String url2 = ad != null ? ad.iconUrl : INVALID_PIC;
-			String url1Name = ad != null ? ad.adName : "icon";
-			String des1 = URLEncoder.encode(url1);
-			boolean exsit1 = new File(path + des1).exists();
-			boolean exsit2 = new File(path + url1Name).exists();
+			String imageUrl = ad != null ? ad.imageUrl : INVALID_PIC;
+			String iconUrl = ad != null ? ad.iconUrl : INVALID_PIC;
+			String iconName = ad != null ? ad.adName : "icon";
+			String imageName = URLEncoder.encode(imageUrl);
+			boolean imageExists = new File(path + imageName).exists();
+			boolean iconExists = new File(path + iconName).exists();
 			final Bitmap result;
-			if (exsit1 && exsit2) {
+			if (imageExists && iconExists) {
 				Bitmap bitmap = null;
 				DebugLog.logger.debug(TAG, "exsit");
 				if (callback != null) {
-					bitmap = BitmapFactory.decodeFile(path + des1);
+					bitmap = BitmapFactory.decodeFile(path + imageName);
 				}
 				result = bitmap;
 			} else {
-				Bitmap bitmap1 = null, bitmap2 = null;
-				if (!new File(path + des1).exists()) {
-					if (null != url1 && !url1.equals(INVALID_PIC)) {
+				Bitmap imageBitmap = null, iconBitmap = null;
+				if (!new File(path + imageName).exists()) {
+					if (null != imageUrl && !imageUrl.equals(INVALID_PIC)) {
 						// 下载图片
 						RequestManager.RequestBuilder session = new RequestManager.RequestBuilder();
 						session.setMethod("GET");
-						session.setUrl(url1);
+						session.setUrl(imageUrl);
 						final int timeout;
 						if (ad.timeout <= 0) {
 							timeout = 10;
@@ -192,15 +192,15 @@ public final class AdManager {
 						HttpResponse his = session.build().execute(RequestManager.getHttpClient());
 						Object obj = new ResponseParser(his).parse();
 						if (!(obj instanceof AccountError)) {
-							bitmap1 = (Bitmap) obj;
+							imageBitmap = (Bitmap) obj;
 							File file = new File(path);
 							if (!file.exists())
 								file.mkdirs();
-							File f = new File(file, des1);
+							File f = new File(file, imageName);
 							FileOutputStream outStream = null;
 							try {
 								outStream = new FileOutputStream(f);
-								bitmap1.compress(Bitmap.CompressFormat.PNG, 100,
+								imageBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 										outStream);
 								outStream.close();
 							} catch (IOException e) {
@@ -210,21 +210,21 @@ public final class AdManager {
 						}
 					}
 				} else {
-					bitmap1 = BitmapFactory.decodeFile(path + des1);
+					imageBitmap = BitmapFactory.decodeFile(path + imageName);
 				}
-				if (!(new File(path + url1Name).exists())
-						&& (null != url2 && !url2.equals(INVALID_PIC))) {
-					Object resp = ImageDownloader.download(url2);
+				if (!(new File(path + iconName).exists())
+						&& (null != iconUrl && !iconUrl.equals(INVALID_PIC))) {
+					Object resp = ImageDownloader.download(iconUrl);
 					if (!(resp instanceof AccountError)) {
-						bitmap2 = (Bitmap) resp;
+						iconBitmap = (Bitmap) resp;
 						File file = new File(path);
 						if (!file.exists())
 							file.mkdirs();
-						File f = new File(file, url1Name);
+						File f = new File(file, iconName);
 						FileOutputStream outStream = null;
 						try {
 							outStream = new FileOutputStream(f);
-							bitmap2.compress(Bitmap.CompressFormat.PNG, 100,
+							iconBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 									outStream);
 							outStream.close();
 						} catch (IOException e) {
@@ -233,7 +233,7 @@ public final class AdManager {
 
 					}
 				}
-				result = bitmap1;
+				result = imageBitmap;
 			}
 			// UI线程
 			new Handler(Looper.getMainLooper())
