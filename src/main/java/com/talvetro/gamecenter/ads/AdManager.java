@@ -467,11 +467,11 @@ public final class AdManager {
 	 * 从服务器重新拉取广告信息
 	 * 
 	 * @param activity
-	 * @param debugStr
+	 * @param adId
 	 */
-	public static void fetchPopupBanners(Context activity, String debugStr) {
+	public static void fetchPopupBanners(Context activity, String adId) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("b", debugStr);
+		params.put("b", adId);
 		params.put("n",
 				IntentUtils.getNetworkType(activity));
 		RequestManager.request("GET",
@@ -518,17 +518,17 @@ public final class AdManager {
 	 * 拉取对游戏请求广告界面的预加载广告
 	 * 
 	 * @param activity
-	 * @param b
+	 * @param adId
 	 * @param callback
 	 */
 	public static void fetchPopupBannersWithCallback(Context activity,
-			String b, DGC.PreloadADCallback callback) {
+			String adId, DGC.PreloadADCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("b", b);
+		params.put("b", adId);
 		params.put("n",
 				IntentUtils.getNetworkType(activity));
 		RequestManager.request("GET", "promotion/popup_banners", params, 0x101, 0x87,
-				new AdPreloadCallback(activity, callback, b));
+				new AdPreloadCallback(activity, callback, adId));
 	}
 
 	public interface AdCallback {
