@@ -404,7 +404,7 @@ public final class AdHelper {
 
 		ResolveInfo app = null;
 		for (int i = 0; i < apps.size(); i++) {
-			ResolveInfo appInfo = (ResolveInfo) apps.get(i);
+			ResolveInfo appInfo = apps.get(i);
 			if (appInfo.activityInfo.packageName.equals(package_name)) {
 				app = appInfo;
 				break;

@@ -7,7 +7,6 @@ import com.talvetro.gamecenter.resource.Ads;
 import com.talvetro.gamecenter.resource.Ad;
 import com.talvetro.gamecenter.ui.LoadingPopup;
 import com.talvetro.gamecenter.background.DGCInternal;
-import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.RequestManager;
 import com.talvetro.lib.util.FileUtils;
 
@@ -50,9 +49,9 @@ final class AdImageCacheTask implements Runnable {
 					request.setMethod("GET");
 					request.setUrl(ad.imageUrl);
 					request.setHost(0);
-					request.setHttpListener((HttpListener) DGCInternal.getInstance());
-					request.setRequestHandler((RequestManager.RequestHandler) DGCInternal.getInstance());
-					request.setResponseHandler((RequestManager.ResponseHandler) DGCInternal.getInstance());
+					request.setHttpListener(DGCInternal.getInstance());
+					request.setRequestHandler(DGCInternal.getInstance());
+					request.setResponseHandler(DGCInternal.getInstance());
 					InputStream stream = request.build().execute(httpClient).stream;
 					if (stream != null) {
 						try {

@@ -188,7 +188,7 @@ public final class AdManager {
 						} else {
 							timeout = ad.timeout;
 						}
-						session.setTimeout((long) (timeout * 1000));
+						session.setTimeout(timeout * 1000);
 						HttpResponse his = session.build().execute(RequestManager.getHttpClient());
 						Object obj = new ResponseParser(his).parse();
 						if (!(obj instanceof AccountError)) {

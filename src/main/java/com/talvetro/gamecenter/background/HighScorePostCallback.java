@@ -5,7 +5,6 @@ import com.talvetro.gamecenter.ui.DebugLog;
 import com.talvetro.gc.offline.OfflineDatabase;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
-import com.talvetro.lib.internal.LibraryImpl;
 
 final class HighScorePostCallback implements Callback
 {
@@ -29,7 +28,7 @@ final class HighScorePostCallback implements Callback
     gameCenter.makeToast(gameCenter.getString("UPDATE_SCORE_SUC"));
     // Success shows a toast regardless of isToastEnabled. Failure toasts only when toasts are
     // enabled.
-    gameCenter.loginSilently((LibraryImpl.PlayerLoadListener) null);
+    gameCenter.loginSilently(null);
   }
 
   @Override

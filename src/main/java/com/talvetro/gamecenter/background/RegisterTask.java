@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.background;
 
-import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.AuthorizationHelper;
 import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
@@ -41,9 +40,9 @@ final class RegisterTask implements Runnable {
     upstream.setUrl(urlWithApiVersion);
     upstream.setHost(4352);
     upstream.setParams(params);
-    upstream.setHttpListener((HttpListener) gameCenter);
-    upstream.setRequestHandler((RequestManager.RequestHandler) gameCenter);
-    upstream.setResponseHandler((RequestManager.ResponseHandler) gameCenter);
+    upstream.setHttpListener(gameCenter);
+    upstream.setRequestHandler(gameCenter);
+    upstream.setResponseHandler(gameCenter);
     // The header is signed over the same URL string that is sent.
     upstream.addHeader("Authorization", AuthorizationHelper.buildHeader("POST", urlWithApiVersion));
 

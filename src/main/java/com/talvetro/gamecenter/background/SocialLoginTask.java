@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.background;
 
-import com.talvetro.lib.http.HttpListener;
 import com.talvetro.lib.internal.AuthorizationHelper;
 import com.talvetro.lib.internal.Callback;
 import com.talvetro.lib.internal.RequestManager;
@@ -49,11 +48,9 @@ final class SocialLoginTask implements Runnable {
     upstream.setUrl(urlWithApiVersion);
     upstream.setHost(4352);
     upstream.setParams(params);
-    // DGCInternal must implement HttpListener, RequestHandler and ResponseHandler, or these casts
-    // throw ClassCastException.
-    upstream.setHttpListener((HttpListener) gameCenter);
-    upstream.setRequestHandler((RequestManager.RequestHandler) gameCenter);
-    upstream.setResponseHandler((RequestManager.ResponseHandler) gameCenter);
+    upstream.setHttpListener(gameCenter);
+    upstream.setRequestHandler(gameCenter);
+    upstream.setResponseHandler(gameCenter);
     upstream.addHeader("Authorization", AuthorizationHelper.buildHeader("POST", urlWithApiVersion));
 
     final HttpResponse downstream = upstream.build().execute(RequestManager.getHttpClient());

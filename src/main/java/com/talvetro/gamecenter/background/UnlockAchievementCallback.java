@@ -7,7 +7,6 @@ import com.talvetro.gamecenter.bean.AchievementEntry;
 import com.talvetro.gc.offline.OfflineDatabase;
 import com.talvetro.lib.internal.AccountError;
 import com.talvetro.lib.internal.Callback;
-import com.talvetro.lib.internal.LibraryImpl;
 import com.talvetro.lib.internal.RequestManager;
 
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public class UnlockAchievementCallback implements AchievementEntry.ConfigCallbac
     if (DGC.getCurrentPlayer() != null) {
       OfflineDatabase.getInstance(gameCenter.getContext()).markAchievementPosted(DGC.getCurrentPlayer().id, achievementId);
     }
-    gameCenter.loginSilently((LibraryImpl.PlayerLoadListener) null);
+    gameCenter.loginSilently(null);
   }
   
   /**
