@@ -27,10 +27,10 @@ final class PackageAddedReceiver extends BroadcastReceiver {
         String packageName = intent.getDataString().replace("package:", "");
         if (this.item.packages.contains(packageName)) {
             if (IntentUtils.hasActivity(this.activity, packageName, "com.talvetro.sociallogin.LoginActivity")) {
-                Intent intent2 = new Intent(this.activity, AgencyActivity.class);
-                intent2.putExtra("social_type", this.item.socialType);
-                intent2.putExtra("target_packge", packageName);
-                this.activity.startActivity(intent2);
+                Intent loginIntent = new Intent(this.activity, AgencyActivity.class);
+                loginIntent.putExtra("social_type", this.item.socialType);
+                loginIntent.putExtra("target_packge", packageName);
+                this.activity.startActivity(loginIntent);
                 DebugLog.logger.debug("XX", "Package Added, start activity");
                 DGCInternal.getInstance().getContext().unregisterReceiver(this);
             }

@@ -10,25 +10,25 @@ import com.talvetro.lib.util.IntentUtils;
 final class PackageInstallTask extends DownloadThread {
     
     private final InstallItem item;
-    private final Activity activity2;
+    private final Activity loginActivity;
     private DGCInternal internal;
     
-    PackageInstallTask(DGCInternal internal, Activity activity, String apkUrl, boolean needReDownload, Activity activity2, InstallItem item) {
+    PackageInstallTask(DGCInternal internal, Activity activity, String apkUrl, boolean needReDownload, Activity loginActivity, InstallItem item) {
         super(activity, apkUrl, true);
         this.internal = internal;
-        this.activity2 = activity2;
+        this.loginActivity = loginActivity;
         this.item = item;
     }
     
     @Override
     public void onComplete(String url) {
         
-        IntentUtils.installApk(this.activity2, this.getFile());
+        IntentUtils.installApk(this.loginActivity, this.getFile());
         
         IntentFilter filter = new IntentFilter();
         filter.addDataScheme("package");
         filter.addAction("android.intent.action.PACKAGE_ADDED");
-        internal.getContext().registerReceiver(new PackageAddedReceiver(this, this.item, this.activity2), filter);
+        internal.getContext().registerReceiver(new PackageAddedReceiver(this, this.item, this.loginActivity), filter);
     }
     
     @Override

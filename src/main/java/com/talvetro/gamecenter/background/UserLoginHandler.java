@@ -36,14 +36,14 @@ final class UserLoginHandler extends LoginHandlerBase {
         sessionManager.setListener(internal.sessionListener);
         
         if (!sessionManager.isAchievementsLoaded()) {
-            HashMap<String, Object> avhm = new HashMap<String, Object>();
-            avhm.put("game_id", DGCInternal.getInstance().getGame().id);
-            RequestManager.request("GET", "achievements", avhm, 257, 19, new AchievementsCallback(sessionManager));
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("game_id", DGCInternal.getInstance().getGame().id);
+            RequestManager.request("GET", "achievements", params, 257, 19, new AchievementsCallback(sessionManager));
         }
         if (!sessionManager.isLeaderboardsLoaded()) {
-            HashMap<String, Object> avhm1 = new HashMap<String, Object>();
-            avhm1.put("game_id", DGCInternal.getInstance().getGame().id);
-            RequestManager.request("GET", "leaderboards", avhm1, 257, 10, new LeaderboardsCallback(sessionManager));
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("game_id", DGCInternal.getInstance().getGame().id);
+            RequestManager.request("GET", "leaderboards", params, 257, 10, new LeaderboardsCallback(sessionManager));
         }
         
         internal.loadGameInfo();
@@ -75,10 +75,10 @@ final class UserLoginHandler extends LoginHandlerBase {
         AdHelper.cleanOldDownloads();
         
         //请求获取积分账户信息
-        HashMap<String, Object> avhm2 = new HashMap<String, Object>();
-        avhm2.put("game_id", internal.getGame().id);
-        avhm2.put("channel_id", internal.getChannelId());
-        RequestManager.request("GET", "paymentintegral", avhm2, 257, 208, new IntegralCallback(this));
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("game_id", internal.getGame().id);
+        params.put("channel_id", internal.getChannelId());
+        RequestManager.request("GET", "paymentintegral", params, 257, 208, new IntegralCallback(this));
     }
     
     @Override
