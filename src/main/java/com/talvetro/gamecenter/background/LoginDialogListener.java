@@ -14,9 +14,9 @@ final class LoginDialogListener implements ChatroomLoginDialog.LoginListener {
     }
     
     @Override
-    public void onLogin(String uid, String social, String nick, String avatarUrl) {
+    public void onLogin(String extra, String gameId, String openId, String token) {
         if (listener != null) {
-            listener.onLoginSucceeded(uid, social, nick, avatarUrl);
+            listener.onLoginSucceeded(extra, gameId, openId, token);
         }
         
         owner.internal.processPending();
