@@ -78,10 +78,10 @@ public class JsBridge {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("id", 0);
 		map.put("language", 0);
-		HashMap<String, Integer> map2 = new HashMap<String, Integer>();
-		map2.put("activties", 2);
-		map2.put("friendsInvite", 2);
-		map.put("params", new JSONObject(map2));
+		HashMap<String, Integer> paramMap = new HashMap<String, Integer>();
+		paramMap.put("activties", 2);
+		paramMap.put("friendsInvite", 2);
+		map.put("params", new JSONObject(paramMap));
 		// The JSON text is a valid JavaScript object literal, so it can go straight in as the
 		// call's argument.
 		return String.format("DGC.Application.initialize(%s)",
@@ -166,11 +166,11 @@ public class JsBridge {
 	private static String notifyQQBindStateScript(boolean success,
 			String id, String name) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
+		HashMap<String, Object> data = new HashMap<String, Object>();
 		if (success) {
-			map2.put("sns_id", id);
-			map2.put("sns_name", name);
-			map.put("data", new JSONObject(map2));
+			data.put("sns_id", id);
+			data.put("sns_name", name);
+			map.put("data", new JSONObject(data));
 		}
 		map.put("success", success);
 		return String.format("DGC.Application.notifyQQBindState(%s)",
@@ -273,7 +273,7 @@ public class JsBridge {
 	}
 
 	public static String purchaseCallbackScript(int result, int type,
-			int product_type, float order_type, boolean success,
+			int product_type, float wapmoney, boolean success,
 			String errorDetail) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		if (!success) {
@@ -283,7 +283,7 @@ public class JsBridge {
 		map.put("paymentMethod", result);
 		map.put("product_type", product_type);
 		map.put("order_type", type);
-		map.put("wapmoney", order_type);
+		map.put("wapmoney", wapmoney);
 		return String.format("DGC.Application.purchaseCallback(%s)",
 				new JSONObject(map).toString());
 	}
@@ -360,17 +360,17 @@ public class JsBridge {
 		}
 	}
 
-	public final View createImageAdView(Bitmap createBitmap, boolean fullScreen,
-			OnClickListener onClickListener, OnTouchListener l) {
+	public final View createImageAdView(Bitmap bitmap, boolean fullScreen,
+			OnClickListener onClickListener, OnTouchListener onTouchListener) {
 		ImageView imageView = new ImageView(context);
 		FrameLayout frameLayout = new FrameLayout(context);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		imageView.setScaleType(ScaleType.CENTER);
-		imageView.setImageBitmap(createBitmap);
+		imageView.setImageBitmap(bitmap);
 		imageView.setOnClickListener(onClickListener);
-		imageView.setOnTouchListener(l);
+		imageView.setOnTouchListener(onTouchListener);
 
 		// shift the image 10px up inside its container
 		params.setMargins(0, -10, 0, 0);
@@ -378,7 +378,7 @@ public class JsBridge {
 		frameLayout.addView(imageView, params);
 		addOverlay(frameLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0,
 				LayoutParams.MATCH_PARENT, fullScreen ? LayoutParams.MATCH_PARENT
-						: createBitmap.getHeight() + 15, fullScreen);
+						: bitmap.getHeight() + 15, fullScreen);
 
 		// Posted after addOverlay's AddViewTask on the same handler, so it runs after the view has
 		// been added.
@@ -387,18 +387,18 @@ public class JsBridge {
 		return frameLayout;
 	}
 
-	public final View createPositionedAdView(Bitmap createBitmap, int top,
-			int bottom, int fullscreen, boolean fullScreen, float x, float y,
+	public final View createPositionedAdView(Bitmap bitmap, int offsetX,
+			int offsetY, int interval, boolean fullScreen, float x, float y,
 			OnClickListener onClickListener) {
 		FrameLayout viewGroup = new FrameLayout(context);
 
 		int gravity = Gravity.NO_GRAVITY;
 		int type = 0;
-		AdImageView createPositionedAdView = new AdImageView(context);
-		createPositionedAdView
+		AdImageView imageView = new AdImageView(context);
+		imageView
 				.setScaleType(android.widget.ImageView.ScaleType.CENTER);
-		createPositionedAdView.setAdImage(createBitmap,top, bottom, fullscreen);
-		createPositionedAdView.setOnClickListener(onClickListener);
+		imageView.setAdImage(bitmap,offsetX, offsetY, interval);
+		imageView.setOnClickListener(onClickListener);
 
 		int width = fullScreen ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 		int height = fullScreen ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
@@ -436,13 +436,13 @@ public class JsBridge {
 
 		// Full screen: the image is placed by gravity inside a full-size window. Otherwise the
 		// window wraps the image and is itself placed by gravity.
-		viewGroup.addView(createPositionedAdView, new FrameLayout.LayoutParams(
+		viewGroup.addView(imageView, new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				fullScreen ? gravity : Gravity.NO_GRAVITY));
 		addOverlay(viewGroup, fullScreen ? Gravity.NO_GRAVITY : gravity, 0, 0, width,
 				height, fullScreen);
 
-		handler.post(new AdPositionUpdater(this, type, createPositionedAdView));
+		handler.post(new AdPositionUpdater(this, type, imageView));
 		return viewGroup;
 
 	}
