@@ -20,12 +20,12 @@ final class PushTaskCallback implements Callback {
 	}
 	
 	@Override
-	public final void onSuccess(Object arg0) {
+	public final void onSuccess(Object result) {
 		DebugLog.logger.info("SkynetService", "请求推送消息后台下载任务成功 last_login_user" + SkynetService.config.lastLoginUser);
 		// 只有存储卡可用时才处理下载任务
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			PushResponse pr = (PushResponse) arg0;
+			PushResponse pr = (PushResponse) result;
 			ArrayList<PushDownloadItem> downloadList = new ArrayList<PushDownloadItem>();
 			if (pr.downloads != null) {
 				for (PushDownloadItem task : pr.downloads) {
@@ -55,8 +55,8 @@ final class PushTaskCallback implements Callback {
 	}
 
 	@Override
-	public final void onFail(AccountError arg0) {
-		DebugLog.logger.verbose("SkynetService", "" + arg0.message);
+	public final void onFail(AccountError error) {
+		DebugLog.logger.verbose("SkynetService", "" + error.message);
 
 	}
 

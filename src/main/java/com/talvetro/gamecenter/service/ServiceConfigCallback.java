@@ -54,9 +54,9 @@ final class ServiceConfigCallback implements Callback {
 	}
 
 	@Override
-	public final void onFail(AccountError arg0) {
+	public final void onFail(AccountError error) {
 
-		DebugLog.logger.info("SkynetService", "getServiceConfig_onFail" + arg0.message);
+		DebugLog.logger.info("SkynetService", "getServiceConfig_onFail" + error.message);
 		service.reloadConfig();
 
 	}

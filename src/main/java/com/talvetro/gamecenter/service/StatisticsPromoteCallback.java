@@ -17,14 +17,14 @@ final class StatisticsPromoteCallback implements Callback {
 		this.list = list;
 	}
 	@Override
-	public final void onSuccess(Object arg0) {
+	public final void onSuccess(Object result) {
 		DebugLog.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
 				+ " type " + promote.eventType + " post suc");
 		SkynetDatabase.deletePromotes(list);
 	}
 
 	@Override
-	public final void onFail(AccountError arg0) {
+	public final void onFail(AccountError error) {
 
 		DebugLog.logger.verbose("SkynetService", "statistics promote aid " + promote.aid
 				+ " type " + promote.eventType + " post failed");

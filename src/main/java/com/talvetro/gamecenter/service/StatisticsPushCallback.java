@@ -13,14 +13,14 @@ final class StatisticsPushCallback implements Callback {
 		this.push = push;
 	}
 	@Override
-	public final void onSuccess(Object arg0) {
+	public final void onSuccess(Object result) {
 		DebugLog.logger.verbose("SkynetService", "statistics push mid " + push.mid
 				+ " type " + push.eventType + " post suc");
 		SkynetDatabase.deletePushes(Collections.singletonList(push));
 	}
 
 	@Override
-	public final void onFail(AccountError arg0) {
+	public final void onFail(AccountError error) {
 		DebugLog.logger.verbose("SkynetService", "statistics push mid " + push.mid
 				+ " type " + push.eventType + " post failed");
 	}

@@ -11,14 +11,14 @@ final class UpdateCheckpointCallback implements Callback {
 		this.service = service;
 	}
 	@Override
-	public final void onSuccess(Object arg0) {
+	public final void onSuccess(Object result) {
 		if (AppConfig.debugEnabled) {
 			DebugLog.logger.verbose("SkynetService", "serviceUpdateCheckpoint post suc");
 		}
 	}
 
 	@Override
-	public final void onFail(AccountError arg0) {
+	public final void onFail(AccountError error) {
 		if (AppConfig.debugEnabled) {
 			DebugLog.logger.verbose("SkynetService", "serviceUpdateCheckpoint post failed");
 		}
