@@ -24,13 +24,13 @@ final class NotificationActionReceiver extends BroadcastReceiver {
 	@Override
     public final void onReceive(Context context, Intent intent) {
 
-        final int play = intent.getIntExtra("type", -1);
+        final int type = intent.getIntExtra("type", -1);
         final String id=intent.getStringExtra("a_id");
         if(id!=null){
         service.postPushStatistics(context, id, 2);
         }
         String packageName;
-        switch (play) {
+        switch (type) {
             case 1:
                 packageName = intent.getStringExtra("a_packagename");
                 if (!TextUtils.isEmpty(packageName)) {
@@ -51,7 +51,7 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 ad.adUrl = intent.getStringExtra("a_url");
                 ad.downloadType = 1;
                 ad.id = intent.getStringExtra("a_adid");
-                service.downloadAd(ad, play, 1, null);
+                service.downloadAd(ad, type, 1, null);
                 break;
             default:
                 break;

@@ -19,9 +19,9 @@ PackageAddedReceiver(SkynetService service){
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		DebugLog.logger.verbose("SkynetService", "package added");
-		String pn = intent.getDataString().replace("package:", "");
-		if (service.pendingItems.containsKey(pn)) {
-			SkynetDatabase.DownloadRecord record = (SkynetDatabase.DownloadRecord) service.pendingItems.get(pn);
+		String packageName = intent.getDataString().replace("package:", "");
+		if (service.pendingItems.containsKey(packageName)) {
+			SkynetDatabase.DownloadRecord record = (SkynetDatabase.DownloadRecord) service.pendingItems.get(packageName);
 			if (record != null) {
 				if (record.type != 2) {
 					service.recordStatistics(record.type, record.adId,
