@@ -333,9 +333,8 @@ public final class AdHelper {
 	}
 
 	private static String formatSize(long fileSize, long divider, String unit) {
-		String value = String.format("%.1f %s", divider > 1 ? (double) fileSize / (double) divider
+		return String.format("%.1f %s", divider > 1 ? (double) fileSize / (double) divider
                 : fileSize, unit);
-		return value;
 	}
 
 	/**
@@ -424,9 +423,8 @@ public final class AdHelper {
 		if (launcherIntent != null) {
 			try {
 				launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingLancherIntent = PendingIntent
+				return PendingIntent
 						.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
-                return pendingLancherIntent;
 			} catch (ActivityNotFoundException e) {
 				DebugLog.logger.d("",
 						"No entrance activity found in package " + package_name);

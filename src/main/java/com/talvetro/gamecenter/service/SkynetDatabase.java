@@ -452,8 +452,7 @@ public final class SkynetDatabase {
             db = helper.getReadableDatabase();
             cursor = db.rawQuery("select * from downloads where _pkg = ?",
                     new String[] { packageName });
-            DownloadRecord record = readDownloadRecord(cursor);
-            return record;
+            return readDownloadRecord(cursor);
         } catch (final Exception e) {
             if (AppConfig.debugEnabled)
                 e.printStackTrace();
