@@ -382,7 +382,7 @@ public class JsBridge {
 
 		// Posted after addOverlay's AddViewTask on the same handler, so it runs after the view has
 		// been added.
-		handler.post(new AdPositionUpdater(this, 2, imageView));
+		handler.post(new AdShowAnimationTask(this, 2, imageView));
 
 		return frameLayout;
 	}
@@ -442,7 +442,7 @@ public class JsBridge {
 		addOverlay(viewGroup, fullScreen ? Gravity.NO_GRAVITY : gravity, 0, 0, width,
 				height, fullScreen);
 
-		handler.post(new AdPositionUpdater(this, type, imageView));
+		handler.post(new AdShowAnimationTask(this, type, imageView));
 		return viewGroup;
 
 	}

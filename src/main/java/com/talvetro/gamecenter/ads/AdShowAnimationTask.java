@@ -6,12 +6,12 @@ import android.view.View;
  * Animates an ad in once its overlay is added: types 0 to 3 slide it in from the left, right,
  * top or bottom, -1 grows it from its centre.
  */
-final class AdPositionUpdater implements Runnable {
+final class AdShowAnimationTask implements Runnable {
 
 	private final int type;
 	private final View view;
 
-	AdPositionUpdater(JsBridge popup, int type, View view) {
+	AdShowAnimationTask(JsBridge popup, int type, View view) {
 		this.type = type;
 		this.view = view;
 	}
