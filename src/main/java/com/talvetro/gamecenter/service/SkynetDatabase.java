@@ -177,15 +177,15 @@ public final class SkynetDatabase {
                 db = helper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
                 // A null adUrl throws here; the exception is logged and no row is inserted.
-                cv.put(String.valueOf("_url"), ad.adUrl.trim());// 下载地址
+                cv.put("_url", ad.adUrl.trim());// 下载地址
                 DebugLog.logger.debug(TAG, "apk----------->: "
                         + SkynetService.AD_DIR + ad.adName + ".apk");
-                cv.put(String.valueOf("_path"), SkynetService.AD_DIR
+                cv.put("_path", SkynetService.AD_DIR
                         + ad.adName + ".apk");
-                cv.put(String.valueOf("_pkg"), ad.packageName);
+                cv.put("_pkg", ad.packageName);
                 DebugLog.logger.debug(TAG, "_pkg:" + ad.packageName
                         + " ---------------------");
-                cv.put(String.valueOf("_status"), 1);
+                cv.put("_status", 1);
                 // 过期时间设为当前时间的两倍
                 cv.put("expired", 2 * System.currentTimeMillis());
                 cv.put("_type", type);
@@ -237,13 +237,13 @@ public final class SkynetDatabase {
             try {
                 db = helper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
-                cv.put(String.valueOf("_url"), url.trim());// 下载地址
-                cv.put(String.valueOf("_path"), SkynetService.AD_DIR + file_name
+                cv.put("_url", url.trim());// 下载地址
+                cv.put("_path", SkynetService.AD_DIR + file_name
                         + ".apk");
-                cv.put(String.valueOf("_pkg"), packageName);
+                cv.put("_pkg", packageName);
                 DebugLog.logger.debug(TAG, "_pkg:" + packageName
                         + " ---------------------");
-                cv.put(String.valueOf("_status"), 1);
+                cv.put("_status", 1);
                 // 过期时间设为当前时间的两倍
                 cv.put("expired", 2 * System.currentTimeMillis());
                 cv.put("_type", type);
