@@ -55,7 +55,7 @@ final class SocialLoginTask implements Runnable {
 
     final HttpResponse downstream = upstream.build().execute(RequestManager.getHttpClient());
     // The result may be an AccountError. SocialLoginResultTask tells the two cases apart.
-    final Object result = new ResponseParser(downstream).parse(202);
+    final Object result = new ResponseParser(downstream).parse(DGCInternal.PARSER_SOCIAL_LOGIN);
 
     gameCenter.runOnUiThread(new SocialLoginResultTask(this, result, callback));
   }
