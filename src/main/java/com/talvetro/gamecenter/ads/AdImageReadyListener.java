@@ -78,7 +78,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 		// position, and a failure there is logged and the ad is neither shown nor reported.
 		if (ad.type == 1) {
 			popup.createImageAdView(finalCenterBitmap, ad.fullScreen,
-					new AdCloseClickListener(this, popup, ad, context,
+					new ImageAdClickListener(this, popup, ad, context,
 							isStatisticsEnabled), new AdTouchListener(this,
 							popup));
 
@@ -98,7 +98,7 @@ final class AdImageReadyListener implements AdManager.AdCallback {
 
                 popup.createPositionedAdView(finalCenterBitmap, x, y, ad.adInterval,
                         ad.fullScreen, pointX, pointY,
-                        new AdDismissClickListener(this, popup, ad, context,
+                        new PositionedAdClickListener(this, popup, ad, context,
                                 isStatisticsEnabled));
 
                 DGCInternal.getInstance().reportPromote(ad.id,

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.talvetro.gamecenter.resource.Ad;
-import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
- * Click on an image ad: closes the overlays first, then opens the ad with the same statistics
- * flag.
+ * Click on a positioned ad: clears the overlays, then opens the ad with the same statistics flag.
  */
-final class AdCloseClickListener implements View.OnClickListener {
+final class PositionedAdClickListener implements View.OnClickListener {
 
 	private final JsBridge popup;
 	private final Ad ad;
@@ -18,7 +16,7 @@ final class AdCloseClickListener implements View.OnClickListener {
 	private final boolean isStatisticsEnabled;
 	private AdImageReadyListener owner;
 
-	AdCloseClickListener(AdImageReadyListener owner, JsBridge popup, Ad ad,
+	PositionedAdClickListener(AdImageReadyListener owner, JsBridge popup, Ad ad,
 			Context context, boolean isStatisticsEnabled) {
 		this.popup = popup;
 		this.ad = ad;
@@ -31,7 +29,7 @@ final class AdCloseClickListener implements View.OnClickListener {
 		popup.clearOverlays();
 		AdManager.openAdPrivate(ad,
 				context, isStatisticsEnabled);
-        DebugLog.logger.d("AdSupport", "click 1");
+
 	}
 
 }

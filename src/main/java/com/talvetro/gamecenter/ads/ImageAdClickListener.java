@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.talvetro.gamecenter.resource.Ad;
+import com.talvetro.gamecenter.ui.DebugLog;
 
 /**
- * Click on a positioned ad: clears the overlays, then opens the ad with the same statistics flag.
+ * Click on an image ad: closes the overlays first, then opens the ad with the same statistics
+ * flag.
  */
-final class AdDismissClickListener implements View.OnClickListener {
+final class ImageAdClickListener implements View.OnClickListener {
 
 	private final JsBridge popup;
 	private final Ad ad;
@@ -16,7 +18,7 @@ final class AdDismissClickListener implements View.OnClickListener {
 	private final boolean isStatisticsEnabled;
 	private AdImageReadyListener owner;
 
-	AdDismissClickListener(AdImageReadyListener owner, JsBridge popup, Ad ad,
+	ImageAdClickListener(AdImageReadyListener owner, JsBridge popup, Ad ad,
 			Context context, boolean isStatisticsEnabled) {
 		this.popup = popup;
 		this.ad = ad;
@@ -29,7 +31,7 @@ final class AdDismissClickListener implements View.OnClickListener {
 		popup.clearOverlays();
 		AdManager.openAdPrivate(ad,
 				context, isStatisticsEnabled);
-
+        DebugLog.logger.d("AdSupport", "click 1");
 	}
 
 }
