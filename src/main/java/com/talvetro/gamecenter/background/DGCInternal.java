@@ -576,7 +576,7 @@ public class DGCInternal implements HttpListener, RequestManager.RequestHandler,
         AlertDialog dialog = new AlertDialog.Builder(topActivity).setMessage(getString("INSTALL_TIP"))
                 .create();
         Dismissible handle = new DialogDismissible(dialog);
-        showPrompt(dialog, getString("INSTALL"), new CopyFileClickListener(this, filePath, handle),
+        showPrompt(dialog, getString("INSTALL"), new OpenFileClickListener(this, filePath, handle),
                 new ActionClickListener(this, handle));
     }
 

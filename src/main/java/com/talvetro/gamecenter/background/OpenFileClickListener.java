@@ -7,12 +7,12 @@ import com.talvetro.widget.dialog.base.Dismissible;
 
 import java.io.File;
 
-final class CopyFileClickListener implements View.OnClickListener {
+final class OpenFileClickListener implements View.OnClickListener {
   private final String filePath;
   private final Dismissible action;
   private DGCInternal gameCenter;
 
-  CopyFileClickListener(DGCInternal gameCenter, String filePath, Dismissible action) {
+  OpenFileClickListener(DGCInternal gameCenter, String filePath, Dismissible action) {
     this.gameCenter = gameCenter;
     this.filePath = filePath;
     this.action = action;
