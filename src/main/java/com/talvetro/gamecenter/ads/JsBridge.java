@@ -327,7 +327,7 @@ public class JsBridge {
 
 		LayoutParams params = new LayoutParams();
 		// A gravity of 0 falls back to top-left.
-		params.gravity = gravity == 0 ? Gravity.LEFT | Gravity.TOP : gravity;
+		params.gravity = gravity == Gravity.NO_GRAVITY ? Gravity.LEFT | Gravity.TOP : gravity;
 
 		params.x = 0;
 		params.y = 0;
